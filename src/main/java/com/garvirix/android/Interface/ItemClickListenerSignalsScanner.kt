@@ -1,0 +1,10 @@
+package com.garvirix.android.Interface
+
+import android.view.View
+
+interface ItemClickListenerSignalsScanner {
+    /**
+     * viewItem is 1 when the chart icon was tapped and 0 for the row itself.
+     */
+    public abstract fun onClickSignalsScanner(view: View?, position: Int, viewItem: Int)
+}

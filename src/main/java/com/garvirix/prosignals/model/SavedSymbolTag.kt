@@ -1,0 +1,9 @@
+package com.garvirix.prosignals.model
+
+/**
+ * Both fields start null; an unset count is null, not zero.
+ */
+class SavedSymbolTag {
+    var symbolName: String? = null
+    var count: Int? = null
+}

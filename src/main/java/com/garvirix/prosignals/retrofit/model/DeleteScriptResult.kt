@@ -1,0 +1,8 @@
+package com.garvirix.prosignals.retrofit.model
+
+/**
+ * Declares nothing, so only whether the request completes carries meaning.
+ */
+class DeleteScriptResult (
+){
+}

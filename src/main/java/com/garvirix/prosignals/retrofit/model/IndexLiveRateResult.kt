@@ -1,0 +1,26 @@
+package com.garvirix.prosignals.retrofit.model
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/**
+ * All four values are strings, so any sign or number formatting is kept exactly as sent.
+ */
+class IndexLiveRateResult {
+    @SerializedName("Symbol")
+    @Expose
+    var Symbol : String?= null
+
+    @SerializedName("LTP")
+    @Expose
+    var LTP : String?= null
+
+    @SerializedName("Change")
+    @Expose
+    var Change : String?= null
+
+    @SerializedName("Changep")
+    @Expose
+    var Changep : String?= null
+
+}

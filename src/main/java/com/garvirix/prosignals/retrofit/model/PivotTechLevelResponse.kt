@@ -1,0 +1,12 @@
+package com.garvirix.prosignals.retrofit.model
+
+import java.util.ArrayList
+
+/**
+ * error starts false and data null, so check both before reading entries.
+ */
+class PivotTechLevelResponse {
+    var message:String? = null
+    var error:Boolean = false
+    var data:ArrayList<PivotTechLevelResult>? = null
+}
