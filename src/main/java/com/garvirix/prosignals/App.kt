@@ -9,7 +9,7 @@ import com.google.firebase.analytics.ktx.ParametersBuilder
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 
-class App : Application() {
+open class App : Application() {
     private lateinit var firebaseAnalytics : FirebaseAnalytics
 
     companion object {

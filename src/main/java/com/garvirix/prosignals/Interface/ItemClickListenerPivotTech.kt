@@ -6,5 +6,5 @@ interface ItemClickListenerPivotTech {
     /**
      * Single-tap callback for pivot tech items. Long presses go to ItemLongClickListenerPivotTech.
      */
-    fun onClick(view: View, position: Int)
+    fun onClick(view: View?, position: Int)
 }

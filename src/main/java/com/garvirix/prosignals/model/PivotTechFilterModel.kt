@@ -1,0 +1,6 @@
+package com.garvirix.prosignals.model
+
+class PivotTechFilterModel {
+    var symbol: String? = null
+    var segment: String? = null
+}

@@ -1,0 +1,6 @@
+package com.garvirix.prosignals.retrofit.model
+
+class AddNewScriptResponse {
+    var error: Boolean = false
+    var message: String? = null
+}

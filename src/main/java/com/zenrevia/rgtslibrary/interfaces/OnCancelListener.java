@@ -1,0 +1,5 @@
+package com.zenrevia.rgtslibrary.interfaces;
+
+public interface OnCancelListener {
+    void onCancel(DialogInterface dialogInterface);
+}

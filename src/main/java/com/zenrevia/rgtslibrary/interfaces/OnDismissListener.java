@@ -1,0 +1,5 @@
+package com.zenrevia.rgtslibrary.interfaces;
+
+public interface OnDismissListener {
+    void onDismiss(DialogInterface dialogInterface);
+}

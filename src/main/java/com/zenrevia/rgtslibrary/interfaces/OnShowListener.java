@@ -1,0 +1,5 @@
+package com.zenrevia.rgtslibrary.interfaces;
+
+public interface OnShowListener {
+    void onShow(DialogInterface dialogInterface);
+}
