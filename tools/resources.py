@@ -133,7 +133,8 @@ def run_aapt():
     for lib in libs:
         if os.path.isdir(os.path.join(LIBRES, lib, 'res')):
             cmd += ['-S', os.path.join(LIBRES, lib, 'res')]
-    subprocess.run(cmd, check=True)
+    if subprocess.run(cmd).returncode != 0:
+        sys.exit('resources: aapt failed')
     return gen
 
 

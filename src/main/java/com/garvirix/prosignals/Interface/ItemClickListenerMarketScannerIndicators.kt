@@ -7,5 +7,5 @@ interface ItemClickListenerMarketScannerIndicators {
     /**
      * Also passes viewItem, so one listener can handle several clickable views per item.
      */
-    fun onClickMarketScannerIndicators(view: View, position: Int,viewItem: Int)
+    fun onClickMarketScannerIndicators(view: View?, position: Int,viewItem: Int)
 }

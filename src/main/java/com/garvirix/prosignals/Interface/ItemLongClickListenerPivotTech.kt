@@ -7,5 +7,5 @@ interface ItemLongClickListenerPivotTech {
      * Long-press counterpart of ItemClickListenerPivotTech, with the same view and position
      * arguments.
      */
-    fun onLongClick(view: View, position: Int)
+    fun onLongClick(view: View?, position: Int)
 }

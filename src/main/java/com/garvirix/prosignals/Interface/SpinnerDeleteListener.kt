@@ -7,7 +7,7 @@ interface SpinnerDeleteListener {
     /**
      * Fired when the delete control of a spinner entry at position is tapped.
      */
-    fun onDeleteClick(view: View, position: Int)
+    fun onDeleteClick(view: View?, position: Int)
 
 
 }

@@ -120,7 +120,7 @@ class AdminMessageActivity : AppCompatActivity() {
         // enqueue callbacks on the main thread after onCreate returns, so it is set by then.
         getAdminMessages()
         // Opening this screen clears the unread-notification flag.
-        PreferenceUtils.getInstance(context)!!.setIsNewNotificationUnread(false)
+        PreferenceUtils.getInstance(context)!!.isNewNotificationUnread = false
         // Loads the next page once the last item is fully scrolled into view
         scrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -156,7 +156,7 @@ class AdminMessageActivity : AppCompatActivity() {
         mLoadingDialog.setMessage("Loading Admin Messages...")
         mLoadingDialog.show()
         val call: Call<AdminMessagesResponse?>? =
-            apiInterface?.getAdminMessages("1", preferenceUtils.getUserID(), "Bearer " + preferenceUtils.getToken()!!)
+            apiInterface?.getAdminMessages("1", preferenceUtils.userID, "Bearer " + preferenceUtils.token!!)
         call?.enqueue(object : Callback<AdminMessagesResponse?> {
             override fun onResponse(
                 call: Call<AdminMessagesResponse?>,
@@ -166,8 +166,8 @@ class AdminMessageActivity : AppCompatActivity() {
                 mLoadingDialog.dismiss()
                 // The error flag in the body, not the HTTP status, decides between filling the
                 // list and the toast.
-                if (adminMessagesResponse!!.getError() == false) {
-                    for (result in adminMessagesResponse.getData()!!) {
+                if (adminMessagesResponse!!.error == false) {
+                    for (result in adminMessagesResponse.data!!) {
                         val triggeredAlertModel = TriggeredAlertModel()
                         triggeredAlertModel.setMessage(result.getMessage())
                         triggeredAlertModel.setTitle(result.getDate())
@@ -263,23 +263,23 @@ class AdminMessageActivity : AppCompatActivity() {
     private fun loadMoreAdminMessages(pageNo: Int) {
         var apiInterface: ApiInterface? = ApiClient.getClient()?.create(ApiInterface::class.java)
         val call: Call<AdminMessagesResponse?>? =
-            apiInterface?.getAdminMessages(pageNo.toString(), preferenceUtils.getUserID(), "Bearer " + preferenceUtils.getToken()!!)
+            apiInterface?.getAdminMessages(pageNo.toString(), preferenceUtils.userID, "Bearer " + preferenceUtils.token!!)
         call?.enqueue(object : Callback<AdminMessagesResponse?> {
             override fun onResponse(
                 call: Call<AdminMessagesResponse?>,
                 response: Response<AdminMessagesResponse?>
             ) {
                 val adminMessagesResponse: AdminMessagesResponse = response.body()!!
-                if (adminMessagesResponse.getError() == false) {
+                if (adminMessagesResponse.error == false) {
                     // An empty page marks the end; this path returns early, so it clears the
                     // loading state itself.
-                    if (adminMessagesResponse.getData()!!.size == 0) {
+                    if (adminMessagesResponse.data!!.size == 0) {
                         isEnd = true
                         isLoading = false
                         llyLoadingMore.visibility = View.GONE
                         return
                     } else {
-                        for (result in adminMessagesResponse.getData()!!) {
+                        for (result in adminMessagesResponse.data!!) {
                             val triggeredAlertModel: TriggeredAlertModel =
                                 TriggeredAlertModel()
                             triggeredAlertModel.setMessage(result.getMessage())

@@ -168,6 +168,6 @@ class EODChartActivity : AppCompatActivity() {
         // Reset so the next instance assigns listeners starting from NSE Cash again.
         chartClickListenerObject = 0
         handler.removeCallbacksAndMessages(null)
-        Utility.setEODChartActivityIsOpen(false)
+        Utility.isEODChartActivityIsOpen = false
     }
 }

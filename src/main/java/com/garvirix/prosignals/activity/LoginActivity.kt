@@ -227,8 +227,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                             preferenceUtils.refCommPercent =
                                 userResponse.data?.refcommpercent
                             preferenceUtils.did = userResponse.data?.did
-                            preferenceUtils.myReferralCode =
-                                userResponse.data?.ref_unique_id
+                            preferenceUtils.setMyReferralCode(
+                                userResponse.data?.ref_unique_id)
                             // Stores whichever deviceID was current when the response arrived.
                             preferenceUtils.deviceToken = deviceID
                             // Runs on every successful login before routing, including the sign-up
@@ -243,7 +243,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                             // compares unequal to "" and takes the first branch.
                             if (userResponse.data?.mobile != "") {
                                 if (userResponse.data?.mobile_verified != "0") {
-                                    preferenceUtils.userLogIn = true
+                                    preferenceUtils.isUserLogIn = true
                                     // userLogIn is already true here. The local status becomes "1"
                                     // only when the user confirms, and the dialog cannot be
                                     // cancelled, so navigation waits for that button.

@@ -181,7 +181,7 @@ class MainActivity : AppCompatActivity(), NetworkStateReceiver.NetworkStateRecei
 
     override fun onResume() {
         super.onResume()
-        preferenceUtils.isAppOpen = true
+        preferenceUtils.setIsAppOpen(true)
         // Re-evaluated on every resume, since notifications can arrive while another screen is in
         // front.
         val notificationNewStatus = preferenceUtils.isNewNotificationUnread!!
@@ -384,9 +384,9 @@ class MainActivity : AppCompatActivity(), NetworkStateReceiver.NetworkStateRecei
                         intent.getStringExtra("notification_recent_alert_symbol")
                     )
                 } else {
-                    Utility.setLiveChartFragmentCreated(false)
-                    Utility.setEODChartActivityIsOpen(true)
-                    Utility.setMarketScannerLiveChartActivityOpen(false)
+                    Utility.isLiveChartFragmentCreated = false
+                    Utility.isEODChartActivityIsOpen = true
+                    Utility.isMarketScannerLiveChartActivityOpen = false
                     val eodIntent = Intent(context!!, EODChartActivity::class.java)
                     eodIntent.putExtra(
                         "eod_segment_key",
@@ -478,7 +478,7 @@ class MainActivity : AppCompatActivity(), NetworkStateReceiver.NetworkStateRecei
                     dbHelper.insertCategoryLiveSignals(cateName, symbols)
                 }
                 mLoadingDialog!!.dismiss()
-                preferenceUtils.setIsLiveSignalDataFetched(true);
+                preferenceUtils.isLiveSignalDataFetched = true
                 // Rebuilds the activity with the fetched flag set, so the disclaimer block at the
                 // end of onCreate, which requires that flag, can show.
                 recreate()
@@ -513,8 +513,8 @@ class MainActivity : AppCompatActivity(), NetworkStateReceiver.NetworkStateRecei
                 if (!expiryResponse!!.error) {
                     if (expiryResponse.data != null) {
                         val data = expiryResponse.data
-                        preferenceUtils.planExpiry = data!!.is_expired()
-                        preferenceUtils.adminWhatsApp = data.admin_whatsapp
+                        preferenceUtils.setPlanExpiry(data!!.is_expired())
+                        preferenceUtils.setAdminWhatsApp(data.admin_whatsapp)
                         // Pattern gives a zero-padded day and month and a four-digit year, such as
                         // "07/01" followed by the year.
                         val df = SimpleDateFormat("dd/MM/yyyy")
@@ -543,10 +543,10 @@ class MainActivity : AppCompatActivity(), NetworkStateReceiver.NetworkStateRecei
                                                     or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                                         )
                                         try {
-                                            HomeFragment.getActivityContext()!!
+                                            HomeFragment.activityContext!!
                                                 .startActivity(goToMarket)
                                         } catch (e: ActivityNotFoundException) {
-                                            HomeFragment.getActivityContext()!!
+                                            HomeFragment.activityContext!!
                                                 .startActivity(Intent(
                                                     Intent.ACTION_VIEW, Uri.parse(
                                                         "http://play.google.com/store/apps/details?id=com.garvirix.prosignals"
@@ -584,7 +584,7 @@ class MainActivity : AppCompatActivity(), NetworkStateReceiver.NetworkStateRecei
                 if (!updateDeviceTokenResponse!!.error) {
                     // Stores the deviceID field, which the messaging callback set to the same
                     // token just sent.
-                    preferenceUtils.setDeviceToken(deviceID)
+                    preferenceUtils.deviceToken = deviceID
                 }
             }
 
@@ -692,13 +692,13 @@ class MainActivity : AppCompatActivity(), NetworkStateReceiver.NetworkStateRecei
      * finish and mark the app closed.
      */
     override fun onBackPressed() {
-        if (HomeFragment.getDialog() != null && HomeFragment.getDialog()!!.isShowing) {
-            HomeFragment.getDialog()!!.dismiss()
+        if (HomeFragment.dialog != null && HomeFragment.dialog!!.isShowing) {
+            HomeFragment.dialog!!.dismiss()
         } else {
-            if (AppRater.shouldPrompt(HomeFragment.getActivityContext()!!)) {
+            if (AppRater.shouldPrompt(HomeFragment.activityContext!!)) {
                 HomeFragment.rateUs()
             } else {
-                preferenceUtils.isAppOpen = false
+                preferenceUtils.setIsAppOpen(false)
                 finish()
             }
         }
@@ -713,7 +713,7 @@ class MainActivity : AppCompatActivity(), NetworkStateReceiver.NetworkStateRecei
         // access lives in the companion and outlives this instance, so it is reset to let the next
         // instance start unlocked.
         access = true
-        preferenceUtils!!.isAppOpen = false
+        preferenceUtils!!.setIsAppOpen(false)
         if (networkStateReceiver != null) {
             networkStateReceiver!!.removeListener(this)
             unregisterReceiver(networkStateReceiver)

@@ -243,7 +243,7 @@ class MarketScannerLiveChartActivity : AppCompatActivity() {
         super.onDestroy()
         chartClickListenerObject = 0 // so the next registered listener is taken as the first tab again
         handler.removeCallbacksAndMessages(null)
-        Utility.setMarketScannerLiveChartActivityOpen(false)
+        Utility.isMarketScannerLiveChartActivityOpen = false
     }
 
     companion object {

@@ -27,6 +27,7 @@ import com.google.firebase.ktx.Firebase
 import com.zenrevia.rgtslibrary.LoadingDialog
 import com.zenrevia.rgtslibrary.MaterialAlertDialog
 import com.zenrevia.rgtslibrary.MaterialEditTextDialog
+import com.zenrevia.rgtslibrary.interfaces.DialogInterface
 import com.garvirix.prosignals.DatabaseHelper
 import com.garvirix.prosignals.Interface.ItemClickListener
 import com.garvirix.prosignals.Interface.ItemLongClickListener
@@ -190,7 +191,7 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
             spinnerTitleList = ArrayList()
             // The DB holds the order getWatchList saved: default lists first, then user lists.
             // Spinner positions therefore match indexes in this list.
-            arrayListMarketWatchDetails = dbHelper.marketWatchlist!!
+            arrayListMarketWatchDetails = dbHelper.getMarketWatchlist()!!
             for (i in 0 until arrayListMarketWatchDetails.size) {
                 spinnerTitleList.add(arrayListMarketWatchDetails[i].mwName!!)
             }
@@ -291,7 +292,7 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
                 .setCancelable(true)
                 .setPositiveButton(
                     "Ok"
-                ) { dialogInterface: MaterialEditTextDialog, _: Int, text: String ->
+                ) { dialogInterface: DialogInterface, _: Int, text: String ->
 
 
                     if (text == DEFAULT_TEXT) {
@@ -339,7 +340,7 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
                         null
                     )
                 )
-                preferenceUtils.setMarketWatchlistItemViewTypeListGrid(2)
+                preferenceUtils.marketWatchlistItemViewTypeListGrid = 2
                 setRecyclerViewAdapterView()
             } else {   // currently showing Grid view
                 ivListGridImage.setImageDrawable(
@@ -349,7 +350,7 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
                         null
                     )
                 )
-                preferenceUtils.setMarketWatchlistItemViewTypeListGrid(1)
+                preferenceUtils.marketWatchlistItemViewTypeListGrid = 1
                 setRecyclerViewAdapterView()
             }
 
@@ -729,10 +730,9 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
                             arrayListMarketWatchDetails[0].mwID.toString()
                         selectedSpinnerItemWatchlistName =
                             arrayListMarketWatchDetails[0].mwName.toString()
-                        preferenceUtils.setMarketWatchlistSavedSpinnerItemMWID(selectedSpinnerItemWatchlistId)
-                        preferenceUtils.setMarketWatchlistSavedSpinnerItemMWName(
+                        preferenceUtils.marketWatchlistSavedSpinnerItemMWID = selectedSpinnerItemWatchlistId
+                        preferenceUtils.marketWatchlistSavedSpinnerItemMWName =
                             selectedSpinnerItemWatchlistName
-                        )
 
                     }
                     // Must run after the id is saved, because setSpinnerAdapter selects the entry
@@ -1087,7 +1087,7 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
                 .setCancelable(true)
                 .setPositiveButton(
                     "Ok"
-                ) { dialogInterface: MaterialEditTextDialog, _: Int, text: String ->
+                ) { dialogInterface: DialogInterface, _: Int, text: String ->
 
                     if (spinnerTitleList.contains(text)) {
                         dialogInterface.showErrorMessage("Name already exists.")
@@ -1110,9 +1110,8 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
 
 
             selectedSpinnerItemWatchlistId = arrayListMarketWatchDetails[position].mwID
-            preferenceUtils.setMarketWatchlistSavedSpinnerItemMWID(
+            preferenceUtils.marketWatchlistSavedSpinnerItemMWID =
                 arrayListMarketWatchDetails[position].mwID.toString()
-            )
             spinner.setSelection(position)
 
             // Stops any pending post and cancels the in-flight call before switching lists.

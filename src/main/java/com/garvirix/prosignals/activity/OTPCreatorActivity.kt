@@ -60,7 +60,7 @@ class OTPCreatorActivity : AppCompatActivity() {
         // null.
         preferenceUtils = PreferenceUtils.getInstance(context)!!
 
-        token = preferenceUtils.getToken()
+        token = preferenceUtils.token
         mLoadingDialog = LoadingDialog.Builder(context)
             .setTitle("Please wait...")
             .build()

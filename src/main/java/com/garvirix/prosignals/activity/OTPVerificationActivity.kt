@@ -81,8 +81,8 @@ class OTPVerificationActivity : AppCompatActivity() {
                 } else {
                     //Verify with system generated OTP
                     if (etOTP.text.toString().trim() == otpForCheck) {
-                        preferenceUtils.setMobile(mobNumber)
-                        preferenceUtils.setMobileVerified("1")
+                        preferenceUtils.mobile = mobNumber
+                        preferenceUtils.mobileVerified = "1"
 
                         val intent1 = Intent(this, SignUpActivity::class.java)
                         intent1.putExtra("REFERENCE_CODE_FROM", referralCodeFrom)
@@ -227,10 +227,10 @@ class OTPVerificationActivity : AppCompatActivity() {
 
                 val mobileVerificationResponse = response.body()!!
                 if (!mobileVerificationResponse.error) {
-                    preferenceUtils.setEmail(email)
-                    preferenceUtils.setMobile(mobNumber)
-                    preferenceUtils.setMobileVerified("1")
-                    preferenceUtils.setUserLogIn(true)
+                    preferenceUtils.email = email
+                    preferenceUtils.mobile = mobNumber
+                    preferenceUtils.mobileVerified = "1"
+                    preferenceUtils.isUserLogIn = true
                     val intent1 = Intent(this@OTPVerificationActivity, MainActivity::class.java)
                     intent1.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(intent1)

@@ -228,7 +228,7 @@ class PivotTechLevelsActivity : AppCompatActivity(), View.OnClickListener, ItemC
                     arrayPivotTechSegmentScriptResult.clear()
                     // The symbol list is replaced by the response list, and arrayPivotTechSymbol
                     // is rebuilt from it below.
-                    arrayPivotTechSegmentScriptResult = segmentScriptList.data
+                    arrayPivotTechSegmentScriptResult = segmentScriptList.data!!
                     // Cash scripts are listed by bare symbol. Other segments append the expiry so
                     // that entries for the same symbol with different expiries stay distinct.
                     if (segment == dbCategoryArray[0].toString()) {
@@ -347,24 +347,24 @@ class PivotTechLevelsActivity : AppCompatActivity(), View.OnClickListener, ItemC
                             for (i in arrayPivotTechLevelDB.indices) {
                                 for (j in arrayPivotTechLevelData!!.indices) {
                                     if (arrayPivotTechLevelDB[i].symbol.toString() == arrayPivotTechLevelData[j].SYMBOL.toString()) {
-                                        if (arrayPivotTechLevelDB[i].expiry.toString() == arrayPivotTechLevelData[j].expiry.toString()) {
+                                        if (arrayPivotTechLevelDB[i].expiry.toString() == arrayPivotTechLevelData[j].Expiry.toString()) {
                                             // Each match is copied field by field into a new
                                             // result object, not added by reference.
                                             val pivotTechLevelResult = PivotTechLevelResult()
                                             pivotTechLevelResult.SYMBOL = arrayPivotTechLevelData[j].SYMBOL
-                                            pivotTechLevelResult.expiry = arrayPivotTechLevelData[j].expiry
+                                            pivotTechLevelResult.Expiry = arrayPivotTechLevelData[j].Expiry
                                             pivotTechLevelResult.update = arrayPivotTechLevelData[j].update
                                             pivotTechLevelResult.segment = arrayPivotTechLevelData[j].segment
-                                            pivotTechLevelResult.previous_Day_High = arrayPivotTechLevelData[j].previous_Day_High
-                                            pivotTechLevelResult.previous_Day_Low = arrayPivotTechLevelData[j].previous_Day_Low
-                                            pivotTechLevelResult.previous_Day_Close = arrayPivotTechLevelData[j].previous_Day_Close
-                                            pivotTechLevelResult.pivot_Point = arrayPivotTechLevelData[j].pivot_Point
-                                            pivotTechLevelResult.resistance_1 = arrayPivotTechLevelData[j].resistance_1
-                                            pivotTechLevelResult.resistance_2 = arrayPivotTechLevelData[j].resistance_2
-                                            pivotTechLevelResult.resistance_3 = arrayPivotTechLevelData[j].resistance_3
-                                            pivotTechLevelResult.support_1 = arrayPivotTechLevelData[j].support_1
-                                            pivotTechLevelResult.support_2 = arrayPivotTechLevelData[j].support_2
-                                            pivotTechLevelResult.support_3 = arrayPivotTechLevelData[j].support_3
+                                            pivotTechLevelResult.Previous_Day_High = arrayPivotTechLevelData[j].Previous_Day_High
+                                            pivotTechLevelResult.Previous_Day_Low = arrayPivotTechLevelData[j].Previous_Day_Low
+                                            pivotTechLevelResult.Previous_Day_Close = arrayPivotTechLevelData[j].Previous_Day_Close
+                                            pivotTechLevelResult.Pivot_Point = arrayPivotTechLevelData[j].Pivot_Point
+                                            pivotTechLevelResult.Resistance_1 = arrayPivotTechLevelData[j].Resistance_1
+                                            pivotTechLevelResult.Resistance_2 = arrayPivotTechLevelData[j].Resistance_2
+                                            pivotTechLevelResult.Resistance_3 = arrayPivotTechLevelData[j].Resistance_3
+                                            pivotTechLevelResult.Support_1 = arrayPivotTechLevelData[j].Support_1
+                                            pivotTechLevelResult.Support_2 = arrayPivotTechLevelData[j].Support_2
+                                            pivotTechLevelResult.Support_3 = arrayPivotTechLevelData[j].Support_3
                                             pivotTechLevelResult.BUY_Above = arrayPivotTechLevelData[j].BUY_Above
                                             pivotTechLevelResult.SELL_Below = arrayPivotTechLevelData[j].SELL_Below
                                             pivotTechLevelResult.BTGT1 = arrayPivotTechLevelData[j].BTGT1

@@ -175,7 +175,7 @@ class PlanAndPricingActivity : AppCompatActivity(), View.OnClickListener {
             override fun onResponse(call: Call<ExpiryResponse>, response: Response<ExpiryResponse>) {
                 val expiryResponse: ExpiryResponse = response.body()!!
                 val expiryResult: ExpiryResult = expiryResponse.data!!
-                preferenceUtils.planExpiry = expiryResult.is_expired
+                preferenceUtils.setPlanExpiry(expiryResult.is_expired)
                 if (expiryResult.is_expired){
                     tvPlanExpiryAlert.text = "Plan Expired"
                     tvPlanExpiryAlert.setTextColor(ResourcesCompat.getColor(resources,R.color.colorWhite, null))

@@ -302,44 +302,44 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
 
                         // A false error flag means the account was created; the server's profile
                         // is then copied into preferences.
-                        if (!mResponse!!.getError()) {
-                            preferenceUtils.token = mResponse.getToken()
-                            preferenceUtils.userID = mResponse.getData()?.getUid()
-                            preferenceUtils.email = mResponse.getData()?.getEmail()
-                            preferenceUtils.mobile = mResponse.getData()?.getMobile()
-                            preferenceUtils.city = mResponse.getData()?.getCity()
-                            preferenceUtils.status = mResponse.getData()?.getStatus()
+                        if (!mResponse!!.error) {
+                            preferenceUtils.token = mResponse.token
+                            preferenceUtils.userID = mResponse.data?.uid
+                            preferenceUtils.email = mResponse.data?.email
+                            preferenceUtils.mobile = mResponse.data?.mobile
+                            preferenceUtils.city = mResponse.data?.city
+                            preferenceUtils.status = mResponse.data?.status
                             // Trimmed because the stored name is compared or shown without
                             // surrounding whitespace.
-                            preferenceUtils.userName = mResponse.getData()?.getName()!!.trim()
-                            preferenceUtils.segmentNSE = mResponse.getData()?.getSegment_nse()
-                            preferenceUtils.segmentFONSE = mResponse.getData()?.getSegment_fonse()
-                            preferenceUtils.segmentNSECD = mResponse.getData()?.getSegment_nsecd()
-                            preferenceUtils.segmentMCX = mResponse.getData()?.getSegment_mcx()
-                            preferenceUtils.segmentNCDEX = mResponse.getData()?.getSegment_ncdex()
-                            preferenceUtils.expiryDate = mResponse.getData()?.getExpirydate()
-                            preferenceUtils.sessionID = mResponse.getData()?.getSession_id()
-                            preferenceUtils.resetKey = mResponse.getData()?.getResetkey()
-                            preferenceUtils.lastLogin = mResponse.getData()?.getLastlogin()
+                            preferenceUtils.userName = mResponse.data?.name!!.trim()
+                            preferenceUtils.segmentNSE = mResponse.data?.segment_nse
+                            preferenceUtils.segmentFONSE = mResponse.data?.segment_fonse
+                            preferenceUtils.segmentNSECD = mResponse.data?.segment_nsecd
+                            preferenceUtils.segmentMCX = mResponse.data?.segment_mcx
+                            preferenceUtils.segmentNCDEX = mResponse.data?.segment_ncdex
+                            preferenceUtils.expiryDate = mResponse.data?.expirydate
+                            preferenceUtils.sessionID = mResponse.data?.session_id
+                            preferenceUtils.resetKey = mResponse.data?.resetkey
+                            preferenceUtils.lastLogin = mResponse.data?.lastlogin
                             preferenceUtils.mobileVerified =
-                                mResponse.getData()?.getMobile_verified()
-                            preferenceUtils.emailVerified = mResponse.getData()?.getEmail_verified()
+                                mResponse.data?.mobile_verified
+                            preferenceUtils.emailVerified = mResponse.data?.email_verified
                             preferenceUtils.dateRegistered =
-                                mResponse.getData()?.getDateregistered()
+                                mResponse.data?.dateregistered
                             preferenceUtils.emailVerificationCode =
-                                mResponse.getData()?.getEmail_verification_code()
-                            preferenceUtils.subscription = mResponse.getData()?.getSubscription()
-                            preferenceUtils.ref = mResponse.getData()?.getRef()
+                                mResponse.data?.email_verification_code
+                            preferenceUtils.subscription = mResponse.data?.subscription
+                            preferenceUtils.ref = mResponse.data?.ref
                             preferenceUtils.refCommPercent =
-                                mResponse.getData()?.getRefcommpercent()
-                            preferenceUtils.did = mResponse.getData()?.getDid()
+                                mResponse.data?.refcommpercent
+                            preferenceUtils.did = mResponse.data?.did
                             // Stores the same value that was sent in the request, which may be the
                             // placeholder.
                             preferenceUtils.deviceToken = deviceID
-                            preferenceUtils.myReferralCode =
-                                mResponse.getData()?.getRef_unique_id()
+                            preferenceUtils.setMyReferralCode(
+                                mResponse.data?.ref_unique_id)
                             // Set last, once every profile field has been written.
-                            preferenceUtils.userLogIn = true
+                            preferenceUtils.isUserLogIn = true
                             Toast.makeText(
                                 this@SignUpActivity,
                                 "SignUp successfully",
@@ -366,7 +366,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
                             startActivity(intent)
                         } else {
                             mAlertDialog = MaterialAlertDialog.Builder(this@SignUpActivity)
-                                .setMessage(mResponse.getMessage()!!)
+                                .setMessage(mResponse.message!!)
                                 .setCancelable(true)
                                 .setNegativeButton("OK") { dialogInterface, i ->
                                     dialogInterface.dismiss()

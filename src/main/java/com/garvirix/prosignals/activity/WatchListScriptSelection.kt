@@ -180,10 +180,10 @@ class WatchListScriptSelection : AppCompatActivity(), AdapterView.OnItemSelected
             spinnerDialog.isShowKeyBoard(true)
 
             spinnerDialog.bindOnSpinerListener(object : OnSpinerItemClick {
-                override fun onClick(item: String, position: Int) {
+                override fun onClick(item: String?, position: Int) {
 
                     tvScriptSymbol.setText(item)
-                    selectedSymbol = item
+                    selectedSymbol = item!!
 
                     // A new symbol invalidates any expiry, strike or option type already shown, so
                     // those rows are hidden before the next step is decided.

@@ -218,9 +218,9 @@ class PivotTechScriptListAdapter(private val context: Activity?) :
 
         holder.tvSymbolName.text = arrayListPivotTechLevel[position].SYMBOL.toString()
         holder.tvExpiryDate.text = arrayListPivotTechLevel[position].Expiry.toString()
-        holder.tvSegmentName.text = arrayListPivotTechLevel[position].Segment.toString()
+        holder.tvSegmentName.text = arrayListPivotTechLevel[position].segment.toString()
         // Update is shown as it comes, without going through decimalFormatter.
-        holder.tvUpdate.text = "Levels updated for date " + arrayListPivotTechLevel[position].Update
+        holder.tvUpdate.text = "Levels updated for date " + arrayListPivotTechLevel[position].update
         holder.tvPHighValue.text =
             decimalFormatter(arrayListPivotTechLevel[position].Previous_Day_High.toString())
         holder.tvPLowValue.text =
@@ -328,7 +328,7 @@ class PivotTechScriptListAdapter(private val context: Activity?) :
         }
     }
 
-    fun updateArrayList(arrayList: ArrayList<PivotTechLevelResult?>?) {
+    fun updateArrayList(arrayList: ArrayList<out PivotTechLevelResult?>?) {
         // Expansion is reset because the stored position indexed the old list and could point at a
         // different item, or past the end, of the new one.
         collapsedPosition = -1
@@ -349,7 +349,7 @@ class PivotTechScriptListAdapter(private val context: Activity?) :
 
         //Basic Information
         val symbol = arrayListPivotTechLevel[position].SYMBOL
-        val segment = arrayListPivotTechLevel[position].Segment
+        val segment = arrayListPivotTechLevel[position].segment
         val pClose = decimalFormatter(arrayListPivotTechLevel[position].Previous_Day_Close.toString())
         val pLow = decimalFormatter(arrayListPivotTechLevel[position].Previous_Day_Low.toString())
         val pHigh = decimalFormatter(arrayListPivotTechLevel[position].Previous_Day_High.toString())
@@ -409,7 +409,7 @@ class PivotTechScriptListAdapter(private val context: Activity?) :
                 "S2 : $sup2\n" +
                 "S3 : $sup3\n" +
                 "\n" +
-                "Levels Updated for : ${arrayListPivotTechLevel[position].Update}\n" +
+                "Levels Updated for : ${arrayListPivotTechLevel[position].update}\n" +
                 "\n" +
                 "Download \"Pro Signals\" App for more Pivot and Technical levels. https://play.google.com/store/apps/details?id=com.garvirix.prosignals"
 

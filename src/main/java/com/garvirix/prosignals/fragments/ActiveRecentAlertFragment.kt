@@ -121,7 +121,7 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
 
         // The server list is pulled into the local database only until the first successful sync
         // sets this preference. After that, the local database alone fills the list.
-        if (!preferenceUtils!!.getIsRecentActiveAlertFirstTimeLaunch())
+        if (!preferenceUtils!!.isRecentActiveAlertFirstTimeLaunch)
             getActiveRecentAlerts()
     }
 
@@ -239,7 +239,7 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
         ai = retrofit?.create(ApiInterface::class.java)
         if (ai != null)
             // The token is sent with the HTTP bearer scheme, "Bearer " followed by the token.
-            call = ai.getConfig("Bearer " + preferenceUtils!!.getToken())
+            call = ai.getConfig("Bearer " + preferenceUtils!!.token)
         if (call != null) {
             call.enqueue(object : Callback<ConfigResponse> {
                 override fun onFailure(call: Call<ConfigResponse>, t: Throwable) {
@@ -413,9 +413,9 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
         ai = retrofit?.create(ApiInterface::class.java)
         if (ai != null)
             call = ai.saveRecentAlert(
-                preferenceUtils!!.getUserID(), selectedAlertType,
+                preferenceUtils!!.userID, selectedAlertType,
                 selectedAlertTimeFrame, selectedSegment, selectedSymbol, selectedIndicatorSubType,
-                "Bearer " + preferenceUtils!!.getToken()
+                "Bearer " + preferenceUtils!!.token
             )
         if (call != null) {
             call.enqueue(object : Callback<AddRecentAlertsResponse> {
@@ -504,7 +504,7 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
         ai = retrofit?.create(ApiInterface::class.java)
         if (ai != null)
             call = ai.deleteActiveRecentAlerts(
-                preferenceUtils!!.getUserID(), alert_id, "Bearer " + preferenceUtils!!.getToken()
+                preferenceUtils!!.userID, alert_id, "Bearer " + preferenceUtils!!.token
             )
         if (call != null) {
             call.enqueue(object : Callback<AddRecentAlertsResponse> {
@@ -552,7 +552,7 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
         val retrofit: Retrofit? = ApiClient.getClient()
         ai = retrofit?.create(ApiInterface::class.java)
         if (ai != null)
-            call = ai.getActiveRecentAlerts(preferenceUtils!!.getUserID(), "Bearer " + preferenceUtils!!.getToken())
+            call = ai.getActiveRecentAlerts(preferenceUtils!!.userID, "Bearer " + preferenceUtils!!.token)
         if (call != null) {
             call.enqueue(object : Callback<GetActiveRecentAlertsResponse> {
                 override fun onFailure(call: Call<GetActiveRecentAlertsResponse>, t: Throwable) {

@@ -273,9 +273,9 @@ class HomeFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
                 // The flags are set before launch so EODChartActivity knows it was opened
                 // directly. Empty segment and symbol plus a false scanner flag mean no signal was
                 // preselected.
-                Utility.setLiveChartFragmentCreated(false)
-                Utility.setEODChartActivityIsOpen(true)
-                Utility.setMarketScannerLiveChartActivityOpen(false)
+                Utility.isLiveChartFragmentCreated = false
+                Utility.isEODChartActivityIsOpen = true
+                Utility.isMarketScannerLiveChartActivityOpen = false
                 val eodIntent = Intent(activityContext!!, EODChartActivity::class.java)
                 eodIntent.putExtra("eod_segment_key", "")
                 eodIntent.putExtra("eod_symbol_key", "")

@@ -121,21 +121,21 @@ class LiveChartListChildFragment : Fragment(), NetworkStateReceiver.NetworkState
         Log.e("NAction", "LiveChartChild fragment created onActivity Created")
         // Only one listener is registered, checked in this order. The first open screen that
         // matches wins.
-        if (Utility.isLiveChartFragmentCreated()) {
+        if (Utility.isLiveChartFragmentCreated) {
             LiveChartFragment.setChartClick(object : ChartClickListener {
-                override fun onClickChartFromSignalScanner(selectedSegment: String, symbolName: String) {
+                override fun onClickChartFromSignalScanner(selectedSegment: String, symbolName: String?) {
                     showChartFromSignalsScannerOrMarketScanner(selectedSegment, symbolName)
                 }
             })
-        } else if (Utility.isEODChartActivityIsOpen()) {
+        } else if (Utility.isEODChartActivityIsOpen) {
             EODChartActivity.setEODChartClick(object : ChartClickListener {
-                override fun onClickChartFromSignalScanner(selectedSegment: String, symbolName: String) {
+                override fun onClickChartFromSignalScanner(selectedSegment: String, symbolName: String?) {
                     showChartFromSignalsScannerOrMarketScanner(selectedSegment, symbolName)
                 }
             })
-        } else if (Utility.isMarketScannerLiveChartActivityOpen()) {
+        } else if (Utility.isMarketScannerLiveChartActivityOpen) {
             MarketScannerLiveChartActivity.setChartClickMarketScanner(object : ChartClickListenerMarketScanner {
-                override fun onClickChartFromMarketScanner(selectedSegment: String, symbolName: String) {
+                override fun onClickChartFromMarketScanner(selectedSegment: String, symbolName: String?) {
                     showChartFromSignalsScannerOrMarketScanner(selectedSegment, symbolName)
                 }
             })
@@ -526,7 +526,7 @@ class LiveChartListChildFragment : Fragment(), NetworkStateReceiver.NetworkState
                     if (!response.body()!!.error) {
                         llyRatings!!.visibility = View.VISIBLE
                         val trend = response.body()!!.trend//0-->Strong Bearish 1,2-->Bearish 3,4-->Neutral 5,6-->Bullish 7,8-->Strong Bullish
-                        val ema = response.body()!!.ema//0-->Strong Bearish 1,100-->Bearish 11,110-->Bullish 111-->Strong Bullish
+                        val ema = response.body()!!.EMA//0-->Strong Bearish 1,100-->Bearish 11,110-->Bullish 111-->Strong Bullish
                         when (ema) {
                             "0" -> {
                                 tvEMA!!.text = "Strong Bearish"

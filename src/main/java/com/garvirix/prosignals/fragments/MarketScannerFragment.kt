@@ -191,7 +191,7 @@ class MarketScannerFragment : Fragment(), NetworkStateReceiver.NetworkStateRecei
                 }
 
                 selectedSpinnerSegment = segmentArray[position].toString()
-                preferenceUtils.marketScannerIndicatorsSpinnerSavedItem = position
+                preferenceUtils.setMarketScannerIndicatorsSpinnerSavedItem(position)
 
                 // Stays false until the first scanner response arrives. Selections made before
                 // then, including the restore at 211, only update state; the fetch at 223 does the
@@ -218,7 +218,7 @@ class MarketScannerFragment : Fragment(), NetworkStateReceiver.NetworkStateRecei
                 id: Long
             ) {
                 selectedSpinnerTimeFrame = timeFrameArray[position].toString()
-                preferenceUtils.marketScannerIndicatorsSpinnerTimeFrameSavedItem = position
+                preferenceUtils.setMarketScannerIndicatorsSpinnerTimeFrameSavedItem(position)
                 if (isFirstTimeAPICalled) {
                     recyclerView.visibility = View.GONE
                     relativeLayoutNoItem.visibility = View.VISIBLE
@@ -266,7 +266,7 @@ class MarketScannerFragment : Fragment(), NetworkStateReceiver.NetworkStateRecei
         progressBar.visibility = View.VISIBLE
 
         // Throws if no token is stored, because of token!!.
-        val listCall: Call<MarketScannerResponse?>? =
+        val listCall: Call<MarketScannerResponse>? =
             ApiClient.getClient()?.create(ApiInterface::class.java)
                 ?.getMarketScanner("Bearer ${token!!}")
 
@@ -455,9 +455,9 @@ class MarketScannerFragment : Fragment(), NetworkStateReceiver.NetworkStateRecei
         // symbol.
         if (viewItem != 0) {
             // These shared Utility flags are set before the chart activity starts.
-            Utility.liveChartFragmentCreated = false
-            Utility.EODChartActivityIsOpen = false
-            Utility.marketScannerLiveChartActivityOpen = true
+            Utility.isLiveChartFragmentCreated = false
+            Utility.isEODChartActivityIsOpen = false
+            Utility.isMarketScannerLiveChartActivityOpen = true
             // Same 0–2 intraday rule as the segment spinner. It decides the is_eod extra passed to
             // the chart.
             if (spinnerSegment.selectedItemPosition == 0 || spinnerSegment.selectedItemPosition == 1 || spinnerSegment.selectedItemPosition == 2) {

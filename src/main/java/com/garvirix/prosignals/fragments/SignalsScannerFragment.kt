@@ -114,7 +114,7 @@ class SignalsScannerFragment : Fragment(), ItemClickListenerSignalsScanner, View
             relativeLayoutNoInternet.visibility = View.GONE
         }
 
-        token = preferenceUtils.getToken()
+        token = preferenceUtils.token
         setSpinnerAdapter()
         setRecyclerViewAdapterView()
 
@@ -404,9 +404,9 @@ class SignalsScannerFragment : Fragment(), ItemClickListenerSignalsScanner, View
             || arrayListSignalsScannerFinal[position].segment == segmentArray[6]
         ) {
             // These flags are set before the activity starts.
-            Utility.setLiveChartFragmentCreated(false)
-            Utility.setEODChartActivityIsOpen(true)
-            Utility.setMarketScannerLiveChartActivityOpen(false)
+            Utility.isLiveChartFragmentCreated = false
+            Utility.isEODChartActivityIsOpen = true
+            Utility.isMarketScannerLiveChartActivityOpen = false
             val intent = Intent(activityContext, EODChartActivity::class.java)
             intent.putExtra(
                 "eod_segment_key",

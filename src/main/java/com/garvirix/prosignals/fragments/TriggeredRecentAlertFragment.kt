@@ -109,9 +109,9 @@ class TriggeredRecentAlertFragment : Fragment(), ItemClickListenerTriggeredRecen
                 arrayListTriggeredAlert[position].segment!! == segmentArray[3] ||
                 arrayListTriggeredAlert[position].segment!! == segmentArray[4]) {
                 // Chart screen flags are set before launch so only the EOD chart is marked open.
-                Utility.setLiveChartFragmentCreated(false)
-                Utility.setEODChartActivityIsOpen(true)
-                Utility.setMarketScannerLiveChartActivityOpen(false)
+                Utility.isLiveChartFragmentCreated = false
+                Utility.isEODChartActivityIsOpen = true
+                Utility.isMarketScannerLiveChartActivityOpen = false
 
                 val intent = Intent(activityContext!!, EODChartActivity::class.java)
                 intent.putExtra("eod_segment_key", arrayListTriggeredAlert[position].segment!!.toString())

@@ -87,7 +87,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         } else if (message.data.getValue("notification_type") == "1") {
             if (preferenceUtils.isUserLogIn!!) {
-                if (message.data.getValue("isAdminAlert") == "0" && preferenceUtils.getIsAdminRecentAlertEnable()!!) {
+                if (message.data.getValue("isAdminAlert") == "0" && preferenceUtils.isAdminRecentAlertEnable!!) {
 
                     // A user alert is stored and shown only when no active alert already exists
                     // for the same segment, symbol and timeFrame. Admin alerts in the branch below
@@ -145,7 +145,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                 // This runs for every type 1 message from a logged-in user, including ones that
                 // stored nothing. It happens after the insert so the fragment reads the new row.
-                if (preferenceUtils.getIsAppOpen()) {
+                if (preferenceUtils.isAppOpen) {
                     TriggeredRecentAlertFragment.updateTriggeredAlerts()
                 }
 
@@ -156,9 +156,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 // The new-device flag is written after the preferences are cleared, so the clear
                 // cannot reset it.
                 preferenceUtils.logoutAndClearAllPreferences()
-                preferenceUtils.setIsNewDeviceLogIn(true)
+                preferenceUtils.isNewDeviceLogIn = true
                 dbHelper.logoutAndWipeAllData()
-                if (preferenceUtils.getIsAppOpen()) {
+                if (preferenceUtils.isAppOpen) {
                     var loginIntent = Intent(context, LoginActivity::class.java)
                     // NEW_TASK is needed to start an activity from a service context. CLEAR_TASK
                     // drops the existing task, so Back cannot return to screens of the logged-out
@@ -176,7 +176,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         } else if (message.data.getValue("notification_type") == "4") {
             getMarketScanner()
         } else if (message.data.getValue("notification_type") == "5") {
-            preferenceUtils.setIsLiveSignalDataFetched(false)
+            preferenceUtils.isLiveSignalDataFetched = false
         } else if (message.data.getValue("notification_type") == "6") {
             getActiveRecentAlerts()
         }
@@ -222,10 +222,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun showAdminAlertNotification(remoteMessage: RemoteMessage) {
         // The notification is suppressed while the admin message screen is open. The icon shake
         // happens only when the app is open and MainActivity's view still exists.
-        if (!preferenceUtils.getIsAdminMessageActivityIsOpen()) {
-            preferenceUtils.setIsNewNotificationUnread(true)
+        if (!preferenceUtils.isAdminMessageActivityIsOpen) {
+            preferenceUtils.isNewNotificationUnread = true
             showAdminAlertNotificationMessage(remoteMessage)
-            if (preferenceUtils.getIsAppOpen()) {
+            if (preferenceUtils.isAppOpen) {
                 if (MainActivity.ivNotification != null) {
                     MainActivity.shakeImageNotification()
                 }

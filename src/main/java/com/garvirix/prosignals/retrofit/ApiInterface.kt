@@ -61,14 +61,14 @@ interface ApiInterface {
     @POST("users/accountDelete")
     @FormUrlEncoded
     fun deleteAccount(
-        @Field("uid") txnid: String,
+        @Field("uid") txnid: String?,
         @Header("Authorization") auth: String
     ): Call<AccountDeleteResponse>
 
     @FormUrlEncoded
     @POST("users/logout")
     fun setLogout(
-        @Field("uid") uid: String,
+        @Field("uid") uid: String?,
         @Header("Authorization") auth: String
     ): Call<LogoutResponse>
 
@@ -111,7 +111,7 @@ interface ApiInterface {
         @Field("alert_id") alert_id: String,
         @Field("time_frame") time_frame: String,
         @Header("Authorization") auth: String
-    ): Call<MarketScannerIndicatorsResponse>
+    ): Call<MarketScannerIndicatorsResponse?>
 
 
     /**
@@ -135,7 +135,7 @@ interface ApiInterface {
     @FormUrlEncoded
     @POST("users/getUserNotification")
     fun getActiveRecentAlerts(
-        @Field("uid") uid: String,
+        @Field("uid") uid: String?,
         @Header("Authorization") auth: String
     ): Call<GetActiveRecentAlertsResponse>
 
@@ -145,8 +145,8 @@ interface ApiInterface {
     @FormUrlEncoded
     @POST("users/deleteUserNotification")
     fun deleteActiveRecentAlerts(
-        @Field("uid") uid: String,
-        @Field("id") id: String,
+        @Field("uid") uid: String?,
+        @Field("id") id: String?,
         @Header("Authorization") auth: String
     ): Call<AddRecentAlertsResponse>
 
@@ -163,9 +163,9 @@ interface ApiInterface {
     @POST("notifications/getMessages")
     fun getAdminMessages(
         @Field("page") page: String,
-        @Field("uid") uid: String,
+        @Field("uid") uid: String?,
         @Header("Authorization") auth: String
-    ): Call<AdminMessagesResponse>
+    ): Call<AdminMessagesResponse?>
 
     @FormUrlEncoded
     @POST("signal/live_signal")
@@ -177,15 +177,15 @@ interface ApiInterface {
     @FormUrlEncoded
     @POST("notifications/ratting")
     fun getSignalRatings(
-        @Field("symbol") symbol: String,
-        @Field("segment") segment: String,
+        @Field("symbol") symbol: String?,
+        @Field("segment") segment: String?,
         @Header("Authorization") auth: String
     ): Call<SignalRatingsResponse>
 
     @FormUrlEncoded
     @POST("payments/getTransaction")
     fun getPaymentHistory(
-        @Field("uid") uid: String,
+        @Field("uid") uid: String?,
         @Header("Authorization") auth: String
     ): Call<PaymentHistoryResponse>
 
@@ -220,7 +220,7 @@ interface ApiInterface {
     @FormUrlEncoded
     @POST("marketwatch/getMarketWatchList")
     fun getMarketWatchList(
-        @Field("uid") uid: String,
+        @Field("uid") uid: String?,
         @Header("Authorization") auth: String
     ): Call<GetMarketWatchListResponse>
 
@@ -230,8 +230,8 @@ interface ApiInterface {
     @FormUrlEncoded
     @POST("marketwatch/getMarketwatchLiveRate")
     fun getMarketWatchLiveRate(
-        @Field("uid") uid: String,
-        @Field("mwid") mwid: String,
+        @Field("uid") uid: String?,
+        @Field("mwid") mwid: String?,
         @Header("Authorization") auth: String
     ): Call<MarketWatchLiveRateResponse>
 
@@ -250,7 +250,7 @@ interface ApiInterface {
     @POST("marketwatch/Addmarketwatch")
     fun addMarketWatchList(
         @Field("title") title: String,
-        @Field("uid") uid: String,
+        @Field("uid") uid: String?,
         @Header("Authorization") auth: String
     ): Call<AddMarketWatchListResponse>
 
@@ -261,8 +261,8 @@ interface ApiInterface {
     @FormUrlEncoded
     @POST("marketwatch/addScript")
     fun addNewScriptToWatchList(
-        @Field("uid") uid: String,
-        @Field("mwid") mwid: String,
+        @Field("uid") uid: String?,
+        @Field("mwid") mwid: String?,
         @Field("instrtype") instrtype: String,
         @Field("segment") segment: String,
         @Field("expirydate") expirydate: String,
@@ -275,8 +275,8 @@ interface ApiInterface {
     @FormUrlEncoded
     @POST("marketwatch/deleteMarketwatch")
     fun deleteMarketWatchList(
-        @Field("uid") uid: String,
-        @Field("mwid") mwid: String,
+        @Field("uid") uid: String?,
+        @Field("mwid") mwid: String?,
         @Header("Authorization") auth: String
     ): Call<DeleteMarketWatchListResponse>
 
@@ -286,7 +286,7 @@ interface ApiInterface {
     @FormUrlEncoded
     @POST("marketwatch/updateMarketWatchTitle")
     fun editWatchlistTitle(
-        @Field("id") id: String,
+        @Field("id") id: String?,
         @Field("title") title: String,
         @Header("Authorization") auth: String
     ): Call<EditWatchlistTitleResponse>
@@ -297,7 +297,7 @@ interface ApiInterface {
     @FormUrlEncoded
     @POST("payments/getExpiry")
     fun getUserExpiry(
-        @Field("uid") uid: String,
+        @Field("uid") uid: String?,
         @Field("app_version") app_version: String,
         @Header("Authorization") auth: String
     ): Call<ExpiryResponse>
@@ -327,7 +327,7 @@ interface ApiInterface {
     @FormUrlEncoded
     @POST("users/changePassword")
     fun changePassword(
-        @Field("uid") uid: String,
+        @Field("uid") uid: String?,
         @Field("new_password") new_password: String,
         @Field("current_password") current_password: String,
         @Header("Authorization") auth: String
@@ -352,7 +352,7 @@ interface ApiInterface {
     @FormUrlEncoded
     @POST("users/updateDeviceId")
     fun setDeviceToken(
-        @Field("uid") uid: String,
+        @Field("uid") uid: String?,
         @Field("device_id") device_id: String,
         @Header("Authorization") auth: String
     ): Call<UpdateDeviceTokenResponse>
@@ -388,7 +388,7 @@ interface ApiInterface {
         @Field("firstname") firstname: String,
         @Field("email") email: String,
         @Field("phone") phone: String,
-        @Field("productinfo") productinfo: String,
+        @Field("productinfo") productinfo: String?,
         @Field("surl") surl: String,
         @Field("furl") furl: String,
         @Header("Authorization") auth: String
@@ -407,12 +407,12 @@ interface ApiInterface {
     @FormUrlEncoded
     @POST("users/addUserNotification")
     fun saveRecentAlert(
-        @Field("uid") uid: String,
-        @Field("alert_type") alert_type: String,
-        @Field("time_fram") time_fram: String,
-        @Field("segment") segment: String,
-        @Field("symbol") symbol: String,
-        @Field("alert_sub_type") alert_sub_type: String,
+        @Field("uid") uid: String?,
+        @Field("alert_type") alert_type: String?,
+        @Field("time_fram") time_fram: String?,
+        @Field("segment") segment: String?,
+        @Field("symbol") symbol: String?,
+        @Field("alert_sub_type") alert_sub_type: String?,
         @Header("Authorization") auth: String
     ): Call<AddRecentAlertsResponse>
 
@@ -420,8 +420,8 @@ interface ApiInterface {
     @FormUrlEncoded
     @POST("login/mobileVerification")
     fun mobileVerification(
-        @Field("email") email: String,
-        @Field("mobile") mobile: String,
+        @Field("email") email: String?,
+        @Field("mobile") mobile: String?,
         @Header("Authorization") auth: String
     ): Call<MobileVerificationResponse>
 
@@ -433,8 +433,8 @@ interface ApiInterface {
     @FormUrlEncoded
     @POST("login/sendOTPForHalfSignup")
     fun sendOTPForHalfSignup(
-        @Field("mobile") mobile: String,
-        @Field("referralCode") referralCode: String
+        @Field("mobile") mobile: String?,
+        @Field("referralCode") referralCode: String?
     ): Call<SendOTPForHalfSignupResponse>
 
 
@@ -462,7 +462,7 @@ interface ApiInterface {
      */
     @FormUrlEncoded
     @POST("login/signupstep1")
-    fun signupStep1(@Field("mobile") mobile: String, @Field("referralCode") referralCode: String): Call<MobileExistResponse>
+    fun signupStep1(@Field("mobile") mobile: String, @Field("referralCode") referralCode: String?): Call<MobileExistResponse?>
 
     /**
      * Parses into the same SignUpResponse model as insertSignUpData. Form fields are added in
@@ -473,5 +473,5 @@ interface ApiInterface {
     fun signupStep2(@Field("fullname") fullname: String,@Field("email") email: String,
                           @Field("city") city: String, @Field("password") password: String,
                           @Field("did") did: String, @Field("device_id") device_id: String,
-                          @Field("mobile") mobile: String, @Field("referralCode") referralCode: String): Call<SignUpResponse>
+                          @Field("mobile") mobile: String?, @Field("referralCode") referralCode: String?): Call<SignUpResponse>
 }

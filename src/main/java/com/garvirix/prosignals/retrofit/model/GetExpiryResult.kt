@@ -10,6 +10,6 @@ class GetExpiryResult {
      */
     @SerializedName("ExpiryDate")
     @Expose
-    var ExpiryDate : String? = null
+    var expiryDate : String? = null
 
 }

@@ -10,10 +10,10 @@ import com.google.gson.annotations.SerializedName
 class GetStrikeRateResult {
     @SerializedName("StrikePrice")
     @Expose
-    var StrikePrice: String?= null
+    var strikePrice: String?= null
 
     @SerializedName("Multiplier")
     @Expose
-    var Multiplier: String?= null
+    var multiplier: String?= null
 
 }

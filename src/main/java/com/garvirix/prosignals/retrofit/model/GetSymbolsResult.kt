@@ -10,6 +10,6 @@ class GetSymbolsResult {
      */
     @SerializedName("Symbol")
     @Expose
-    var Symbol : String? = null
+    var symbol : String? = null
 
 }

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
 class IndexLiveRateResult {
     @SerializedName("Symbol")
     @Expose
-    var Symbol : String?= null
+    var symbol : String?= null
 
     @SerializedName("LTP")
     @Expose
@@ -17,10 +17,10 @@ class IndexLiveRateResult {
 
     @SerializedName("Change")
     @Expose
-    var Change : String?= null
+    var change : String?= null
 
     @SerializedName("Changep")
     @Expose
-    var Changep : String?= null
+    var changep : String?= null
 
 }

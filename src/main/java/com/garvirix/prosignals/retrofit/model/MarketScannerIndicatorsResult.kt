@@ -20,11 +20,11 @@ class MarketScannerIndicatorsResult
 
      @SerializedName("DateTime")
      @Expose
-    var DateTime: String? = null
+    var dateTime: String? = null
 
      @SerializedName("Close")
      @Expose
-    var Close: String? = null
+    var close: String? = null
 
      @SerializedName("Volume")
      @Expose
@@ -32,7 +32,7 @@ class MarketScannerIndicatorsResult
 
      @SerializedName("Score")
      @Expose
-    var Score: String? = null
+    var score: String? = null
 
      @SerializedName("segment")
      @Expose

@@ -18,7 +18,7 @@ class MarketWatchLiveRateResult {
      */
     @SerializedName("Exch")
     @Expose
-    var Exch: String? = null
+    var exch: String? = null
 
     @SerializedName("sorder")
     @Expose
@@ -38,7 +38,7 @@ class MarketWatchLiveRateResult {
 
     @SerializedName("Symbol")
     @Expose
-    var Symbol: String? = null
+    var symbol: String? = null
 
     @SerializedName("ltp")
     @Expose
