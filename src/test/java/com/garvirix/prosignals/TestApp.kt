@@ -2,6 +2,7 @@ package com.garvirix.prosignals
 
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import backend.BackendStandIn
 import com.garvirix.prosignals.retrofit.ApiClient
 import org.robolectric.Robolectric
 
@@ -12,8 +13,8 @@ import org.robolectric.Robolectric
  */
 class TestApp : App() {
     override fun onCreate() {
-        // No test reaches the backend's outside host.
-        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:9/")
+        // The app talks to the backend stand-in on this machine, never to the outside host.
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, BackendStandIn.start())
         val providers = packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
         for (provider in providers.sortedByDescending { it.initOrder }) {
             @Suppress("UNCHECKED_CAST")

@@ -1,0 +1,101 @@
+package com.garvirix.prosignals
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.garvirix.prosignals.retrofit.ApiClient
+import com.garvirix.prosignals.retrofit.ApiInterface
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.atomic.AtomicLong
+import com.zenrevia.rgtslibrary.R as LibR
+
+/** Drives the app as a user would: opens screens as the platform does, types, taps and waits. */
+object Driver {
+    val app get() = RuntimeEnvironment.getApplication()
+    private val serial = AtomicLong(System.currentTimeMillis() % 100_000_000)
+
+    /** A mobile number and e-mail id no other test uses. */
+    fun newMobile() = "9" + (serial.incrementAndGet() % 1_000_000_000).toString().padStart(9, '0')
+    fun newEmail() = "user${serial.incrementAndGet()}@mail.example"
+
+    /** Opens a screen; one that finishes in onCreate is not started, as on a device. */
+    fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(app, type)): T {
+        val controller = Robolectric.buildActivity(type, intent.setClass(app, type)).create()
+        if (!controller.get().isFinishing) controller.start().postCreate(null).resume().visible()
+        ShadowLooper.idleMainLooper()
+        return controller.get()
+    }
+
+    /** Opens the screen the app asked the platform to start last. */
+    fun <T : Activity> openStarted(type: Class<T>): T {
+        val intent = shadowOf(app).nextStartedActivity
+        assertTrue("nothing was started", intent != null)
+        assertTrue("started ${intent.component?.className}", intent.component?.className == type.name)
+        return open(type, intent)
+    }
+
+    fun startedNext(): String? = shadowOf(app).nextStartedActivity?.component?.className
+
+    /** Runs the main looper until the condition holds (the backend answers on other threads). */
+    fun waitFor(what: String = "condition", timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (true) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what; latest dialog: " +
+                latestDialog()?.let { d -> "${d.javaClass.simpleName} showing=${d.isShowing} text=${d.findViewById<TextView>(LibR.id.textView_message)?.text}" })
+            Thread.sleep(20)
+        }
+    }
+
+    fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
+    fun tap(activity: Activity, id: Int) = tap(activity.findViewById(id))
+    fun tap(view: View) {
+        view.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+    fun dialogText(id: Int = LibR.id.textView_message): String? =
+        latestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(id)?.text?.toString()
+
+    /** Waits for the library's alert dialog to show a message, and returns it. */
+    fun awaitDialogMessage(): String {
+        waitFor("a dialog") { dialogText() != null && latestDialog()?.findViewById<View>(LibR.id.button_negative_lly) != null }
+        return dialogText()!!
+    }
+
+    val api: ApiInterface get() = ApiClient.getClient().create(ApiInterface::class.java)
+
+    /** Logs in through the login screen, as a user does. */
+    fun logIn(email: String, password: String): com.garvirix.prosignals.activity.LoginActivity {
+        val login = open(com.garvirix.prosignals.activity.LoginActivity::class.java)
+        type(login, R.id.activity_login_et_email_id, email)
+        type(login, R.id.activity_login_et_password, password)
+        tap(login, R.id.activity_login_tv_login)
+        return login
+    }
+
+    /** A new user, registered and logged in: the session the main screen needs. */
+    fun signedIn() {
+        val (email, password) = register()
+        logIn(email, password)
+        waitFor("the login") { startedNext() != null }
+    }
+
+    /** Registers a user with a verified mobile through the backend, as the sign-up screens do. */
+    fun register(email: String = newEmail(), password: String = "secret123", mobile: String = newMobile()): Pair<String, String> {
+        api.signupStep1(mobile, null).execute()
+        val reply = api.signupStep2("Asha Rao", email, "Pune", password, "", "device", mobile, null).execute().body()!!
+        assertTrue(reply.message, !reply.error)
+        return email to password
+    }
+}
