@@ -24,7 +24,8 @@ object BackendStandIn {
     private val gson = Gson()
     private val random = SecureRandom()
     private var server: HttpServer? = null
-    val dataDir: File = File(System.getProperty("prosignals.backend.data", "stubs/backend/data"))
+    /** The market data files; the property "prosignals.backend.data" can point at another copy. */
+    val dataDir: File get() = File(System.getProperty("prosignals.backend.data", "stubs/backend/data"))
 
     /** Starts the server once and returns its API base URL. */
     @Synchronized

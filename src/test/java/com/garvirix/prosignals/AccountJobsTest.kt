@@ -35,6 +35,9 @@ class AccountJobsTest {
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
+    @org.junit.After
+    fun closeScreens() = Driver.closeAll()
+
     private fun logIn(email: String, password: String) = Driver.logIn(email, password)
 
     @Test

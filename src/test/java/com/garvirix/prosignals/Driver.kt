@@ -29,6 +29,7 @@ object Driver {
     /** Opens a screen; one that finishes in onCreate is not started, as on a device. */
     fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(app, type)): T {
         val controller = Robolectric.buildActivity(type, intent.setClass(app, type)).create()
+        controllers.add(controller)
         if (!controller.get().isFinishing) controller.start().postCreate(null).resume().visible()
         ShadowLooper.idleMainLooper()
         return controller.get()
@@ -43,6 +44,28 @@ object Driver {
     }
 
     fun startedNext(): String? = shadowOf(app).nextStartedActivity?.component?.className
+
+    /** Waits for the activity to start a screen of the given type for a result, passing over others. */
+    fun startedForResult(activity: Activity, type: Class<*>): org.robolectric.shadows.ShadowActivity.IntentForResult {
+        var found: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        waitFor("${type.simpleName} to be started") {
+            while (found == null) {
+                val next = shadowOf(activity).nextStartedActivityForResult ?: break
+                if (next.intent.component?.className == type.name) found = next
+            }
+            found != null
+        }
+        return found!!
+    }
+
+    private val controllers = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+
+    /** Closes every screen the test opened, as leaving the app does. */
+    fun closeAll() {
+        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        controllers.clear()
+        ShadowLooper.idleMainLooper()
+    }
 
     /** Runs the main looper until the condition holds (the backend answers on other threads). */
     fun waitFor(what: String = "condition", timeoutMillis: Long = 10_000, condition: () -> Boolean) {
@@ -64,6 +87,11 @@ object Driver {
     }
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+    /** The showing dialog whose view of the given id reads the text, among all dialogs shown. */
+    fun showingDialog(id: Int, text: String): Dialog? = ShadowDialog.getShownDialogs().lastOrNull {
+        it.isShowing && it.findViewById<TextView>(id)?.text?.toString() == text
+    }
     fun dialogText(id: Int = LibR.id.textView_message): String? =
         latestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(id)?.text?.toString()
 

@@ -1,15 +1,17 @@
 package com.garvirix.prosignals
 
 import android.content.ContentProvider
+import android.content.Intent
+import android.net.ConnectivityManager
 import android.content.pm.PackageManager
 import backend.BackendStandIn
 import com.garvirix.prosignals.retrofit.ApiClient
 import org.robolectric.Robolectric
 
 /**
- * Robolectric starts this in place of App. The platform creates the manifest's content providers
- * (Firebase's and Facebook's start-up) before Application.onCreate; Robolectric does not, so this
- * does it first.
+ * Robolectric starts this in place of App, and does first what the platform does before
+ * Application.onCreate and Robolectric does not: it creates the manifest's content providers
+ * (Firebase's and Facebook's start-up) and holds the sticky connectivity broadcast.
  */
 class TestApp : App() {
     override fun onCreate() {
@@ -20,6 +22,10 @@ class TestApp : App() {
             @Suppress("UNCHECKED_CAST")
             Robolectric.setupContentProvider(Class.forName(provider.name) as Class<ContentProvider>, provider.authority)
         }
+        // The platform keeps a sticky CONNECTIVITY_ACTION broadcast, so a receiver registered for it
+        // hears the network state at once; Robolectric has none until one is sent.
+        @Suppress("DEPRECATION")
+        sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         super.onCreate()
     }
 }
