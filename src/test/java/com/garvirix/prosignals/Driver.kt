@@ -65,13 +65,18 @@ object Driver {
         controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         controllers.clear()
         ShadowLooper.idleMainLooper()
+        // Glide lives on from test to test; each test starts with a new one, as a new process does.
+        com.bumptech.glide.Glide.tearDown()
     }
 
-    /** Runs the main looper until the condition holds (the backend answers on other threads). */
+    /**
+     * Runs the main looper until the condition holds: the backend answers on other threads, and the
+     * main looper's clock moves on with the real one, so that delayed work runs too.
+     */
     fun waitFor(what: String = "condition", timeoutMillis: Long = 10_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (true) {
-            ShadowLooper.idleMainLooper()
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS)
             if (condition()) return
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what; latest dialog: " +
                 latestDialog()?.let { d -> "${d.javaClass.simpleName} showing=${d.isShowing} text=${d.findViewById<TextView>(LibR.id.textView_message)?.text}" })

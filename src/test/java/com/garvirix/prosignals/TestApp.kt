@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.content.pm.PackageManager
 import backend.BackendStandIn
 import com.garvirix.prosignals.retrofit.ApiClient
+import com.garvirix.prosignals.utils.Utility
 import org.robolectric.Robolectric
 
 /**
@@ -26,6 +27,11 @@ class TestApp : App() {
         // hears the network state at once; Robolectric has none until one is sent.
         @Suppress("DEPRECATION")
         sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        // Each test is a new start of the app, but Robolectric keeps the app's static state from
+        // test to test: the process-wide flags start again at their defaults.
+        Utility.isLiveChartFragmentCreated = true
+        Utility.isEODChartActivityIsOpen = false
+        Utility.isMarketScannerLiveChartActivityOpen = false
         super.onCreate()
     }
 }

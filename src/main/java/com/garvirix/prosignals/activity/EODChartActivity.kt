@@ -167,6 +167,10 @@ class EODChartActivity : AppCompatActivity() {
         super.onDestroy()
         // Reset so the next instance assigns listeners starting from NSE Cash again.
         chartClickListenerObject = 0
+        // The next instance waits for its own tabs' listeners, not this one's.
+        clickChartNSECashEOD = null
+        clickChartNSEFutEOD = null
+        clickChartMCXEOD = null
         handler.removeCallbacksAndMessages(null)
         Utility.isEODChartActivityIsOpen = false
     }

@@ -242,6 +242,10 @@ class MarketScannerLiveChartActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         chartClickListenerObject = 0 // so the next registered listener is taken as the first tab again
+        // The next instance waits for its own tabs' listeners, not this one's.
+        clickChartNSECash = null
+        clickChartNSEFut = null
+        clickChartMCX = null
         handler.removeCallbacksAndMessages(null)
         Utility.isMarketScannerLiveChartActivityOpen = false
     }

@@ -202,9 +202,8 @@ class LiveChartListChildFragment : Fragment(), NetworkStateReceiver.NetworkState
         /*Getting array list from local database from selected list and we set the name and Image URL*/
         signalsArrayList = dbHelper!!.getLiveSignalsTable(tableName)
 
-        // The first row is used only when no URL was stored under prefImageURL and the table holds
-        // more than one row.
-        if (selectedImageURL!! == "blank" && signalsArrayList!!.size > 1) {
+        // The first row is used when no URL was stored under prefImageURL and the table has rows.
+        if (selectedImageURL!! == "blank" && signalsArrayList!!.size > 0) {
             selectedSymbol = signalsArrayList!![0].name
             selectedImageURL = signalsArrayList!![0].imagelink
         }
@@ -508,7 +507,7 @@ class LiveChartListChildFragment : Fragment(), NetworkStateReceiver.NetworkState
     fun getSignalRating(){
         // The panel stays hidden until a response arrives with error false.
         llyRatings!!.visibility = View.INVISIBLE
-        if (selectedSegment!="nse_cash_eod" || selectedSegment!="nse_futures_eod" || selectedSegment!="mcx_eod") {
+        if (selectedSegment!="nse_cash_eod" && selectedSegment!="nse_futures_eod" && selectedSegment!="mcx_eod") {
             val apiService = ApiClient.getClient()?.create(ApiInterface::class.java)
             val call = apiService?.getSignalRatings(
                 selectedSymbol,
