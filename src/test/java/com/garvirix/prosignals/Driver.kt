@@ -106,6 +106,26 @@ object Driver {
         return dialogText()!!
     }
 
+    /** The rows a list shows, laid out as on a tall screen. */
+    fun rows(list: androidx.recyclerview.widget.RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 20000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** Picks the item at a position of a dialog's list, as a tap does. */
+    fun pick(list: android.widget.ListView, position: Int) {
+        list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Delivers a push message to the app's messaging service. */
+    fun push(vararg data: Pair<String, String>) {
+        val service = Robolectric.buildService(com.garvirix.prosignals.pushnotification.MyFirebaseMessagingService::class.java).create().get()
+        service.onMessageReceived(com.google.firebase.messaging.RemoteMessage.Builder("sender").setData(data.toMap()).build())
+        ShadowLooper.idleMainLooper()
+    }
+
     val api: ApiInterface get() = ApiClient.getClient().create(ApiInterface::class.java)
 
     /** Logs in through the login screen, as a user does. */

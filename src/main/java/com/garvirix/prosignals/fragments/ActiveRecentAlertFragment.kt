@@ -405,7 +405,7 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
 
     private fun saveRecentAlerts() {
         mLoadingDialog!!.setTitle("Saving")
-        mLoadingDialog!!.setTitle("Saving recent alerts.")
+        mLoadingDialog!!.setMessage("Saving recent alerts.")
         mLoadingDialog!!.show()
         var call: Call<AddRecentAlertsResponse>? = null
         var ai: ApiInterface? = null
@@ -496,7 +496,7 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
 
     private fun deleteAlerts(alert_id: String?, id: Int?, position: Int) {
         mLoadingDialog!!.setTitle("Deleting")
-        mLoadingDialog!!.setTitle("Please wait, deleting this alerts!")
+        mLoadingDialog!!.setMessage("Please wait, deleting this alerts!")
         mLoadingDialog!!.show()
         var call: Call<AddRecentAlertsResponse>? = null
         var ai: ApiInterface? = null

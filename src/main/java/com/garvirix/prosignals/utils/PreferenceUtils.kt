@@ -502,8 +502,9 @@ object PreferenceUtils {
         // steps applies on its own.
         isUserLogIn = false
 
-        // Writes through editor, which belongs to the PREF_NAME file opened in getInstance.
-        editor!!.putBoolean(PREF_IS_ADMIN_RECENT_ALERT_ENABLE, true).apply()
+        // The admin-alert switch lives in the default preferences, where the setting screen and
+        // isAdminRecentAlertEnable keep it.
+        prefDefault!!.edit().putBoolean(PREF_IS_ADMIN_RECENT_ALERT_ENABLE, true).apply()
 
         isNewDeviceLogIn = false
         isNewNotificationUnread = false

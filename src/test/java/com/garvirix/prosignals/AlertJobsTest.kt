@@ -1,0 +1,215 @@
+package com.garvirix.prosignals
+
+import android.app.NotificationManager
+import android.preference.PreferenceFragment
+import android.preference.SwitchPreference
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.garvirix.prosignals.Driver.open
+import com.garvirix.prosignals.Driver.pick
+import com.garvirix.prosignals.Driver.push
+import com.garvirix.prosignals.Driver.rows
+import com.garvirix.prosignals.Driver.tap
+import com.garvirix.prosignals.Driver.waitFor
+import com.garvirix.prosignals.activity.*
+import com.garvirix.prosignals.fragments.ActiveRecentAlertFragment
+import com.garvirix.prosignals.fragments.TriggeredRecentAlertFragment
+import com.garvirix.prosignals.utils.PreferenceUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import com.zenrevia.rgtslibrary.R as LibR
+
+/** Alert subscriptions, triggered alerts, push messages and the admin-alert setting. */
+@RunWith(RobolectricTestRunner::class)
+class AlertJobsTest {
+
+    private val prefs get() = PreferenceUtils.getInstance(Driver.app)
+    private val db get() = DatabaseHelper(Driver.app)
+
+    @After
+    fun closeScreens() = Driver.closeAll()
+
+    private fun chartsStored() {
+        Driver.signedIn()
+        val categories = Driver.api.liveSignalsCategories("0", "Bearer ${prefs.token}").execute().body()!!.data!!
+        for (category in categories) db.insertCategoryLiveSignals(category.id, category.children)
+        prefs.isLiveSignalDataFetched = true
+        prefs.setIsSEBIMessageShown(true)
+    }
+
+    private fun alertsPage(): MainActivity {
+        val main = open(MainActivity::class.java)
+        waitFor("the expiry check") { Driver.dialogText()?.startsWith("Your Plan has been Expired") == true }
+        Driver.latestDialog()!!.dismiss()
+        MainActivity.access = true
+        main.findViewById<ViewPager>(R.id.activity_main_view_pager).currentItem = 1
+        ShadowLooper.idleMainLooper()
+        return main
+    }
+
+    private inline fun <reified T> MainActivity.tab(): T = supportFragmentManager.fragments[1].childFragmentManager.fragments.filterIsInstance<T>().single()
+
+    private fun alert(segment: String, symbol: String, isAdminAlert: String, title: String = "$symbol alert") = push(
+        "notification_type" to "1", "isAdminAlert" to isAdminAlert, "title" to title, "message" to "Buy $symbol above 2240",
+        "segment" to segment, "symbol" to symbol, "buyAbove" to "2240", "sellBelow" to "", "stopLoss" to "2205",
+        "target1" to "2258", "target2" to "2276", "target3" to "2300", "timeFrame" to "15 Minutes", "time" to "10:15", "date" to "16-12-2026")
+
+    private fun titles() = db.getTriggeredAlerts().map { it.title }
+    private fun dialogList() = Driver.latestDialog()!!.findViewById<ListView>(R.id.recent_alert_active_frag_dialog_list_view)
+    private fun shownMessages() = ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<TextView>(LibR.id.textView_message)?.text?.toString() }
+
+    @Test
+    fun activeTabSyncsSubscriptionsThenAddsAndDeletesOne() {
+        chartsStored()
+        Driver.api.saveRecentAlert(prefs.userID, "1", "1", "NSE Cash", "ACC", "0", "Bearer ${prefs.token}").execute()
+        val main = alertsPage()
+        val active = main.tab<ActiveRecentAlertFragment>().requireView()
+        waitFor("the first sync") { prefs.isRecentActiveAlertFirstTimeLaunch }
+        assertEquals(listOf("ACC"), db.getActiveRecentAlerts().map { it.symbol })
+
+        tap(active.findViewById(R.id.frag_recent_alert_active_tv_select_alerts))
+        pick(dialogList(), 0)                                   // NSE Cash
+        val search = Driver.latestDialog()!!.findViewById<ListView>(R.id.spinner_dialog_list)
+        pick(search, (0 until search.adapter.count).first { search.adapter.getItem(it) == "SBIN" })
+        waitFor("the alert types") { Driver.dialogText(R.id.recent_alert_active_frag_dialog_tv_title) == "Select Alert Type" }
+        pick(dialogList(), 1)                                   // Indicator Alert
+        assertEquals("Select Indicator type", Driver.dialogText(R.id.recent_alert_active_frag_dialog_tv_title))
+        pick(dialogList(), 0)                                   // RSI
+        assertEquals("Select alert time frame", Driver.dialogText(R.id.recent_alert_active_frag_dialog_tv_title))
+        pick(dialogList(), 0)                                   // 5 Minutes
+        assertTrue(shownMessages().contains("Saving recent alerts."))
+        waitFor("the saved alert") { Driver.dialogText() == "SBIN successfully added for alert." }
+        val list = active.findViewById<RecyclerView>(R.id.frag_recent_alert_recycle_view)
+        assertEquals(2, list.adapter!!.itemCount)
+        val saved = db.getActiveRecentAlerts().single { it.symbol == "SBIN" }
+        assertEquals("RSI", saved.isName)
+        assertEquals("5 Minutes", saved.time)
+
+        val row = rows(list).first { it.findViewById<TextView>(R.id.item_active_recent_alerts_symbol).text == "SBIN" }
+        row.performLongClick()
+        assertEquals("Delete SBIN?", Driver.dialogText(LibR.id.textView_title))
+        tap(Driver.latestDialog()!!.findViewById(LibR.id.button_negative_lly))
+        assertTrue(shownMessages().contains("Please wait, deleting this alerts!"))
+        waitFor("the deletion") { db.getActiveRecentAlerts().none { it.symbol == "SBIN" } }
+        assertEquals(listOf("ACC"), Driver.api.getActiveRecentAlerts(prefs.userID, "Bearer ${prefs.token}").execute().body()!!.data!!.map { it.symbol })
+    }
+
+    @Test
+    fun triggeredTabListsStoredAlertsNewestFirstAndOpensTheirCharts() {
+        chartsStored()
+        alert("NSE Signals", "ACC", "1", "first")
+        alert("NSE Cash EOD Signals", "TCS", "1", "second")
+        val main = alertsPage()
+        val list = main.tab<TriggeredRecentAlertFragment>().requireView().findViewById<RecyclerView>(R.id.frag_recent_alerts_triggered_recycler_view)
+        var shown = rows(list)
+        assertEquals(listOf("TCS", "ACC"), shown.map { it.findViewById<TextView>(R.id.signals_scanner_item_symbol_name).text.toString() })
+
+        tap(shown[1])
+        shown = rows(list)
+        assertEquals(View.VISIBLE, shown[1].findViewById<View>(R.id.signals_scanner_item_child_lly).visibility)
+        assertEquals("2258", shown[1].findViewById<TextView>(R.id.signals_scanner_item_target_1_value).text.toString())
+
+        // While the app is open, a new alert refreshes the list.
+        alert("MCX Signals", "GOLD", "1", "third")
+        assertEquals(3, list.adapter!!.itemCount)
+
+        tap(rows(list)[1].findViewById<View>(R.id.signals_scanner_item_iv_chart))
+        assertEquals(EODChartActivity::class.java.name, Driver.startedNext())
+        tap(rows(list)[2].findViewById<View>(R.id.signals_scanner_item_iv_chart))
+        assertEquals(0, main.findViewById<ViewPager>(R.id.activity_main_view_pager).currentItem)
+    }
+
+    private fun notifications() = shadowOf(Driver.app.getSystemService(NotificationManager::class.java)).allNotifications
+    private fun tapIntentOf(title: String) = shadowOf(notifications().single {
+        it.extras.getCharSequence(android.app.Notification.EXTRA_TITLE).toString() == title }.contentIntent).savedIntent
+
+    @Test
+    fun pushMessagesOfEachType() {
+        chartsStored()
+        val main = alertsPage()
+
+        // "0": a website notice opens its link; an admin message sets the unread flag, shakes the bell
+        // and opens the main screen at the messages, unless the messages screen is open.
+        push("notification_type" to "0", "is_website_notify" to "1", "title" to "Webinar", "message" to "Join us", "refURL" to "https://company.example/webinar")
+        assertEquals("https://company.example/webinar", tapIntentOf("Webinar").dataString)
+        push("notification_type" to "0", "is_website_notify" to "0", "title" to "Admin", "message" to "Levels for today")
+        assertTrue(prefs.isNewNotificationUnread!!)
+        assertEquals(5, tapIntentOf("Admin").getIntExtra("notification_admin_click_id", 0))
+        val bell = main.findViewById<android.widget.ImageView>(R.id.activity_main_header_iv_notification_bell)
+        assertEquals(R.drawable.ic_bell_ring_vibrate, shadowOf(bell.drawable).createdFromResId)
+        prefs.isNewNotificationUnread = false
+        prefs.setIsAdminMessageActivityIsOpen(true)
+        val count = notifications().size
+        push("notification_type" to "0", "is_website_notify" to "0", "title" to "Admin", "message" to "Later levels")
+        assertEquals(count, notifications().size)
+        assertFalse(prefs.isNewNotificationUnread!!)
+        prefs.setIsAdminMessageActivityIsOpen(false)
+
+        // "1": stored, and its notification opens the main screen at that alert's chart.
+        alert("NSE Signals", "SBIN", "1")
+        assertEquals("SBIN alert", titles().first())
+        val tapIntent = tapIntentOf("SBIN alert")
+        assertEquals(MainActivity::class.java.name, tapIntent.component!!.className)
+        assertEquals("SBIN", tapIntent.getStringExtra("notification_recent_alert_symbol"))
+        assertEquals("NSE Signals", tapIntent.getStringExtra("notification_recent_alert_segment"))
+
+        // "3", "4", "6": watchlists, scanner indicators and subscriptions are fetched again; "5" marks
+        // the chart symbols for fetching.
+        push("notification_type" to "3")
+        waitFor("the watchlists") { db.getMarketWatchlist().map { it.mwName } == listOf("Default") }
+        push("notification_type" to "4")
+        waitFor("the scanner indicators") { db.getMarketScannerList().size == 3 }
+        Driver.api.saveRecentAlert(prefs.userID, "1", "2", "MCX", "GOLD", "0", "Bearer ${prefs.token}").execute()
+        push("notification_type" to "6")
+        waitFor("the subscriptions") { db.getActiveRecentAlerts().any { it.symbol == "GOLD" } }
+        push("notification_type" to "5")
+        assertFalse(prefs.isLiveSignalDataFetched!!)
+    }
+
+    @Test
+    fun tradeAlertsAreGatedByTheAdminSettingAndTheSubscriptions() {
+        Driver.signedIn()
+        // Admin alerts ("0") are kept while the setting is on...
+        alert("NSE Signals", "ACC", "0", "admin on")
+        // ...but not for a symbol the user has subscribed to, whose own alert comes anyway...
+        db.addRecentAlerts("9", "NSE Signals", "TCS", "Buy/Sell Signal", "0", "15 Minutes")
+        alert("NSE Signals", "TCS", "0", "admin subscribed")
+        // ...nor while the setting is off; the user's own alerts ("1") always are.
+        PreferenceManager.getDefaultSharedPreferences(Driver.app).edit().putBoolean("setting_pref_admin_recent_alert", false).apply()
+        alert("NSE Signals", "SBIN", "0", "admin off")
+        alert("NSE Signals", "SBIN", "1", "own")
+        assertEquals(listOf("own", "admin on"), titles())
+        // Nothing is stored for a logged-out user.
+        PreferenceUtils.logoutAndClearAllPreferences()
+        alert("NSE Signals", "SBIN", "1", "logged out")
+        assertEquals(listOf("own", "admin on"), titles())
+    }
+
+    @Test
+    fun adminAlertSwitchIsKeptInTheDefaultPreferencesAndLogoutTurnsItBackOn() {
+        Driver.signedIn()
+        val settings = open(SettingsActivity::class.java)
+        val fragment = settings.fragmentManager.findFragmentById(R.id.activity_settings_fragment_container) as PreferenceFragment
+        val switch = fragment.findPreference("setting_pref_admin_recent_alert") as SwitchPreference
+        assertTrue(switch.isChecked)
+        switch.isChecked = false
+        assertFalse(prefs.isAdminRecentAlertEnable!!)
+        alert("NSE Signals", "ACC", "0", "admin")
+        assertTrue(titles().isEmpty())
+
+        PreferenceUtils.logoutAndClearAllPreferences()
+        assertTrue(prefs.isAdminRecentAlertEnable!!)
+    }
+}
