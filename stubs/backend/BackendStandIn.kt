@@ -24,6 +24,8 @@ object BackendStandIn {
     private val gson = Gson()
     private val random = SecureRandom()
     private var server: HttpServer? = null
+    /** How many requests each API path has served. */
+    val served = ConcurrentHashMap<String, Int>()
     /** The market data files; the property "prosignals.backend.data" can point at another copy. */
     val dataDir: File get() = File(System.getProperty("prosignals.backend.data", "stubs/backend/data"))
 
@@ -59,6 +61,7 @@ object BackendStandIn {
             } else emptyMap()
             val path = exchange.requestURI.path
             val request = Request(path.removePrefix(API), form, body, exchange.requestHeaders.getFirst("Authorization"))
+            served.merge(request.path, 1, Int::plus)
             val reply = if (path.startsWith(API)) parts.firstNotNullOfOrNull { it(request) }
                 else if (path.startsWith(API.removeSuffix("api/"))) Market.image(path) else null
             val bytes: ByteArray
