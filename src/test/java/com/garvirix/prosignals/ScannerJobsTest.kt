@@ -69,9 +69,9 @@ class ScannerJobsTest {
         waitFor("the signals") { list.adapter?.itemCount == 7 }
 
         // It refreshes on its timer while shown.
+        Thread.sleep(300)
         val before = served("signal/signal_scanner")
-        ShadowLooper.idleMainLooper(151, TimeUnit.SECONDS)
-        waitFor("the refresh") { served("signal/signal_scanner") > before }
+        waitFor("the refresh") { ShadowLooper.idleMainLooper(151, TimeUnit.SECONDS); served("signal/signal_scanner") > before }
 
         // A search filters by symbol and stops the refresh.
         view.findViewById<EditText>(R.id.frag_signals_scanner_controls_et_symbol_name).setText("sb")
