@@ -172,9 +172,11 @@ object Market {
             "update" to BackendStandIn.today("dd-MM-yyyy"))
     }
 
+    /** The nearest futures expiry of a symbol, as the pivot screens show it ("dd MMM yyyy"). */
     private fun expiryFor(symbol: String, segment: String): String =
-        if (segment == "Cash") "" else list("instruments.json").firstOrNull { it["symbol"] == symbol && it["instrtype"].toString().startsWith("FUT") }
-            ?.get("expiry")?.toString().orEmpty()
+        if (segment == "Cash") "" else list("instruments.json").filter { it["symbol"] == symbol && it["instrtype"].toString().let { t -> t.startsWith("FUT") || t == "FC" } }
+            .map { it["expiry"].toString() }.minOrNull()
+            ?.let { SimpleDateFormat("dd MMM yyyy", java.util.Locale.ENGLISH).format(SimpleDateFormat("yyyyMMdd").parse(it)) }.orEmpty()
 
     fun handle(r: BackendStandIn.Request): Any? {
         val uid = r.uid

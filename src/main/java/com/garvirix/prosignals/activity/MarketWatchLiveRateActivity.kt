@@ -497,7 +497,7 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
     }
 
     private fun editWatchlistTitle(text: String) {
-        mLoadingDialog.setMessage("Creating new watchlist")
+        mLoadingDialog.setMessage("Renaming watchlist")
 
         mLoadingDialog.show()
 
@@ -779,9 +779,9 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
     var runnable: Runnable? = null
 
     /**
-     * One fetch per call, and nothing reschedules it. The runnable goes through the handler so
-     * removeCallbacksAndMessages can drop it before it runs. The call is kept in reqCall so it can
-     * be cancelled while in flight.
+     * MarketWatchLiveRateCallback shows each answer and runs this again 500 ms later. The runnable
+     * goes through the handler so removeCallbacksAndMessages can drop it before it runs. The call is
+     * kept in reqCall so it can be cancelled while in flight.
      */
     private fun getLiveRate() {
 
@@ -804,35 +804,7 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
                 selectedSpinnerItemWatchlistId, "Bearer ${token!!}"
             )
             reqCall = call
-            reqCall?.enqueue(object : Callback<MarketWatchLiveRateResponse> {
-                override fun onResponse(
-                    call: Call<MarketWatchLiveRateResponse>,
-                    response: Response<MarketWatchLiveRateResponse>
-                ) {
-                    mLoadingDialog.dismiss()
-                    // A response without a body dismisses the dialog and leaves the current rows
-                    // unchanged.
-                    val liveRateResponse = response.body() ?: return
-                    if (!liveRateResponse.error) {
-                        // Replaces rather than appends, so repeated fetches do not duplicate rows.
-                        marketWatchLiveRateResult.clear()
-                        liveRateResponse.data?.let { marketWatchLiveRateResult.addAll(it) }
-                        // Show the empty layout when the watchlist has no scripts
-                        if (marketWatchLiveRateResult.isEmpty()) {
-                            relativeLayoutNoItem.visibility = View.VISIBLE
-                            relativeLayoutRecyclerView.visibility = View.GONE
-                        } else {
-                            relativeLayoutNoItem.visibility = View.GONE
-                            relativeLayoutRecyclerView.visibility = View.VISIBLE
-                        }
-                        adapterMarketWatchLiveRate!!.notifyDataSetChanged()
-                    }
-                }
-
-                override fun onFailure(call: Call<MarketWatchLiveRateResponse>, t: Throwable) {
-                    mLoadingDialog.dismiss()
-                }
-            })
+            reqCall?.enqueue(MarketWatchLiveRateCallback(this))
 
         }
         // Zero delay: it runs on the next pass of the main looper.

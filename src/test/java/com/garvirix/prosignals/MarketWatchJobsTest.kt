@@ -1,0 +1,190 @@
+package com.garvirix.prosignals
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendStandIn
+import com.garvirix.prosignals.Driver.open
+import com.garvirix.prosignals.Driver.pick
+import com.garvirix.prosignals.Driver.rows
+import com.garvirix.prosignals.Driver.tap
+import com.garvirix.prosignals.Driver.waitFor
+import com.garvirix.prosignals.activity.MarketWatchLiveRateActivity
+import com.garvirix.prosignals.activity.WatchListScriptSelection
+import com.garvirix.prosignals.adapter.MarketWatchLiveRateAdapter
+import com.garvirix.prosignals.retrofit.model.MarketWatchLiveRateResult
+import com.garvirix.prosignals.utils.PreferenceUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import com.zenrevia.rgtslibrary.R as LibR
+
+/** Market watch: watchlists, their scripts and live rates. */
+@RunWith(RobolectricTestRunner::class)
+class MarketWatchJobsTest {
+
+    private val prefs get() = PreferenceUtils.getInstance(Driver.app)
+
+    @After
+    fun closeScreens() = Driver.closeAll()
+
+    private fun MarketWatchLiveRateActivity.list() = findViewById<RecyclerView>(R.id.activity_market_watch_live_rate_rly_view)
+    private fun MarketWatchLiveRateActivity.spinner() = findViewById<Spinner>(R.id.activity_market_watch_live_rate_spinner)
+    private fun MarketWatchLiveRateActivity.titles() = (0 until spinner().adapter.count).map { spinner().adapter.getItem(it).toString() }
+    private fun symbolsOf(list: RecyclerView) = rows(list).map { it.findViewById<TextView>(R.id.watchlist_item_symbol_name).text.toString() }
+
+    /** Taps a part of the spinner's row for the watchlist at a position, as in its open drop-down. */
+    private fun MarketWatchLiveRateActivity.tapSpinnerRow(position: Int, id: Int) =
+        tap(spinner().adapter.getDropDownView(position, null, spinner()).findViewById(id))
+
+    private fun typeInDialog(text: String) {
+        Driver.latestDialog()!!.findViewById<EditText>(LibR.id.edit_text).setText(text)
+        tap(Driver.latestDialog()!!.findViewById(LibR.id.button_positive_lly))
+    }
+
+    private fun marketWatch(): MarketWatchLiveRateActivity {
+        Driver.signedIn()
+        val watch = open(MarketWatchLiveRateActivity::class.java)
+        waitFor("the live rates") { watch.list().adapter?.itemCount == 4 }
+        return watch
+    }
+
+    @Test
+    fun openingLoadsTheWatchlistsAndTheLiveRatesOfTheSavedOne() {
+        val watch = marketWatch()
+        assertEquals(listOf("Default"), DatabaseHelper(Driver.app).getMarketWatchlist().map { it.mwName })
+        assertEquals("Default", watch.titles().first())
+        assertEquals(listOf("RELIANCE", "SBIN", "NIFTY", "GOLD"), symbolsOf(watch.list()))
+        assertTrue(rows(watch.list())[0].findViewById<TextView>(R.id.watchlist_item_ltp).text.isNotEmpty())
+        // The rates refresh while the screen is shown.
+        val before = BackendStandIn.served["marketwatch/getMarketwatchLiveRate"]!!
+        waitFor("a refresh") { BackendStandIn.served["marketwatch/getMarketwatchLiveRate"]!! > before + 1 }
+        Driver.closeAll()
+        val after = BackendStandIn.served["marketwatch/getMarketwatchLiveRate"]!!
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS)
+        Thread.sleep(200)
+        assertEquals(after, BackendStandIn.served["marketwatch/getMarketwatchLiveRate"]!!)
+    }
+
+    @Test
+    fun watchlistsAreCreatedRenamedAndDeleted() {
+        val watch = marketWatch()
+        watch.tapSpinnerRow(watch.titles().indexOf("+ New WatchList"), R.id.item_spinner_mw_name)
+        typeInDialog("Banks")
+        waitFor("the new list") { watch.titles().contains("Banks") }
+        assertEquals("Banks", watch.spinner().selectedItem.toString())
+        watch.tapSpinnerRow(watch.titles().indexOf("Banks"), R.id.item_spinner_mw_name)
+
+        tap(watch, R.id.activity_market_watch_live_rate_edit_view)
+        typeInDialog("Default")
+        assertEquals("You can't change the name: Default watchlist", Driver.dialogText(LibR.id.textView_error_msg))
+        typeInDialog("Bank Stocks")
+        waitFor("the new name") { watch.titles().contains("Bank Stocks") }
+
+        watch.tapSpinnerRow(watch.titles().indexOf("Bank Stocks"), R.id.item_spinner_delete_image)
+        assertEquals("Are you sure want to delete: Bank Stocks ?", Driver.dialogText())
+        tap(Driver.latestDialog()!!.findViewById(LibR.id.button_negative_lly))
+        waitFor("the deletion") { !watch.titles().contains("Bank Stocks") }
+        assertEquals(listOf("Default"), Driver.api.getMarketWatchList(prefs.userID, "Bearer ${prefs.token}").execute().body()!!.data!!.map { it.title })
+    }
+
+    @Test
+    fun scriptsAreAddedToAUserListThroughTheSelectionScreenAndDeleted() {
+        val watch = marketWatch()
+        tap(watch, R.id.activity_market_watch_live_rate_plus_view)
+        assertEquals("You can't add script in Default watchlist, please select other watchlist to add script", Driver.dialogText())
+        watch.tapSpinnerRow(watch.titles().indexOf("+ New WatchList"), R.id.item_spinner_mw_name)
+        typeInDialog("Options")
+        waitFor("the new list") { watch.spinner().selectedItem.toString() == "Options" }
+        watch.tapSpinnerRow(watch.titles().indexOf("Options"), R.id.item_spinner_mw_name)
+        waitFor("the empty list") { watch.findViewById<View>(R.id.activity_market_watch_live_rate_recycler_view_rly_no_item).visibility == View.VISIBLE }
+
+        tap(watch, R.id.activity_market_watch_live_rate_plus_view)
+        val request = Driver.startedForResult(watch, WatchListScriptSelection::class.java)
+        val selection = open(WatchListScriptSelection::class.java, request.intent)
+        fun spinner(id: Int) = selection.findViewById<Spinner>(id)
+        spinner(R.id.activity_watchlist_selection_spinner_segment).setSelection(1)            // FONSE
+        ShadowLooper.idleMainLooper()
+        spinner(R.id.activity_watchlist_selection_spinner_instrument_type).setSelection(3)    // OPTIDX
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(300); ShadowLooper.idleMainLooper()
+        tap(selection, R.id.activity_watchlist_selection_tv_symbol)
+        pick(Driver.latestDialog()!!.findViewById<ListView>(R.id.spinner_dialog_list), 0)       // NIFTY
+        spinner(R.id.activity_watchlist_selection_spinner_option_type).setSelection(1)        // CE
+        waitFor("the strikes") { spinner(R.id.activity_watchlist_selection_spinner_strike_rate).adapter?.count == 3 }
+        assertEquals("24000", spinner(R.id.activity_watchlist_selection_spinner_strike_rate).adapter.getItem(1).toString())
+        spinner(R.id.activity_watchlist_selection_spinner_strike_rate).setSelection(1)
+        waitFor("the expiries") { spinner(R.id.activity_watchlist_selection_spinner_expiry_date).adapter?.count == 2 }
+        spinner(R.id.activity_watchlist_selection_spinner_expiry_date).setSelection(1)
+        ShadowLooper.idleMainLooper()
+        tap(selection, R.id.activity_watchlist_selection_tv_add_script)
+        waitFor("the script added") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "Script added successfully" }
+        selection.onBackPressed()
+        assertEquals(Activity.RESULT_OK, shadowOf(selection).resultCode)
+
+        shadowOf(watch).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(selection).resultIntent)
+        waitFor("the new script") { watch.list().adapter?.itemCount == 1 }
+        assertEquals("NIFTY 2400000 CE", symbolsOf(watch.list()).single())
+
+        rows(watch.list())[0].performLongClick()
+        assertEquals("Are you sure want to delete: NIFTY ?", Driver.dialogText())
+        tap(Driver.latestDialog()!!.findViewById(LibR.id.button_negative_lly))
+        waitFor("the deletion") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "Script deleted." }
+        waitFor("the empty list") { watch.findViewById<View>(R.id.activity_market_watch_live_rate_recycler_view_rly_no_item).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun rowsExpandAndTheGridViewIsRemembered() {
+        val watch = marketWatch()
+        tap(rows(watch.list())[1])
+        val sbin = rows(watch.list())[1]
+        assertEquals(View.VISIBLE, sbin.findViewById<View>(R.id.watch_list_item_child_lly).visibility)
+        assertEquals("815.90", sbin.findViewById<TextView>(R.id.watchlist_item_pclose_value).text.toString())
+        rows(watch.list())[1].performLongClick()
+        assertEquals("You can't delete script in Default watchlist", Driver.dialogText())
+
+        tap(watch, R.id.activity_market_watch_live_rate_grid_list_view)
+        assertEquals(2, prefs.marketWatchlistItemViewTypeListGrid)
+        assertTrue(watch.list().layoutManager is GridLayoutManager)
+        Driver.closeAll()
+        val again = open(MarketWatchLiveRateActivity::class.java)
+        assertTrue(again.list().layoutManager is GridLayoutManager)
+    }
+
+    private fun rate(symbol: String, ltp: String, percent: String, expiry: String = "") = MarketWatchLiveRateResult().apply {
+        this.symbol = symbol; exch = "FONSE"; this.ltp = ltp; bid = ltp; ask = ltp; changepercent = percent; change = percent; this.expiry = expiry
+    }
+
+    @Test
+    fun adapterColoursRisesAndFallsFormatsExpiriesAndOrdersTheGrid() {
+        Driver.signedIn()
+        val host = open(com.garvirix.prosignals.activity.CalculatorActivity::class.java)
+        val adapter = MarketWatchLiveRateAdapter(host)
+        val list = RecyclerView(Driver.app).apply { layoutManager = LinearLayoutManager(Driver.app); this.adapter = adapter }
+        adapter.refreshAdapterLiveRateData(arrayListOf(rate("UP", "100.00", "1.0", "20261226"), rate("DOWN", "50.00", "-2.0")))
+        adapter.refreshAdapterLiveRateData(arrayListOf(rate("UP", "101.00", "1.5", "20261226"), rate("DOWN", "49.00", "-2.5")))
+        val (up, down) = rows(list)
+        val green = Driver.app.getColor(R.color.colorGreen)
+        val red = Driver.app.getColor(R.color.colorRed)
+        assertEquals(green, up.findViewById<TextView>(R.id.watchlist_item_ltp).currentTextColor)
+        assertEquals(red, down.findViewById<TextView>(R.id.watchlist_item_ltp).currentTextColor)
+        assertEquals("26 Dec 2026", up.findViewById<TextView>(R.id.watchlist_item_exp_date).text.toString())
+
+        prefs.marketWatchlistItemViewTypeListGrid = 2
+        val grid = MarketWatchLiveRateAdapter(host)
+        val gridList = RecyclerView(Driver.app).apply { layoutManager = GridLayoutManager(Driver.app, 3); this.adapter = grid }
+        grid.refreshAdapterLiveRateData(arrayListOf(rate("B", "10", "-1.5"), rate("A", "10", "2.0"), rate("C", "10", "0.5"), rate("D", "10", "-0.2")))
+        assertEquals(listOf("A", "C", "D", "B"), symbolsOf(gridList))
+    }
+}
