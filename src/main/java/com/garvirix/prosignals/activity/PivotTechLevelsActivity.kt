@@ -417,14 +417,16 @@ class PivotTechLevelsActivity : AppCompatActivity(), View.OnClickListener, ItemC
     }
 
     override fun onLongClick(view: View?, position: Int) {
+        // position indexes the rows shown; the saved script is the one with the row's symbol and expiry.
+        val script = arrayPivotTechLevelDB.first { it.symbol == arrayPivotTechLevelResult[position].SYMBOL && it.expiry.toString() == arrayPivotTechLevelResult[position].Expiry.toString() }
         mAlertDialog = MaterialAlertDialog.Builder(this).setCancelable(true)
                 .setTitle("Deleting script")
-                .setMessage("Are you sure want to delete: ${arrayPivotTechLevelDB[position].symbol} ?")
+                .setMessage("Are you sure want to delete: ${script.symbol} ?")
                 .setNegativeButton("Delete") { dialog, _ ->
                     dialog.dismiss()
                     // Deletes by the saved row id, then reloads the list and its levels from the
                     // database.
-                    dbHelper.deletePivotTechnicalLevelScript(arrayPivotTechLevelDB[position].id!!)
+                    dbHelper.deletePivotTechnicalLevelScript(script.id!!)
                     setRecyclerViewAdapterView()
                     getPivotTechnicalLevel()
                 }
