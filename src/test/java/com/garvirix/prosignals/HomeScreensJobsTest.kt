@@ -65,7 +65,7 @@ class HomeScreensJobsTest {
         pick(Driver.latestDialog()!!.findViewById<ListView>(R.id.activity_pivot_technical_levels_list_view), 1)   // NSE Future
         waitFor("the symbols") { Driver.latestDialog()?.findViewById<ListView>(R.id.spinner_dialog_list)?.adapter?.count == 4 }
         val search = Driver.latestDialog()!!.findViewById<ListView>(R.id.spinner_dialog_list)
-        pick(search, (0 until search.adapter.count).first { search.adapter.getItem(it) == "NIFTY - 26 Dec 2026" })
+        pick(search, (0 until search.adapter.count).first { search.adapter.getItem(it) == "NIFTY - 26 Dec 2028" })
         waitFor("the new levels") { symbolsOf(pivot) == listOf("NIFTY", "ADANIPORTS", "ACC") }
 
         // Sharing sends the adapter's text.
