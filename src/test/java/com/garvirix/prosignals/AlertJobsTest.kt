@@ -41,19 +41,8 @@ class AlertJobsTest {
     @After
     fun closeScreens() = Driver.closeAll()
 
-    private fun chartsStored() {
-        Driver.signedIn()
-        val categories = Driver.api.liveSignalsCategories("0", "Bearer ${prefs.token}").execute().body()!!.data!!
-        for (category in categories) db.insertCategoryLiveSignals(category.id, category.children)
-        prefs.isLiveSignalDataFetched = true
-        prefs.setIsSEBIMessageShown(true)
-    }
-
     private fun alertsPage(): MainActivity {
-        val main = open(MainActivity::class.java)
-        waitFor("the expiry check") { Driver.dialogText()?.startsWith("Your Plan has been Expired") == true }
-        Driver.latestDialog()!!.dismiss()
-        MainActivity.access = true
+        val main = Driver.mainScreen()
         main.findViewById<ViewPager>(R.id.activity_main_view_pager).currentItem = 1
         ShadowLooper.idleMainLooper()
         return main
@@ -72,7 +61,7 @@ class AlertJobsTest {
 
     @Test
     fun activeTabSyncsSubscriptionsThenAddsAndDeletesOne() {
-        chartsStored()
+        Driver.chartsStored()
         Driver.api.saveRecentAlert(prefs.userID, "1", "1", "NSE Cash", "ACC", "0", "Bearer ${prefs.token}").execute()
         val main = alertsPage()
         val active = main.tab<ActiveRecentAlertFragment>().requireView()
@@ -108,7 +97,7 @@ class AlertJobsTest {
 
     @Test
     fun triggeredTabListsStoredAlertsNewestFirstAndOpensTheirCharts() {
-        chartsStored()
+        Driver.chartsStored()
         alert("NSE Signals", "ACC", "1", "first")
         alert("NSE Cash EOD Signals", "TCS", "1", "second")
         val main = alertsPage()
@@ -137,7 +126,7 @@ class AlertJobsTest {
 
     @Test
     fun pushMessagesOfEachType() {
-        chartsStored()
+        Driver.chartsStored()
         val main = alertsPage()
 
         // "0": a website notice opens its link; an admin message sets the unread flag, shakes the bell

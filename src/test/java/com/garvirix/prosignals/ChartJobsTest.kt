@@ -45,15 +45,6 @@ class ChartJobsTest {
     @After
     fun closeScreens() = Driver.closeAll()
 
-    /** A signed-in user with the chart symbols stored as the main screen stores them. */
-    private fun chartsStored() {
-        Driver.signedIn()
-        val categories = Driver.api.liveSignalsCategories("0", "Bearer ${prefs.token}").execute().body()!!.data!!
-        for (category in categories) db.insertCategoryLiveSignals(category.id, category.children)
-        prefs.isLiveSignalDataFetched = true
-        prefs.setIsSEBIMessageShown(true)
-    }
-
     private fun tabs(host: FragmentActivity): List<LiveChartListChildFragment> =
         host.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
             .filterIsInstance<LiveChartListChildFragment>()
@@ -63,18 +54,11 @@ class ChartJobsTest {
     private fun Fragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
     private fun Fragment.chartShown() = requireView().findViewById<ImageView>(R.id.fragment_live_chart_iv_chart).drawable != null
 
-    private fun liveCharts(): MainActivity {
-        val main = open(MainActivity::class.java)
-        // Plan expiry is not this test's business.
-        waitFor("the expiry check") { Driver.dialogText()?.startsWith("Your Plan has been Expired") == true }
-        Driver.latestDialog()!!.dismiss()
-        MainActivity.access = true
-        return main
-    }
+    private fun liveCharts() = Driver.mainScreen()
 
     @Test
     fun eachLiveChartTabShowsItsFirstSymbolWithChartAndRatings() {
-        chartsStored()
+        Driver.chartsStored()
         val main = liveCharts()
         assertEquals(3, tabs(main).size)
         val cash = tab(main, MyConstant.TABLE_NSE_CASH_CHART)
@@ -99,7 +83,7 @@ class ChartJobsTest {
 
     @Test
     fun searchTagsViewCountsAndTheFullScreenChart() {
-        chartsStored()
+        Driver.chartsStored()
         val main = liveCharts()
         val cash = tab(main, MyConstant.TABLE_NSE_CASH_CHART)
         val search = cash.requireView().findViewById<AutoCompleteTextView>(R.id.fragment_live_chart_auto_complete_text_view)
@@ -132,7 +116,7 @@ class ChartJobsTest {
 
     @Test
     fun movingToALiveChartFromElsewhereShowsThatSymbolOrSaysThereIsNone() {
-        chartsStored()
+        Driver.chartsStored()
         val main = liveCharts()
         main.findViewById<ViewPager>(R.id.activity_main_view_pager).currentItem = 4
         MainActivity.moveToLiveChartFragment("NSE Fut Signals", "NIFTY")
@@ -145,7 +129,7 @@ class ChartJobsTest {
 
     @Test
     fun eodChartOpenedFromASignalShowsThatSymbolWithoutRatings() {
-        chartsStored()
+        Driver.chartsStored()
         Utility.isLiveChartFragmentCreated = false
         Utility.isEODChartActivityIsOpen = true
         val eod = open(EODChartActivity::class.java, Intent().putExtra("eod_segment_key", "NSE Cash EOD Signals")
@@ -161,7 +145,7 @@ class ChartJobsTest {
 
     @Test
     fun marketScannerChartsOpenIntradayOrEodTabsAtTheSymbol() {
-        chartsStored()
+        Driver.chartsStored()
         Utility.isLiveChartFragmentCreated = false
         Utility.isMarketScannerLiveChartActivityOpen = true
         val intraday = open(MarketScannerLiveChartActivity::class.java, Intent().putExtra("market_scanner_cart_segment_key", "mcx")
@@ -189,23 +173,13 @@ class ChartJobsTest {
 
     @Test
     fun losingTheNetworkShowsTheNoInternetPanelAndLeavingStopsReloading() {
-        chartsStored()
+        Driver.chartsStored()
         val main = liveCharts()
         val cash = tab(main, MyConstant.TABLE_NSE_CASH_CHART)
         val panel = cash.requireView().findViewById<View>(R.id.fragment_live_chart_no_internet_lly)
-        val connectivity = shadowOf(Driver.app.getSystemService(ConnectivityManager::class.java))
-        fun broadcast(connected: Boolean) {
-            for (type in listOf(ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI)) {
-                connectivity.setNetworkInfo(type, ShadowNetworkInfo.newInstance(
-                    if (connected) NetworkInfo.DetailedState.CONNECTED else NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, true, connected))
-            }
-            Driver.app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-            ShadowLooper.idleMainLooper()
-        }
-        broadcast(false)
+        Driver.setOnline(false)
         assertEquals(View.VISIBLE, panel.visibility)
-        broadcast(true)
+        Driver.setOnline(true)
         assertEquals(View.GONE, panel.visibility)
         waitFor("the chart image") { cash.chartShown() }
 

@@ -144,6 +144,39 @@ object Driver {
         waitFor("the login") { startedNext() != null }
     }
 
+    /** A signed-in user with the chart symbols stored as the main screen stores them, and the disclaimer seen. */
+    fun chartsStored() {
+        signedIn()
+        val prefs = com.garvirix.prosignals.utils.PreferenceUtils.getInstance(app)
+        val db = DatabaseHelper(app)
+        for (category in api.liveSignalsCategories("0", "Bearer ${prefs.token}").execute().body()!!.data!!) {
+            db.insertCategoryLiveSignals(category.id, category.children)
+        }
+        prefs.isLiveSignalDataFetched = true
+        prefs.setIsSEBIMessageShown(true)
+    }
+
+    /** Opens the main screen and sets the plan-expiry dialog aside: pages 0 to 3 stay open. */
+    fun mainScreen(): com.garvirix.prosignals.activity.MainActivity {
+        val main = open(com.garvirix.prosignals.activity.MainActivity::class.java)
+        waitFor("the expiry check") { dialogText()?.startsWith("Your Plan has been Expired") == true }
+        latestDialog()!!.dismiss()
+        com.garvirix.prosignals.activity.MainActivity.access = true
+        return main
+    }
+
+    /** Turns the network off or on, and tells the app as the platform does. */
+    fun setOnline(connected: Boolean) {
+        val connectivity = shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java))
+        for (type in listOf(android.net.ConnectivityManager.TYPE_MOBILE, android.net.ConnectivityManager.TYPE_WIFI)) {
+            connectivity.setNetworkInfo(type, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                if (connected) android.net.NetworkInfo.DetailedState.CONNECTED else android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                type, 0, true, connected))
+        }
+        app.sendBroadcast(Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION))
+        ShadowLooper.idleMainLooper()
+    }
+
     /** Registers a user with a verified mobile through the backend, as the sign-up screens do. */
     fun register(email: String = newEmail(), password: String = "secret123", mobile: String = newMobile()): Pair<String, String> {
         api.signupStep1(mobile, null).execute()

@@ -179,10 +179,7 @@ class HomeScreensJobsTest {
         assertTrue(shared.endsWith("referrer=referralCode%3D${prefs.userID}"))
 
         // Offline, the rows that need the network say so.
-        val connectivity = shadowOf(Driver.app.getSystemService(ConnectivityManager::class.java))
-        for (type in listOf(ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI)) {
-            connectivity.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, false))
-        }
+        Driver.setOnline(false)
         tap(home.findViewById(R.id.frag_home_rgts_news_lly))
         assertEquals("No Internet Available", Driver.dialogText(LibR.id.textView_title))
     }

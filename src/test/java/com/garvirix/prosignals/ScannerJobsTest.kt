@@ -44,15 +44,8 @@ class ScannerJobsTest {
     fun closeScreens() = Driver.closeAll()
 
     private fun page(position: Int): Pair<MainActivity, View> {
-        Driver.signedIn()
-        val categories = Driver.api.liveSignalsCategories("0", "Bearer ${prefs.token}").execute().body()!!.data!!
-        for (category in categories) db.insertCategoryLiveSignals(category.id, category.children)
-        prefs.isLiveSignalDataFetched = true
-        prefs.setIsSEBIMessageShown(true)
-        val main = open(MainActivity::class.java)
-        waitFor("the expiry check") { Driver.dialogText()?.startsWith("Your Plan has been Expired") == true }
-        Driver.latestDialog()!!.dismiss()
-        MainActivity.access = true
+        Driver.chartsStored()
+        val main = Driver.mainScreen()
         main.findViewById<ViewPager>(R.id.activity_main_view_pager).currentItem = position
         ShadowLooper.idleMainLooper()
         return main to main.supportFragmentManager.fragments[position].requireView()
@@ -122,12 +115,7 @@ class ScannerJobsTest {
         tap(rows(list)[2].findViewById<View>(R.id.signals_scanner_item_iv_chart))
         assertEquals(0, main.findViewById<ViewPager>(R.id.activity_main_view_pager).currentItem)
 
-        val connectivity = shadowOf(Driver.app.getSystemService(ConnectivityManager::class.java))
-        for (type in listOf(ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI)) {
-            connectivity.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, false))
-        }
-        Driver.app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        ShadowLooper.idleMainLooper()
+        Driver.setOnline(false)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.frag_signals_scanner_rly_no_internet).visibility)
     }
 
