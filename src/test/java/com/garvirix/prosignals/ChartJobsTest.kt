@@ -73,13 +73,12 @@ class ChartJobsTest {
         assertEquals("Bullish", mcx.text(R.id.fragment_live_chart_tv_rating_trend))
 
         // Opened again, a tab shows the symbol last viewed.
-        prefs.edit().putString("pref_table_nse_future_chart_symbol_name", "SBIN")
+        Driver.app.getSharedPreferences(PreferenceUtils.PREF_NAME, 0).edit().putString("pref_table_nse_future_chart_symbol_name", "SBIN")
             .putString("pref_table_nse_future_chart_image_url", db.getLiveSignalsTable(MyConstant.TABLE_NSE_FUTURE_CHART).single { it.name == "SBIN" }.imagelink).apply()
         Driver.closeAll()
         assertEquals("Technical Ratings of SBIN", tab(liveCharts(), MyConstant.TABLE_NSE_FUTURE_CHART).header())
     }
 
-    private fun PreferenceUtils.edit() = Driver.app.getSharedPreferences("ProSignals", 0).edit()
 
     @Test
     fun searchTagsViewCountsAndTheFullScreenChart() {
