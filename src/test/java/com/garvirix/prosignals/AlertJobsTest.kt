@@ -52,7 +52,7 @@ class AlertJobsTest {
 
     private fun alert(segment: String, symbol: String, isAdminAlert: String, title: String = "$symbol alert") = push(
         "notification_type" to "1", "isAdminAlert" to isAdminAlert, "title" to title, "message" to "Buy $symbol above 2240",
-        "segment" to segment, "symbol" to symbol, "buyAbove" to "2240", "sellBelow" to "", "stopLoss" to "2205",
+        "segment" to segment, "symbol" to symbol, "buyAbove" to "2240", "sellBelow" to "0", "stopLoss" to "2205",
         "target1" to "2258", "target2" to "2276", "target3" to "2300", "timeFrame" to "15 Minutes", "time" to "10:15", "date" to "16-12-2026")
 
     private fun titles() = db.getTriggeredAlerts().map { it.title }

@@ -88,6 +88,17 @@ class HomeScreensJobsTest {
         tap(Driver.latestDialog()!!.findViewById(LibR.id.button_negative_lly))
         waitFor("the deletion") { symbolsOf(pivot) == listOf("NIFTY", "ACC") }
         assertEquals(listOf("NIFTY", "ACC"), db.getPivotTechnicalSavedLevel("All Script").map { it.symbol })
+
+        // Each MCX script offered can be added, and the screen opens again with their levels.
+        for (position in 0 until 4) {
+            tap(pivot, R.id.activity_pivot_technical_levels_iv_plus_view)
+            pick(Driver.latestDialog()!!.findViewById<ListView>(R.id.activity_pivot_technical_levels_list_view), 2)   // MCX
+            waitFor("the MCX symbols") { Driver.latestDialog()?.findViewById<ListView>(R.id.spinner_dialog_list)?.adapter?.count == 4 }
+            pick(Driver.latestDialog()!!.findViewById(R.id.spinner_dialog_list), position)
+            waitFor("the added levels") { symbolsOf(pivot).size == 3 + position }
+        }
+        val again = open(PivotTechLevelsActivity::class.java)
+        waitFor("the MCX levels") { symbolsOf(again).take(4) == listOf("SILVER", "NATURALGAS", "GOLD", "CRUDEOIL") }
     }
 
     @Test

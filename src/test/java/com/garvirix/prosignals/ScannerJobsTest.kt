@@ -60,6 +60,10 @@ class ScannerJobsTest {
         val (_, view) = page(2)
         val list = view.findViewById<RecyclerView>(R.id.frag_signals_scanner_recycler_view)
         waitFor("the signals") { list.adapter?.itemCount == 7 }
+        // A buy signal reads Buy Above its price, a sell signal Sell Below its price.
+        assertEquals(listOf("Buy Above 2240.50", "Sell Below 806.00"), rows(list).take(2).map { row ->
+            listOf(R.id.signals_scanner_item_tv_buy_sell_title, R.id.signals_scanner_item_buy_sell_value).joinToString(" ") { row.findViewById<TextView>(it).text }
+        })
 
         // It refreshes on its timer while shown.
         Thread.sleep(300)
