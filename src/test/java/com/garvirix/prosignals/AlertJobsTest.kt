@@ -1,6 +1,7 @@
 package com.garvirix.prosignals
 
 import android.app.NotificationManager
+import android.content.Intent
 import android.preference.PreferenceFragment
 import android.preference.SwitchPreference
 import android.view.View
@@ -18,6 +19,7 @@ import com.garvirix.prosignals.Driver.waitFor
 import com.garvirix.prosignals.activity.*
 import com.garvirix.prosignals.fragments.ActiveRecentAlertFragment
 import com.garvirix.prosignals.fragments.TriggeredRecentAlertFragment
+import com.garvirix.prosignals.utils.MyConstant
 import com.garvirix.prosignals.utils.PreferenceUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -111,13 +113,25 @@ class AlertJobsTest {
         assertEquals("2258", shown[1].findViewById<TextView>(R.id.signals_scanner_item_target_1_value).text.toString())
 
         // While the app is open, a new alert refreshes the list.
-        alert("MCX Signals", "GOLD", "1", "third")
+        alert("MCX EOD Signals", "GOLD", "1", "third")
         assertEquals(3, list.adapter!!.itemCount)
 
-        tap(rows(list)[1].findViewById<View>(R.id.signals_scanner_item_iv_chart))
-        assertEquals(EODChartActivity::class.java.name, Driver.startedNext())
         tap(rows(list)[2].findViewById<View>(R.id.signals_scanner_item_iv_chart))
         assertEquals(0, main.findViewById<ViewPager>(R.id.activity_main_view_pager).currentItem)
+        // An EOD alert's chart icon, and later the tap on its notification, open the EOD chart at its symbol.
+        val notificationTap = tapIntentOf("third")
+        tap(rows(list)[0].findViewById<View>(R.id.signals_scanner_item_iv_chart))
+        assertEodChartAtGold()
+        Driver.closeAll()
+        Driver.open(MainActivity::class.java, notificationTap)
+        var started: Intent? = null
+        waitFor("the EOD chart") { started = shadowOf(Driver.app).nextStartedActivity?.takeIf { it.component?.className == EODChartActivity::class.java.name }; started != null }
+        assertEodChartAtGold(Driver.open(EODChartActivity::class.java, started!!))
+    }
+
+    private fun assertEodChartAtGold(eod: EODChartActivity = Driver.openStarted(EODChartActivity::class.java)) {
+        waitFor("GOLD's chart on the MCX tab") { eod.findViewById<ViewPager>(R.id.activity_eod_chart_view_pager).currentItem == 2 &&
+            Driver.chartHeader(eod, MyConstant.TABLE_MCX_EOD_CHART) == "Technical Ratings of GOLD" }
     }
 
     private fun notifications() = shadowOf(Driver.app.getSystemService(NotificationManager::class.java)).allNotifications

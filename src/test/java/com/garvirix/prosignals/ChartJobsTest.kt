@@ -45,11 +45,8 @@ class ChartJobsTest {
     @After
     fun closeScreens() = Driver.closeAll()
 
-    private fun tabs(host: FragmentActivity): List<LiveChartListChildFragment> =
-        host.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
-            .filterIsInstance<LiveChartListChildFragment>()
-
-    private fun tab(host: FragmentActivity, table: String) = tabs(host).single { it.requireArguments().getString("param_live_signals_table_name_bundle_key") == table }
+    private fun tabs(host: FragmentActivity): List<LiveChartListChildFragment> = Driver.chartTabs(host)
+    private fun tab(host: FragmentActivity, table: String) = Driver.chartTab(host, table)
     private fun Fragment.header() = requireView().findViewById<TextView>(R.id.fragment_live_chart_tv_rating_of_signals).text.toString()
     private fun Fragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
     private fun Fragment.chartShown() = requireView().findViewById<ImageView>(R.id.fragment_live_chart_iv_chart).drawable != null
@@ -154,11 +151,18 @@ class ChartJobsTest {
         assertEquals(2, intraday.findViewById<ViewPager>(R.id.activity_market_scanner_live_chart_view_pager).currentItem)
         Driver.closeAll()
 
+        Utility.isLiveChartFragmentCreated = false
         Utility.isMarketScannerLiveChartActivityOpen = true
         val eod = open(MarketScannerLiveChartActivity::class.java, Intent().putExtra("market_scanner_cart_segment_key", "nse_cash_eod")
             .putExtra("market_scanner_cart_symbol_key", "TCS").putExtra("market_scanner_cart_is_eod_segment", true))
         assertEquals(MyConstant.TABLE_NSE_CASH_EOD_CHART, tabs(eod).first().requireArguments().getString("param_live_signals_table_name_bundle_key"))
         waitFor("the symbol's chart") { tab(eod, MyConstant.TABLE_NSE_CASH_EOD_CHART).header() == "Technical Ratings of TCS" }
+
+        // Once it is closed, a new main screen's live charts take the jumps to a symbol.
+        Driver.closeAll()
+        val main = liveCharts()
+        MainActivity.moveToLiveChartFragment("NSE Fut Signals", "NIFTY")
+        assertEquals("Technical Ratings of NIFTY", tab(main, MyConstant.TABLE_NSE_FUTURE_CHART).header())
     }
 
     @Test

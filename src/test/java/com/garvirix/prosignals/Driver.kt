@@ -93,6 +93,14 @@ object Driver {
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
 
+    /** The chart tabs of a screen, and the one that shows a table's symbols. */
+    fun chartTabs(host: androidx.fragment.app.FragmentActivity) = host.supportFragmentManager.fragments
+        .flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<com.garvirix.prosignals.fragments.LiveChartListChildFragment>()
+    fun chartTab(host: androidx.fragment.app.FragmentActivity, table: String) =
+        chartTabs(host).single { it.requireArguments().getString("param_live_signals_table_name_bundle_key") == table }
+    fun chartHeader(host: androidx.fragment.app.FragmentActivity, table: String) =
+        chartTab(host, table).requireView().findViewById<TextView>(R.id.fragment_live_chart_tv_rating_of_signals).text.toString()
+
     /** The showing dialog whose view of the given id reads the text, among all dialogs shown. */
     fun showingDialog(id: Int, text: String): Dialog? = ShadowDialog.getShownDialogs().lastOrNull {
         it.isShowing && it.findViewById<TextView>(id)?.text?.toString() == text

@@ -22,6 +22,7 @@ import com.garvirix.prosignals.activity.MainActivity
 import com.garvirix.prosignals.activity.MarketScannerLiveChartActivity
 import com.garvirix.prosignals.adapter.MarketScannerIndicatorsAdapter
 import com.garvirix.prosignals.retrofit.model.MarketScannerIndicatorsResult
+import com.garvirix.prosignals.utils.MyConstant
 import com.garvirix.prosignals.utils.PreferenceUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,9 +44,7 @@ class ScannerJobsTest {
     @After
     fun closeScreens() = Driver.closeAll()
 
-    private fun page(position: Int): Pair<MainActivity, View> {
-        Driver.chartsStored()
-        val main = Driver.mainScreen()
+    private fun page(position: Int, main: MainActivity = run { Driver.chartsStored(); Driver.mainScreen() }): Pair<MainActivity, View> {
         main.findViewById<ViewPager>(R.id.activity_main_view_pager).currentItem = position
         ShadowLooper.idleMainLooper()
         return main to main.supportFragmentManager.fragments[position].requireView()
@@ -111,13 +110,20 @@ class ScannerJobsTest {
 
     @Test
     fun signalChartIconsOpenTheLiveOrEodChartAndOfflineShowsThePanel() {
-        val (main, view) = page(2)
+        val eodSignals = page(2).second.findViewById<RecyclerView>(R.id.frag_signals_scanner_recycler_view)
+        waitFor("the signals") { eodSignals.adapter?.itemCount == 7 }
+        tap(rows(eodSignals)[4].findViewById<View>(R.id.signals_scanner_item_iv_chart))
+        Driver.openStarted(EODChartActivity::class.java)
+
+        // After the EOD chart and the app are left and the app is started again, in the same
+        // process, a live signal's chart icon moves the new live chart to that symbol.
+        Driver.closeAll()
+        val (main, view) = page(2, Driver.mainScreen())
         val list = view.findViewById<RecyclerView>(R.id.frag_signals_scanner_recycler_view)
         waitFor("the signals") { list.adapter?.itemCount == 7 }
-        tap(rows(list)[4].findViewById<View>(R.id.signals_scanner_item_iv_chart))
-        assertEquals(EODChartActivity::class.java.name, Driver.startedNext())
         tap(rows(list)[2].findViewById<View>(R.id.signals_scanner_item_iv_chart))
         assertEquals(0, main.findViewById<ViewPager>(R.id.activity_main_view_pager).currentItem)
+        assertEquals("Technical Ratings of NIFTY", Driver.chartHeader(main, MyConstant.TABLE_NSE_FUTURE_CHART))
 
         Driver.setOnline(false)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.frag_signals_scanner_rly_no_internet).visibility)

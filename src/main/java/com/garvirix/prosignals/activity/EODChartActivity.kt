@@ -173,5 +173,6 @@ class EODChartActivity : AppCompatActivity() {
         clickChartMCXEOD = null
         handler.removeCallbacksAndMessages(null)
         Utility.isEODChartActivityIsOpen = false
+        Utility.isLiveChartFragmentCreated = true
     }
 }

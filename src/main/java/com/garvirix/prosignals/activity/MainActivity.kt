@@ -96,9 +96,9 @@ class MainActivity : AppCompatActivity(), NetworkStateReceiver.NetworkStateRecei
         "NSE Signals",
         "NSE Fut Signals",
         "MCX Signals",
-        "NSE Cash EOD",
-        "NSE Fut EOD",
-        "MCX EOD"
+        "NSE Cash EOD Signals",
+        "NSE Fut EOD Signals",
+        "MCX EOD Signals"
     )
     /**
      * Replaced by the messaging token once it arrives; setDeviceToken persists this field.

@@ -248,6 +248,7 @@ class MarketScannerLiveChartActivity : AppCompatActivity() {
         clickChartMCX = null
         handler.removeCallbacksAndMessages(null)
         Utility.isMarketScannerLiveChartActivityOpen = false
+        Utility.isLiveChartFragmentCreated = true
     }
 
     companion object {
