@@ -84,7 +84,7 @@ class MarketWatchJobsTest {
         typeInDialog("Banks")
         waitFor("the new list") { watch.titles().contains("Banks") }
         assertEquals("Banks", watch.spinner().selectedItem.toString())
-        watch.tapSpinnerRow(watch.titles().indexOf("Banks"), R.id.item_spinner_mw_name)
+        waitFor("the new, empty list") { watch.findViewById<View>(R.id.activity_market_watch_live_rate_recycler_view_rly_no_item).visibility == View.VISIBLE }
 
         tap(watch, R.id.activity_market_watch_live_rate_edit_view)
         typeInDialog("Default")
@@ -96,6 +96,8 @@ class MarketWatchJobsTest {
         assertEquals("Are you sure want to delete: Bank Stocks ?", Driver.dialogText())
         tap(Driver.latestDialog()!!.findViewById(LibR.id.button_negative_lly))
         waitFor("the deletion") { !watch.titles().contains("Bank Stocks") }
+        waitFor("Default's rows") { watch.findViewById<View>(R.id.activity_market_watch_live_rate_recycler_view_rly).visibility == View.VISIBLE }
+        assertEquals(listOf("RELIANCE", "SBIN", "NIFTY", "GOLD"), symbolsOf(watch.list()))
         assertEquals(listOf("Default"), Driver.api.getMarketWatchList(prefs.userID, "Bearer ${prefs.token}").execute().body()!!.data!!.map { it.title })
     }
 
@@ -107,7 +109,6 @@ class MarketWatchJobsTest {
         watch.tapSpinnerRow(watch.titles().indexOf("+ New WatchList"), R.id.item_spinner_mw_name)
         typeInDialog("Options")
         waitFor("the new list") { watch.spinner().selectedItem.toString() == "Options" }
-        watch.tapSpinnerRow(watch.titles().indexOf("Options"), R.id.item_spinner_mw_name)
         waitFor("the empty list") { watch.findViewById<View>(R.id.activity_market_watch_live_rate_recycler_view_rly_no_item).visibility == View.VISIBLE }
 
         tap(watch, R.id.activity_market_watch_live_rate_plus_view)

@@ -895,6 +895,9 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
             }
 
         }
+        // The list shown is the one whose rates are polled and to which the plus icon adds.
+        selectedSpinnerItemWatchlistId = arrayListMarketWatchDetails[spinner.selectedItemPosition].mwID
+        preferenceUtils.marketWatchlistSavedSpinnerItemMWID = selectedSpinnerItemWatchlistId
 
     }
 
