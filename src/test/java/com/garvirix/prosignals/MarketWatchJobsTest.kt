@@ -53,6 +53,16 @@ class MarketWatchJobsTest {
         tap(Driver.latestDialog()!!.findViewById(LibR.id.button_positive_lly))
     }
 
+    /** Opens "+ New WatchList" and leaves its name dialog with back. */
+    private fun MarketWatchLiveRateActivity.cancelNewWatchlist() {
+        tapSpinnerRow(titles().indexOf("+ New WatchList"), R.id.item_spinner_mw_name)
+        Driver.latestDialog()!!.onBackPressed()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun MarketWatchLiveRateActivity.showsEmptyList() =
+        findViewById<View>(R.id.activity_market_watch_live_rate_recycler_view_rly_no_item).visibility == View.VISIBLE
+
     private fun marketWatch(): MarketWatchLiveRateActivity {
         Driver.signedIn()
         val watch = open(MarketWatchLiveRateActivity::class.java)
@@ -84,7 +94,10 @@ class MarketWatchJobsTest {
         typeInDialog("Banks")
         waitFor("the new list") { watch.titles().contains("Banks") }
         assertEquals("Banks", watch.spinner().selectedItem.toString())
-        waitFor("the new, empty list") { watch.findViewById<View>(R.id.activity_market_watch_live_rate_recycler_view_rly_no_item).visibility == View.VISIBLE }
+        waitFor("the new, empty list") { watch.showsEmptyList() }
+        watch.cancelNewWatchlist()
+        assertEquals("Banks", watch.spinner().selectedItem.toString())
+        assertTrue(watch.showsEmptyList())
 
         tap(watch, R.id.activity_market_watch_live_rate_edit_view)
         typeInDialog("Default")
@@ -103,16 +116,23 @@ class MarketWatchJobsTest {
 
     @Test
     fun scriptsAreAddedToAUserListThroughTheSelectionScreenAndDeleted() {
-        val watch = marketWatch()
-        tap(watch, R.id.activity_market_watch_live_rate_plus_view)
+        val first = marketWatch()
+        tap(first, R.id.activity_market_watch_live_rate_plus_view)
         assertEquals("You can't add script in Default watchlist, please select other watchlist to add script", Driver.dialogText())
-        watch.tapSpinnerRow(watch.titles().indexOf("+ New WatchList"), R.id.item_spinner_mw_name)
+        first.tapSpinnerRow(first.titles().indexOf("+ New WatchList"), R.id.item_spinner_mw_name)
         typeInDialog("Options")
-        waitFor("the new list") { watch.spinner().selectedItem.toString() == "Options" }
-        waitFor("the empty list") { watch.findViewById<View>(R.id.activity_market_watch_live_rate_recycler_view_rly_no_item).visibility == View.VISIBLE }
+        waitFor("the new list") { first.spinner().selectedItem.toString() == "Options" }
+        Driver.closeAll()
+        // Opened again, the saved list is restored, and a cancelled "+ New WatchList" returns to it.
+        val watch = open(MarketWatchLiveRateActivity::class.java)
+        waitFor("the empty list") { watch.showsEmptyList() }
+        watch.cancelNewWatchlist()
+        assertEquals("Options", watch.spinner().selectedItem.toString())
 
         tap(watch, R.id.activity_market_watch_live_rate_plus_view)
         val request = Driver.startedForResult(watch, WatchListScriptSelection::class.java)
+        val options = Driver.api.getMarketWatchList(prefs.userID, "Bearer ${prefs.token}").execute().body()!!.data!!.single { it.title == "Options" }
+        assertEquals(options.id, request.intent.getStringExtra("mwid"))
         val selection = open(WatchListScriptSelection::class.java, request.intent)
         fun spinner(id: Int) = selection.findViewById<Spinner>(id)
         spinner(R.id.activity_watchlist_selection_spinner_segment).setSelection(1)            // FONSE

@@ -895,8 +895,10 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
             }
 
         }
-        // The list shown is the one whose rates are polled and to which the plus icon adds.
-        selectedSpinnerItemWatchlistId = arrayListMarketWatchDetails[spinner.selectedItemPosition].mwID
+        // The list shown is the one whose rates are polled, to which the plus icon adds, and to
+        // which a cancelled "+ New WatchList" returns.
+        tempSpinnerPosition = spinner.selectedItemPosition
+        selectedSpinnerItemWatchlistId = arrayListMarketWatchDetails[tempSpinnerPosition].mwID
         preferenceUtils.marketWatchlistSavedSpinnerItemMWID = selectedSpinnerItemWatchlistId
 
     }
