@@ -162,7 +162,7 @@ class MarketWatchJobsTest {
         assertEquals("Are you sure want to delete: NIFTY ?", Driver.dialogText())
         tap(Driver.latestDialog()!!.findViewById(LibR.id.button_negative_lly))
         waitFor("the deletion") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "Script deleted." }
-        waitFor("the empty list") { watch.findViewById<View>(R.id.activity_market_watch_live_rate_recycler_view_rly_no_item).visibility == View.VISIBLE }
+        waitFor("the empty list") { watch.showsEmptyList() }
     }
 
     @Test
