@@ -230,6 +230,49 @@ class AccountJobsTest {
         assertTrue(Driver.api.userLogin(email, "newsecret1", "device").execute().body()!!.error.not())
     }
 
+    @Test
+    fun anHttpErrorStatusShowsTheFailureMessage() {
+        val (email, password) = Driver.register()
+        logIn(email, password)
+        waitFor("the login") { Driver.startedNext() != null }
+        Driver.serverAnswersErrors()
+        val failure = Driver::dismissDialogMessage
+
+        val login = logIn(email, password)
+        assertEquals("Failed to Logging in, try again.", failure())
+        tap(login, R.id.activity_login_tv_forgot_password)
+        assertEquals("Reset password Failed, try again.", failure())
+
+        val creator = open(OTPCreatorActivity::class.java)
+        type(creator, R.id.activity_otp_creator_et_mobile_number, Driver.newMobile())
+        tap(creator, R.id.activity_otp_creator_tv_send_otp)
+        assertEquals("Failed to verify, please try again.", failure())
+        open(OTPVerificationActivity::class.java, android.content.Intent().putExtra("mobile_number", Driver.newMobile()))
+        assertEquals("OTP Verification failed, please try again.", failure())
+
+        val signUp = open(SignUpActivity::class.java)
+        for ((id, text) in listOf(R.id.activity_sign_up_et_full_name to "Asha Rao", R.id.activity_sign_up_et_email_id to Driver.newEmail(),
+                R.id.activity_sign_up_et_password to "secret12", R.id.activity_sign_up_et_confirm_password to "secret12",
+                R.id.activity_sign_up_et_city to "Pune")) type(signUp, id, text)
+        tap(signUp, R.id.activity_sign_up_tv_sign_up)
+        assertEquals("Failed to Sign Up, Something went wrong", failure())
+
+        val profile = open(UserProfileActivity::class.java)
+        tap(profile, R.id.activity_user_profile_tv_edit_password)
+        val dialog = Driver.latestDialog()!!
+        for (id in listOf(R.id.activity_user_profile_dialog_password_et_current_password, R.id.activity_user_profile_dialog_password_et_new_password,
+                R.id.activity_user_profile_dialog_password_et_confirm_new_password)) dialog.findViewById<android.widget.EditText>(id).setText("newsecret1")
+        tap(dialog.findViewById(R.id.activity_user_profile_dialog_password_btn_change_lly))
+        assertEquals("Failed, Something went wrong", failure())
+        tap(profile, R.id.activity_user_profile_tv_delete_account)
+        tap(Driver.latestDialog()!!.findViewById(LibR.id.button_negative_lly))
+        assertEquals("Failed, Something went wrong", failure())
+        assertTrue(prefs.isUserLogIn!!)
+
+        open(PaymentHistoryActivity::class.java)
+        assertEquals("Failed to load history, please try again.", failure())
+    }
+
     private fun loggedInMain(): MainActivity {
         Driver.signedIn()
         DatabaseHelper(Driver.app).insertMarketWatchlist(arrayListOf(WatchlistDetailsModel().apply { mwName = "Default"; mwID = "1" }))

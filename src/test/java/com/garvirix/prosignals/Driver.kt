@@ -173,6 +173,15 @@ object Driver {
         return main
     }
 
+    /** Points the app at a path of the backend that answers every call with an HTTP error status (404). */
+    fun serverAnswersErrors() {
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, backend.BackendStandIn.start().replace("/service_api/api/", "/failing/"))
+        ApiClient.getClient()
+    }
+
+    /** Waits for the library's alert dialog, closes it and returns its message. */
+    fun dismissDialogMessage(): String = awaitDialogMessage().also { latestDialog()!!.dismiss() }
+
     /** Turns the network off or on, and tells the app as the platform does. */
     fun setOnline(connected: Boolean) {
         val connectivity = shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java))

@@ -36,6 +36,7 @@ import com.garvirix.prosignals.utils.Utility
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -184,7 +185,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                         call: Call<LoginResponse?>,
                         response: Response<LoginResponse?>
                     ) {
-                        val userResponse: LoginResponse = response.body()!!
+                        val userResponse: LoginResponse = response.body() ?: return onFailure(call, HttpException(response))
                         if (!userResponse.error) {
                             preferenceUtils.token = userResponse.token
                             preferenceUtils.userID = userResponse.data?.uid
@@ -347,7 +348,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                         call: Call<ForgotPasswordResponse?>,
                         response: Response<ForgotPasswordResponse?>
                     ) {
-                        val forgotPasswordResponse: ForgotPasswordResponse? = response.body()
+                        val forgotPasswordResponse: ForgotPasswordResponse? = response.body() ?: return onFailure(call, HttpException(response))
                         mLoadingDialog!!.dismiss()
 
                         // Both outcomes show the server message. Only the button type differs

@@ -26,6 +26,7 @@ import com.garvirix.prosignals.utils.Utility
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -114,7 +115,7 @@ class OTPCreatorActivity : AppCompatActivity() {
                             call: Call<MobileExistResponse?>,
                             response: Response<MobileExistResponse?>
                         ) {
-                            val body = response.body()
+                            val body = response.body() ?: return onFailure(call, HttpException(response))
                             mLoadingDialog.dismiss()
                             val stepOneResponse = body!!
                             // A false error flag means step one accepted the number. The
@@ -163,7 +164,7 @@ class OTPCreatorActivity : AppCompatActivity() {
                 // Clearing the back stack and finishing this screen keeps Back from returning to
                 // signup after going to login.
                 intent.flags =
-                    Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 startActivity(intent)
                 finish()
             }
@@ -203,8 +204,10 @@ class OTPCreatorActivity : AppCompatActivity() {
                     " -- " + response.googlePlayInstantParam
         )
 
-        // The referral code is the value after the last '=' in the referrer string
-        val referralString = referrerUrl.substring(referrerUrl.lastIndexOf("=")+1)
+        // The referral code is the value after the last '=' in the referrer string, unless that
+        // last parameter is a campaign one (utm_), as in an organic install's referrer
+        val referralString = if (referrerUrl.substringAfterLast("&").startsWith("utm_")) null
+            else referrerUrl.substring(referrerUrl.lastIndexOf("=")+1)
         // For "utm_source=x&ref=AB12" this keeps "AB12". With no '=', lastIndexOf gives -1, +1
         // gives 0, and the whole referrer string is kept.
         referralCodeFrom = referralString

@@ -27,6 +27,7 @@ import com.garvirix.prosignals.utils.Utility
 import kotlin.math.roundToInt
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class OTPVerificationActivity : AppCompatActivity() {
@@ -178,7 +179,7 @@ class OTPVerificationActivity : AppCompatActivity() {
                 //Hide Loading Dialog
                 mLoadingDialog.dismiss()
 
-                val mobileVerificationResponse = response.body()!!
+                val mobileVerificationResponse = response.body() ?: return onFailure(call, HttpException(response))
                 if (!mobileVerificationResponse.error) {
                     otpForCheck = mobileVerificationResponse.data
                 } else {
@@ -225,7 +226,7 @@ class OTPVerificationActivity : AppCompatActivity() {
                 //Hide Loading Dialog
                 mLoadingDialog.dismiss()
 
-                val mobileVerificationResponse = response.body()!!
+                val mobileVerificationResponse = response.body() ?: return onFailure(call, HttpException(response))
                 if (!mobileVerificationResponse.error) {
                     preferenceUtils.email = email
                     preferenceUtils.mobile = mobNumber
@@ -270,7 +271,7 @@ class OTPVerificationActivity : AppCompatActivity() {
                 call: Call<ContactUtilityResponse>,
                 response: Response<ContactUtilityResponse>
             ) {
-                val mobileVerificationResponse = response.body()!!
+                val mobileVerificationResponse = response.body() ?: return
                 if (!mobileVerificationResponse.error) {
                     tvContactUs.visibility = View.VISIBLE
                     tvContactUs.text = mobileVerificationResponse.support_message

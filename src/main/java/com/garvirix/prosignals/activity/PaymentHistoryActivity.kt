@@ -21,6 +21,7 @@ import com.garvirix.prosignals.utils.PreferenceUtils
 import java.util.ArrayList
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -100,7 +101,7 @@ class PaymentHistoryActivity : AppCompatActivity() {
                 call: Call<PaymentHistoryResponse>,
                 response: Response<PaymentHistoryResponse>
             ) {
-                val paymentHistoryResponse: PaymentHistoryResponse = response.body()!!
+                val paymentHistoryResponse: PaymentHistoryResponse = response.body() ?: return onFailure(call, HttpException(response))
                 if (!paymentHistoryResponse.error) {
                     // The old list is emptied and then replaced by the response's list, which the
                     // new adapter takes.

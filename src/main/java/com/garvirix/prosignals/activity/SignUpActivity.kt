@@ -28,6 +28,7 @@ import com.garvirix.prosignals.utils.PreferenceUtils
 import com.garvirix.prosignals.utils.Utility
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class SignUpActivity : AppCompatActivity(), View.OnClickListener {
@@ -260,10 +261,9 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
                     return
                 }
 
-                // Sent as typed. The emptiness and format checks used trimmed copies, but these
-                // values are not trimmed.
+                // Sent as typed, but for the e-mail id, which is trimmed as its checks were.
                 fullname = etFullName.text.toString()
-                email = etEmailId.text.toString()
+                email = etEmailId.text.toString().trim()
                 password = etPassword.text.toString()
                 city = etCity.text.toString()
 
@@ -290,12 +290,12 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
                 //Api call to register the user
                 call?.enqueue(object : Callback<SignUpResponse?> {
                     // Retrofit delivers HTTP error statuses here too, not to onFailure; body() is
-                    // null for those.
+                    // null for those, and they are handed on to onFailure.
                     override fun onResponse(
                         call: Call<SignUpResponse?>,
                         response: Response<SignUpResponse?>
                     ) {
-                        val mResponse = response.body()
+                        val mResponse = response.body() ?: return onFailure(call, HttpException(response))
                         // Dismissed before branching, so both the success and the error paths
                         // leave no spinner behind.
                         mLoadingDialog.dismiss()
@@ -376,7 +376,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
 
                     }
 
-                    // Reached on network or parsing failures, not on an HTTP error status.
+                    // Reached on network or parsing failures, and on an HTTP error status.
                     override fun onFailure(call: Call<SignUpResponse?>, t: Throwable) {
                         mLoadingDialog.dismiss()
                         mAlertDialog = MaterialAlertDialog.Builder(this@SignUpActivity)

@@ -31,6 +31,7 @@ import com.garvirix.prosignals.utils.Utility
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -208,14 +209,13 @@ class UserProfileActivity : AppCompatActivity() {
                                     call: Call<ChangePasswordResponse>,
                                     response: Response<ChangePasswordResponse>
                                 ) {
-                                    val responseBody: ChangePasswordResponse? = response.body()
+                                    val responseBody: ChangePasswordResponse? = response.body() ?: return onFailure(call, HttpException(response))
                                     // The loading dialog is dismissed in both callbacks, so it
                                     // closes whether the request succeeds, is refused, or fails.
                                     mLoadingDialog.dismiss()
-                                    // The body is non-null only for a successful HTTP status, so
-                                    // any other status makes this throw instead of showing a
-                                    // message. The server's own "error" flag decides which dialog
-                                    // appears.
+                                    // The body is non-null only for a successful HTTP status; any
+                                    // other status goes to onFailure above. The server's own
+                                    // "error" flag decides which dialog appears.
                                     if (!responseBody!!.error) {
                                         mAlertDialog = MaterialAlertDialog.Builder(this@UserProfileActivity)
                                             .setMessage(responseBody.message!!)
@@ -280,10 +280,10 @@ class UserProfileActivity : AppCompatActivity() {
                             call: Call<AccountDeleteResponse>,
                             response: Response<AccountDeleteResponse>
                         ) {
-                            val responseBody: AccountDeleteResponse? = response.body()
+                            val responseBody: AccountDeleteResponse? = response.body() ?: return onFailure(call, HttpException(response))
                             mLoadingDialog.dismiss()
                             // Same rule as password change: a non-2xx response leaves the body
-                            // null and this line throws. Only the server's "error" flag separates
+                            // null and goes to onFailure. Only the server's "error" flag separates
                             // success from refusal.
                             if (!responseBody!!.error) {
                                 mAlertDialog = MaterialAlertDialog.Builder(this@UserProfileActivity)
