@@ -26,6 +26,8 @@ object BackendStandIn {
     private var server: HttpServer? = null
     /** How many requests each API path has served. */
     val served = ConcurrentHashMap<String, Int>()
+    /** API paths answered with HTTP status 500, as a failing server answers; "*" stands for every path. */
+    val failing: MutableSet<String> = ConcurrentHashMap.newKeySet()
     /** The market data files; the property "prosignals.backend.data" can point at another copy. */
     val dataDir: File get() = File(System.getProperty("prosignals.backend.data", "stubs/backend/data"))
 
@@ -62,7 +64,8 @@ object BackendStandIn {
             val path = exchange.requestURI.path
             val request = Request(path.removePrefix(API), form, body, exchange.requestHeaders.getFirst("Authorization"))
             served.merge(request.path, 1, Int::plus)
-            val reply = if (path.startsWith(API)) parts.firstNotNullOfOrNull { it(request) }
+            val failed = request.path in failing || "*" in failing
+            val reply = if (failed) null else if (path.startsWith(API)) parts.firstNotNullOfOrNull { it(request) }
                 else if (path.startsWith(API.removeSuffix("api/"))) Market.image(path) else null
             val bytes: ByteArray
             val type: String
@@ -73,7 +76,7 @@ object BackendStandIn {
                 type = "application/json"
             }
             exchange.responseHeaders.add("Content-Type", type)
-            exchange.sendResponseHeaders(if (reply == null) 404 else 200, bytes.size.toLong())
+            exchange.sendResponseHeaders(if (failed) 500 else if (reply == null) 404 else 200, bytes.size.toLong())
             exchange.responseBody.write(bytes)
         } finally {
             exchange.close()

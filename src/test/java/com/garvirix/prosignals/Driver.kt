@@ -173,11 +173,8 @@ object Driver {
         return main
     }
 
-    /** Points the app at a path of the backend that answers every call with an HTTP error status (404). */
-    fun serverAnswersErrors() {
-        System.setProperty(ApiClient.BASE_URL_PROPERTY, backend.BackendStandIn.start().replace("/service_api/api/", "/failing/"))
-        ApiClient.getClient()
-    }
+    /** Makes the backend answer the API paths, or every path, with an HTTP error status, until the test ends. */
+    fun serverAnswersErrors(vararg paths: String) = backend.BackendStandIn.failing.addAll(if (paths.isEmpty()) listOf("*") else paths.toList())
 
     /** Waits for the library's alert dialog, closes it and returns its message. */
     fun dismissDialogMessage(): String = awaitDialogMessage().also { latestDialog()!!.dismiss() }

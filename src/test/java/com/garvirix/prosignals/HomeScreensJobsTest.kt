@@ -157,6 +157,44 @@ class HomeScreensJobsTest {
         }
     }
 
+    @Test
+    fun failingCallsShowTheirMessageAndLeaveTheScreensUsable() {
+        val home = home()
+        Driver.serverAnswersErrors("dashboard/watchlist", "users/accountDelete", "users/logout", "news/rgtsnews", "users/ContactUtility")
+        // The index rates poll gets an error status and keeps polling.
+        val polls = backend.BackendStandIn.served["dashboard/watchlist"] ?: 0
+        ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS)
+        waitFor("the next poll") { (backend.BackendStandIn.served["dashboard/watchlist"] ?: 0) > polls }
+        Thread.sleep(300)
+        ShadowLooper.idleMainLooper()
+
+        tap(home.findViewById(R.id.frag_home_delete_account_lly))
+        tap(Driver.latestDialog()!!.findViewById(LibR.id.button_negative_lly))
+        assertEquals("Failed, Something went wrong", Driver.dismissDialogMessage())
+        tap(home.findViewById(R.id.frag_home_logout_lly))
+        tap(Driver.latestDialog()!!.findViewById(LibR.id.button_negative_lly))
+        assertEquals("Something went wrong, please try again.", Driver.dismissDialogMessage())
+        // A logout the backend refuses (a stale token) says so too.
+        backend.BackendStandIn.failing.remove("users/logout")
+        prefs.token = "stale"
+        tap(home.findViewById(R.id.frag_home_logout_lly))
+        tap(Driver.latestDialog()!!.findViewById(LibR.id.button_negative_lly))
+        assertEquals("Something went wrong, please try again.", Driver.dismissDialogMessage())
+        assertTrue(prefs.isUserLogIn!!)
+
+        open(RGTSNewsActivity::class.java)
+        waitFor("the failure") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "Failed to load news" }
+        // Contact links tapped before any arrived open nothing, where no app takes an empty link.
+        shadowOf(Driver.app).checkActivities(true)
+        for (type in listOf(ContactUsActivity::class.java, LiveSessionActivity::class.java)) {
+            val contact = open(type)
+            waitFor("the contact call") { Thread.sleep(100); true }
+            tap(contact, R.id.activity_contact_us_lly_facebook)
+            tap(contact, R.id.activity_contact_us_lly_youtube)
+            assertEquals(null, Driver.startedNext())
+        }
+    }
+
     private fun home(): View {
         Driver.signedIn()
         prefs.isLiveSignalDataFetched = true
@@ -181,7 +219,7 @@ class HomeScreensJobsTest {
             assertEquals(screen.name, started().component!!.className)
         }
         tap(home.findViewById(R.id.frag_home_how_to_use_lly))
-        assertTrue(started().dataString!!.startsWith("http://www.youtube.com/playlist"))
+        assertTrue(started().dataString!!.startsWith("vnd.youtube:"))
         prefs.setAdminWhatsApp("5550100009")
         tap(home.findViewById(R.id.frag_home_whatsapp_us_lly))
         assertTrue(started().dataString!!.startsWith("https://api.whatsapp.com/send?phone=915550100009"))

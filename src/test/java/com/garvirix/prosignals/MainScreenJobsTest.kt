@@ -175,11 +175,42 @@ class MainScreenJobsTest {
         assertFalse(prefs.isNewNotificationUnread!!)
         val list = messages.findViewById<RecyclerView>(R.id.activity_admin_alert_rcy_lly)
         waitFor("the first page") { list.adapter?.itemCount == 10 }
-        list.smoothScrollToPosition(9)
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS)
+        fun scrollToTheEnd() {
+            list.smoothScrollToPosition(0)
+            ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS)
+            list.smoothScrollToPosition(list.adapter!!.itemCount - 1)
+            ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS)
+        }
+        // A next page that fails is asked for again at the next scroll.
+        Driver.serverAnswersErrors("notifications/getMessages")
+        scrollToTheEnd()
+        waitFor("the failure") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "Failed to load" }
+        backend.BackendStandIn.failing.clear()
+        scrollToTheEnd()
         waitFor("the next page") { list.adapter?.itemCount == 20 }
         messages.onBackPressed()
         assertEquals(Activity.RESULT_OK, shadowOf(messages).resultCode)
+
+        // Opened again, once the pages asked for have come, the screen pages from the start.
+        Thread.sleep(300)
+        ShadowLooper.idleMainLooper()
+        Driver.closeAll()
+        val again = open(AdminMessageActivity::class.java).findViewById<RecyclerView>(R.id.activity_admin_alert_rcy_lly)
+        waitFor("the first page") { again.adapter?.itemCount == 10 }
+        again.smoothScrollToPosition(9)
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS)
+        waitFor("the second page") { again.adapter?.itemCount == 20 }
+    }
+
+    @Test
+    fun failingFirstLoadsShowAMessage() {
+        Driver.signedIn()
+        Driver.serverAnswersErrors("signal/live_signal", "notifications/getMessages")
+        open(MainActivity::class.java)
+        waitFor("the failure") { Driver.showingDialog(LibR.id.textView_message, "Failed to load Live Signal, please try again.") != null }
+        Driver.closeAll()
+        open(AdminMessageActivity::class.java)
+        waitFor("the loading dialog to close") { Driver.latestDialog()?.isShowing == false }
     }
 
     @Test

@@ -18,6 +18,7 @@ class TestApp : App() {
     override fun onCreate() {
         // The app talks to the backend stand-in on this machine, never to the outside host.
         System.setProperty(ApiClient.BASE_URL_PROPERTY, BackendStandIn.start())
+        BackendStandIn.failing.clear()
         val providers = packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
         for (provider in providers.sortedByDescending { it.initOrder }) {
             @Suppress("UNCHECKED_CAST")

@@ -36,11 +36,12 @@ import java.util.ArrayList
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
  * Class-level state lives in the companion object, so it outlives one instance of this screen;
- * onDestroy clears arrayList, but page and lastDate keep their values.
+ * onDestroy clears arrayList and sets page and lastDate back to their first values.
  */
 class AdminMessageActivity : AppCompatActivity() {
     companion object {
@@ -71,7 +72,7 @@ class AdminMessageActivity : AppCompatActivity() {
     private var isEnd: Boolean = false
     /**
      * Guards against a second page request while one is in flight; cleared at the end of
-     * loadMoreAdminMessages' onResponse.
+     * loadMoreAdminMessages' onResponse and in its onFailure.
      */
     private var isLoading: Boolean = false
     private lateinit var firebaseAnalytics: FirebaseAnalytics
@@ -162,7 +163,7 @@ class AdminMessageActivity : AppCompatActivity() {
                 call: Call<AdminMessagesResponse?>,
                 response: Response<AdminMessagesResponse?>
             ) {
-                val adminMessagesResponse: AdminMessagesResponse? = response.body()
+                val adminMessagesResponse: AdminMessagesResponse? = response.body() ?: return onFailure(call, HttpException(response))
                 mLoadingDialog.dismiss()
                 // The error flag in the body, not the HTTP status, decides between filling the
                 // list and the toast.
@@ -245,6 +246,8 @@ class AdminMessageActivity : AppCompatActivity() {
         super.onDestroy()
         preferenceUtils.setIsAdminMessageActivityIsOpen(false)
         arrayList.clear()
+        page = 1
+        lastDate = "11"
     }
 
     override fun onBackPressed() {
@@ -269,7 +272,7 @@ class AdminMessageActivity : AppCompatActivity() {
                 call: Call<AdminMessagesResponse?>,
                 response: Response<AdminMessagesResponse?>
             ) {
-                val adminMessagesResponse: AdminMessagesResponse = response.body()!!
+                val adminMessagesResponse: AdminMessagesResponse = response.body() ?: return onFailure(call, HttpException(response))
                 if (adminMessagesResponse.error == false) {
                     // An empty page marks the end; this path returns early, so it clears the
                     // loading state itself.
@@ -321,6 +324,10 @@ class AdminMessageActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call<AdminMessagesResponse?>, t: Throwable) {
                 Toast.makeText(context, "Failed to load", Toast.LENGTH_LONG).show()
+                // The same page is asked for again at the next scroll.
+                page = page?.minus(1)
+                isLoading = false
+                llyLoadingMore.visibility = View.GONE
             }
 
         })

@@ -62,7 +62,7 @@ class ContactUsActivity : AppCompatActivity() {
             try {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(str1)))
             } catch (e: Exception) {
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(str2)))
+                runCatching { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(str2))) }
             }
         }
 
@@ -74,7 +74,7 @@ class ContactUsActivity : AppCompatActivity() {
             try {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(str1)))
             } catch (e: Exception) {
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(str2)))
+                runCatching { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(str2))) }
             }
         }
         // Called after the click listeners are set. The listeners read the link fields at tap
@@ -105,8 +105,8 @@ class ContactUsActivity : AppCompatActivity() {
             ) {
                 // Each value goes through toString(), so a null field would show as the text
                 // "null".
-                response.body().let { body ->
-                    tvSupportNumber.text = body!!.support_number.toString()
+                response.body()?.let { body ->
+                    tvSupportNumber.text = body.support_number.toString()
                     tvSupportEmail.text = body.support_email.toString()
 
                     tvComplaintNumber.text = body.complaint_number.toString()

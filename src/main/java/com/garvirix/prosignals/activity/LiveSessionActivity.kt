@@ -72,7 +72,7 @@ class LiveSessionActivity : AppCompatActivity() {
                 // second link is tried.
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fb_1)))
             } catch (e: Exception) {
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fb_2)))
+                runCatching { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fb_2))) }
             }
         }
 
@@ -80,7 +80,7 @@ class LiveSessionActivity : AppCompatActivity() {
             try {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(youtube_1)))
             } catch (e: Exception) {
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(youtube_2)))
+                runCatching { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(youtube_2))) }
             }
         }
 

@@ -61,6 +61,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class MainActivity : AppCompatActivity(), NetworkStateReceiver.NetworkStateReceiverListener {
@@ -470,7 +471,7 @@ class MainActivity : AppCompatActivity(), NetworkStateReceiver.NetworkStateRecei
                 call: Call<LiveSignalsResponse?>,
                 response: Response<LiveSignalsResponse?>
             ) {
-                val liveSignalsResponse = response.body()
+                val liveSignalsResponse = response.body() ?: return onFailure(call, HttpException(response))
                 val amountObject = liveSignalsResponse!!.data
                 for (i in amountObject!!.indices) {
                     val cateName = liveSignalsResponse.data!![i].id
@@ -580,7 +581,7 @@ class MainActivity : AppCompatActivity(), NetworkStateReceiver.NetworkStateRecei
                 call: Call<UpdateDeviceTokenResponse?>,
                 response: Response<UpdateDeviceTokenResponse?>
             ) {
-                val updateDeviceTokenResponse = response.body()
+                val updateDeviceTokenResponse = response.body() ?: return
                 if (!updateDeviceTokenResponse!!.error) {
                     // Stores the deviceID field, which the messaging callback set to the same
                     // token just sent.

@@ -25,6 +25,7 @@ import com.garvirix.prosignals.utils.PreferenceUtils
 import java.util.ArrayList
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -107,7 +108,7 @@ class RGTSNewsActivity : AppCompatActivity() {
 
         call?.enqueue(object : Callback<NewsResponse> {
             override fun onResponse(call: Call<NewsResponse>, response: Response<NewsResponse>) {
-                val newsResponse = response.body()!!
+                val newsResponse = response.body() ?: return onFailure(call, HttpException(response))
                 if (!newsResponse.error) {
                     // The list is cleared before copying, so a repeated call does not duplicate
                     // items. For example, 5 old items plus 3 new ones leaves 3.

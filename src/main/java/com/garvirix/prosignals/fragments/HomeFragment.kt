@@ -55,6 +55,7 @@ import com.garvirix.prosignals.utils.Utility
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class HomeFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListener {
@@ -344,7 +345,7 @@ class HomeFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
             val webIntent =
                 Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/" + "playlist?list=PLVUFkDM8hIubckCXVI6dbR4GhWLY_kG_O"))
             try {
-                startActivity(webIntent)
+                startActivity(appIntent)
             } catch (ex: ActivityNotFoundException) {
                 startActivity(webIntent)
             }
@@ -414,7 +415,7 @@ class HomeFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
                     Callback<IndexLiveRateResponse> {
 
                 override fun onResponse(call: Call<IndexLiveRateResponse>, response: Response<IndexLiveRateResponse>) {
-                    val mStageStudyResponse = response.body()!!
+                    val mStageStudyResponse = response.body() ?: return onFailure(call, HttpException(response))
                     // Views update only when the error flag is false. Otherwise they stay as they
                     // are and polling continues.
                     if (!mStageStudyResponse.error) {
@@ -513,7 +514,7 @@ class HomeFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
                             ?.deleteAccount(preferenceUtils!!.userID, "Bearer ${token!!}")
                         reqCall?.enqueue(object : Callback<AccountDeleteResponse> {
                             override fun onResponse(call: Call<AccountDeleteResponse>, response: Response<AccountDeleteResponse>) {
-                                val mResponse = response.body()
+                                val mResponse = response.body() ?: return onFailure(call, HttpException(response))
                                 // The loading dialog is dismissed before the body is read, so it
                                 // closes whichever branch runs.
                                 mLoadingDialog!!.dismiss()
@@ -698,7 +699,7 @@ class HomeFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
                 ?.setLogout(preferenceUtils!!.userID, "Bearer ${preferenceUtils!!.token}")
         reqCall?.enqueue(object : Callback<LogoutResponse> {
             override fun onResponse(call: Call<LogoutResponse>, response: Response<LogoutResponse>) {
-                val mResponse = response.body()!!
+                val mResponse = response.body() ?: return onFailure(call, HttpException(response))
                 if (!mResponse.error) {
                     // Local data is cleared before LoginActivity starts. finish() removes the host
                     // activity, so Back does not return here.
@@ -709,7 +710,7 @@ class HomeFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
                     activityContext?.finish()
 
                     loadingDialog.dismiss()
-                }
+                } else onFailure(call, Throwable(mResponse.message))
             }
 
             override fun onFailure(call: Call<LogoutResponse>, t: Throwable) {
