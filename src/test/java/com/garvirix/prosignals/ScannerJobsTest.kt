@@ -137,6 +137,7 @@ class ScannerJobsTest {
         waitFor("the indicator list") { db.getMarketScannerList().size == 3 }
         assertEquals("1", prefs.marketScannerSavedIndicatorsID)
         assertEquals("RSI Overbought / Oversold", prefs.marketScannerSavedIndicatorsName)
+        assertEquals("RSI Overbought / Oversold", view.findViewById<TextView>(R.id.activity_market_scanner_indicators_tv_indicators_name).text.toString())
         waitFor("the scanner rows") { list.adapter?.itemCount == 2 }
         val acc = rows(list)[0]
         assertEquals(listOf("ACC", "nse_cash", "16-12-2026 10:15", "2231.80", "Strong Bullish"), listOf(
@@ -172,6 +173,26 @@ class ScannerJobsTest {
         assertEquals(MarketScannerLiveChartActivity::class.java.name, chart.component!!.className)
         assertEquals("AXISBANK", chart.getStringExtra("market_scanner_cart_symbol_key"))
         assertEquals("nse_cash", chart.getStringExtra("market_scanner_cart_segment_key"))
+    }
+
+    @Test
+    fun failingScannerAndRatingCallsShowTheirErrorPanels() {
+        Driver.chartsStored()
+        Driver.serverAnswersErrors("notifications/indictors_alert_list", "notifications/indictors_alert", "signal/signal_scanner", "notifications/ratting")
+        val main = Driver.mainScreen()
+        waitFor("the ratings call") { served("notifications/ratting") > 0 }
+        val (_, signals) = page(2, main)
+        waitFor("the signals error") { signals.findViewById<TextView>(R.id.frag_signals_scanner_tv_error_msg_no_item).text.toString() == "Error Found\nWhile fetching signal" }
+        val (_, scanner) = page(3, main)
+        waitFor("the scanner error") { scanner.findViewById<TextView>(R.id.activity_market_scanner_indicators_tv_error_msg_no_item).text.toString() == "Error Found\nWhile fetching scanner" }
+        // With no indicator list yet, the filter offers none.
+        tap(scanner.findViewById(R.id.activity_market_scanner_indicators_controls_iv_filter_scanner))
+        assertEquals(0, Driver.latestDialog()!!.findViewById<ListView>(R.id.dialog_frag_market_scanner_list_view).adapter.count)
+
+        // Closing the main screen lets its chart pager and activity go.
+        Driver.closeAll()
+        assertEquals(null, com.garvirix.prosignals.fragments.LiveChartFragment.activityContext)
+        assertEquals(null, com.garvirix.prosignals.fragments.LiveChartFragment.viewPager)
     }
 
     @Test

@@ -173,7 +173,13 @@ class LiveChartFragment : Fragment() {
         super.onDestroyView()
 
         // Resetting the counter lets the children of a recreated view register from the NSE Cash
-        // slot again.
+        // slot again; the activity, pager and children of this view are let go.
         chartClickListenerObject = 0
+        activityContext = null
+        myContext = null
+        viewPager = null
+        clickChartNSECash = null
+        clickChartNSEFut = null
+        clickChartMCX = null
     }
 }

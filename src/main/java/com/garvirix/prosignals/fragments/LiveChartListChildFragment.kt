@@ -60,12 +60,14 @@ import com.garvirix.prosignals.utils.Utility
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 import uk.co.senab.photoview.PhotoViewAttacher
 
 class LiveChartListChildFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListener {
     private var activityContext: Activity? = null
+    private var chartTarget: CustomTarget<Drawable?>? = null
     internal var ivChart: TouchImageView? = null
     private var pref: SharedPreferences? = null
     private var editor: SharedPreferences.Editor? = null
@@ -143,18 +145,11 @@ class LiveChartListChildFragment : Fragment(), NetworkStateReceiver.NetworkState
         // register the network listener
         networkStateReceiver = NetworkStateReceiver()
         networkStateReceiver!!.addListener(this)
-        // Registered here and unregistered in onDestroy. The receiver drives networkAvailable()
+        // Registered here and unregistered in onDestroyView. The receiver drives networkAvailable()
         // and networkUnavailable().
         activityContext!!.registerReceiver(networkStateReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
 
         loadImage()
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        // unregister network receiver
-        networkStateReceiver!!.removeListener(this)
-        activityContext!!.unregisterReceiver(networkStateReceiver)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -228,10 +223,13 @@ class LiveChartListChildFragment : Fragment(), NetworkStateReceiver.NetworkState
             Glide.with(this).load(selectedImageURL)
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                 .apply(RequestOptions.skipMemoryCacheOf(true)).into(object : CustomTarget<Drawable?>() {
+                    // Only the latest load shows its image and reposts the runnable.
+                    init { chartTarget = this }
                     override fun onResourceReady(
                         resource: Drawable,
                         transition: Transition<in Drawable?>?
                     ) {
+                        if (chartTarget !== this) return
                         ivChart!!.setImageDrawable(resource)
                         progressBar!!.visibility = View.GONE
                         // isRunning becomes true only once an image has actually been shown.
@@ -251,6 +249,7 @@ class LiveChartListChildFragment : Fragment(), NetworkStateReceiver.NetworkState
                     override fun onLoadFailed(errorDrawable: Drawable?) {
                         super.onLoadFailed(errorDrawable)
                         Log.d("GlideExampleActivity", "Load Failed")
+                        if (chartTarget !== this) return
                         progressBar!!.visibility = View.GONE
 
                         // Retry loading the image after a failure
@@ -454,6 +453,9 @@ class LiveChartListChildFragment : Fragment(), NetworkStateReceiver.NetworkState
         if (reqCallRating != null && reqCallRating!!.isExecuted){
             reqCallRating!!.cancel()
         }
+        // unregister network receiver, registered again when the view is created again
+        networkStateReceiver!!.removeListener(this)
+        activityContext!!.unregisterReceiver(networkStateReceiver)
         super.onDestroyView()
     }
 
@@ -522,6 +524,7 @@ class LiveChartListChildFragment : Fragment(), NetworkStateReceiver.NetworkState
                 ) {
                     // EMA or trend codes not listed below leave the previous text and colour
                     // unchanged.
+                    response.body() ?: return onFailure(call, HttpException(response))
                     if (!response.body()!!.error) {
                         llyRatings!!.visibility = View.VISIBLE
                         val trend = response.body()!!.trend//0-->Strong Bearish 1,2-->Bearish 3,4-->Neutral 5,6-->Bullish 7,8-->Strong Bullish

@@ -45,6 +45,7 @@ import java.util.ArrayList
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -61,7 +62,7 @@ class MarketScannerFragment : Fragment(), NetworkStateReceiver.NetworkStateRecei
     private lateinit var relativeLayoutNoInternet: RelativeLayout
     private lateinit var relativeLayoutNoItem: RelativeLayout
     private lateinit var dialogMarketScannerList: Dialog
-    private lateinit var indicatorsArray: Array<String?>
+    private var indicatorsArray: Array<String?> = arrayOf()
 
     /* dialog view init */
     private lateinit var listViewMarketScanner: ListView
@@ -145,7 +146,7 @@ class MarketScannerFragment : Fragment(), NetworkStateReceiver.NetworkStateRecei
             }
         }
         // On a first launch the list request is still in flight here. These read whatever was
-        // stored before, and the default set at 275–276 only shows on a later open.
+        // stored before, until the list's answer sets, shows and fetches the default.
         indicatorName = preferenceUtils.marketScannerSavedIndicatorsName
         indicatorID = preferenceUtils.marketScannerSavedIndicatorsID
         tvIndicatorsName.text = indicatorName
@@ -277,7 +278,7 @@ class MarketScannerFragment : Fragment(), NetworkStateReceiver.NetworkStateRecei
             ) {
 
                 progressBar.visibility = View.GONE
-                val apiResponse = response.body()
+                val apiResponse = response.body() ?: return onFailure(call, HttpException(response))
                 if (!apiResponse?.error!!) {
                     val marketScannerList = apiResponse.data!!
                     val marketScannerListSize: Int = marketScannerList.size
@@ -311,6 +312,11 @@ class MarketScannerFragment : Fragment(), NetworkStateReceiver.NetworkStateRecei
                     if (arrayListMarketScannerList.isNotEmpty()) {
                         preferenceUtils.marketScannerSavedIndicatorsID = "${arrayListMarketScannerList[0].scannerId}"
                         preferenceUtils.marketScannerSavedIndicatorsName = "${arrayListMarketScannerList[0].name}"
+                        // The scanner shown so far used what was stored before: show and fetch the default.
+                        indicatorID = preferenceUtils.marketScannerSavedIndicatorsID
+                        indicatorName = preferenceUtils.marketScannerSavedIndicatorsName
+                        tvIndicatorsName.text = indicatorName
+                        getMarketScannerData()
                     }
 
                     // Cleared only after a non-error response, so a failed download is retried on
@@ -353,7 +359,7 @@ class MarketScannerFragment : Fragment(), NetworkStateReceiver.NetworkStateRecei
             ) {
 
                 progressBar.visibility = View.GONE
-                val searchResponse = response.body()
+                val searchResponse = response.body() ?: return onFailure(call, HttpException(response))
                 // Set even when the body reports an error, so spinner changes can trigger fetches
                 // from now on. onFailure never sets it.
                 isFirstTimeAPICalled = true
@@ -556,8 +562,8 @@ class MarketScannerFragment : Fragment(), NetworkStateReceiver.NetworkStateRecei
     /**
      * Pairs with the registration in onViewCreated, using the same myContext.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         networkStateReceiver.removeListener(this)
         myContext.unregisterReceiver(networkStateReceiver)
     }

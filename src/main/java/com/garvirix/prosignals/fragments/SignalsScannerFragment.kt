@@ -40,6 +40,7 @@ import com.garvirix.prosignals.utils.PreferenceUtils
 import com.garvirix.prosignals.utils.Utility
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class SignalsScannerFragment : Fragment(), ItemClickListenerSignalsScanner, View.OnClickListener,
@@ -145,7 +146,7 @@ class SignalsScannerFragment : Fragment(), ItemClickListenerSignalsScanner, View
         tvRefresh.setOnClickListener(this)
         networkStateReceiver = NetworkStateReceiver()
         networkStateReceiver.addListener(this)
-        // This receiver is unregistered in onDestroy, and the two calls must stay paired.
+        // This receiver is unregistered in onDestroyView, and the two calls must stay paired.
         activityContext.registerReceiver(
             networkStateReceiver,
             IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
@@ -276,8 +277,8 @@ class SignalsScannerFragment : Fragment(), ItemClickListenerSignalsScanner, View
                     ) {
 
                         progressBar.visibility = View.GONE
-                        // A response without a body throws here.
-                        val responseSignalsScanner = response.body()!!
+                        // A response without a body goes to onFailure.
+                        val responseSignalsScanner = response.body() ?: return onFailure(call, HttpException(response))
                         if (responseSignalsScanner.error == false) {
 
                             // This empties the previous list object before the field is replaced.
@@ -426,9 +427,9 @@ class SignalsScannerFragment : Fragment(), ItemClickListenerSignalsScanner, View
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Dropping pending polls keeps the runnable from firing after the fragment is destroyed.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Dropping pending polls keeps the runnable from firing after the view is destroyed.
         handler.removeCallbacksAndMessages(null)
         networkStateReceiver.removeListener(this)
         activityContext.unregisterReceiver(networkStateReceiver)
