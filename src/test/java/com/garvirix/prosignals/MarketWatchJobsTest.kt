@@ -90,6 +90,10 @@ class MarketWatchJobsTest {
     @Test
     fun watchlistsAreCreatedRenamedAndDeleted() {
         val watch = marketWatch()
+        // A cancelled "+ New WatchList" leaves Default as it was: it still cannot be renamed.
+        watch.cancelNewWatchlist()
+        tap(watch, R.id.activity_market_watch_live_rate_edit_view)
+        assertEquals("You can't edit Default watchlist, please select other watchlist", Driver.dismissDialogMessage())
         watch.tapSpinnerRow(watch.titles().indexOf("+ New WatchList"), R.id.item_spinner_mw_name)
         typeInDialog("Banks")
         waitFor("the new list") { watch.titles().contains("Banks") }
@@ -163,6 +167,53 @@ class MarketWatchJobsTest {
         tap(Driver.latestDialog()!!.findViewById(LibR.id.button_negative_lly))
         waitFor("the deletion") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "Script deleted." }
         waitFor("the empty list") { watch.showsEmptyList() }
+
+        // A strike that is no whole multiple of its multiplier is shown and added as it is.
+        val currency = open(WatchListScriptSelection::class.java, request.intent)
+        fun currencySpinner(id: Int) = currency.findViewById<Spinner>(id)
+        currencySpinner(R.id.activity_watchlist_selection_spinner_segment).setSelection(4)            // NSECD
+        ShadowLooper.idleMainLooper()
+        currencySpinner(R.id.activity_watchlist_selection_spinner_instrument_type).setSelection(2)    // OPTCUR
+        Thread.sleep(300); ShadowLooper.idleMainLooper()
+        tap(currency, R.id.activity_watchlist_selection_tv_symbol)
+        pick(Driver.latestDialog()!!.findViewById<ListView>(R.id.spinner_dialog_list), 0)            // USDINR
+        currencySpinner(R.id.activity_watchlist_selection_spinner_option_type).setSelection(1)        // CE
+        waitFor("the strikes") { currencySpinner(R.id.activity_watchlist_selection_spinner_strike_rate).adapter?.count == 2 }
+        assertEquals("83.5", currencySpinner(R.id.activity_watchlist_selection_spinner_strike_rate).adapter.getItem(1).toString())
+        currencySpinner(R.id.activity_watchlist_selection_spinner_strike_rate).setSelection(1)
+        waitFor("the expiries") { currencySpinner(R.id.activity_watchlist_selection_spinner_expiry_date).adapter?.count == 2 }
+        currencySpinner(R.id.activity_watchlist_selection_spinner_expiry_date).setSelection(1)
+        ShadowLooper.idleMainLooper()
+        tap(currency, R.id.activity_watchlist_selection_tv_add_script)
+        waitFor("the script added") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "Script added successfully" }
+    }
+
+    @Test
+    fun failingAndOfflineLoadsLeaveTheScreenUsable() {
+        Driver.signedIn()
+        Driver.serverAnswersErrors("marketwatch/getMarketWatchList")
+        open(MarketWatchLiveRateActivity::class.java)
+        waitFor("the loading dialog to close") { Driver.latestDialog()?.isShowing == false }
+        Driver.closeAll()
+        BackendStandIn.failing.clear()
+        val watch = open(MarketWatchLiveRateActivity::class.java)
+        waitFor("the live rates") { watch.list().adapter?.itemCount == 4 }
+        Driver.serverAnswersErrors("marketwatch/Addmarketwatch", "marketwatch/listsymbol")
+        watch.tapSpinnerRow(watch.titles().indexOf("+ New WatchList"), R.id.item_spinner_mw_name)
+        typeInDialog("Banks")
+        assertEquals("Failed to add new watchlist, please retry.", Driver.dismissDialogMessage())
+        val selection = open(WatchListScriptSelection::class.java, android.content.Intent().putExtra("uid", prefs.userID).putExtra("mwid", "1"))
+        selection.findViewById<Spinner>(R.id.activity_watchlist_selection_spinner_segment).setSelection(3)            // NSE
+        ShadowLooper.idleMainLooper()
+        selection.findViewById<Spinner>(R.id.activity_watchlist_selection_spinner_instrument_type).setSelection(1)    // EQ
+        assertEquals("Failed to load, please try again.", Driver.dismissDialogMessage())
+        Driver.closeAll()
+
+        // Opened without a network, the screen says so and its loading dialog closes.
+        Driver.setOnline(false)
+        val offline = open(MarketWatchLiveRateActivity::class.java)
+        assertEquals(View.VISIBLE, offline.findViewById<View>(R.id.activity_market_watch_live_rate_no_internet_lly).visibility)
+        assertTrue(Driver.latestDialog()?.isShowing == false)
     }
 
     @Test

@@ -57,6 +57,7 @@ import java.util.Date
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, ItemLongClickListener,
@@ -403,7 +404,7 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
                 response: Response<DeleteMarketWatchListResponse>
             ) {
 
-                val marketWatchListResponse = response.body()
+                val marketWatchListResponse = response.body() ?: return onFailure(call, HttpException(response))
                 mLoadingDialog.dismiss()
                 if (!marketWatchListResponse!!.error) {
                     Toast.makeText(context, "Watchlist deleted.", Toast.LENGTH_SHORT).show()
@@ -451,7 +452,7 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
                 response: Response<AddMarketWatchListResponse>
             ) {
 
-                val marketWatchListResponse = response.body()
+                val marketWatchListResponse = response.body() ?: return onFailure(call, HttpException(response))
                 mLoadingDialog.dismiss()
                 if (!marketWatchListResponse!!.error) {
 
@@ -514,7 +515,7 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
                 response: Response<EditWatchlistTitleResponse>
             ) {
 
-                val marketWatchListResponse = response.body()
+                val marketWatchListResponse = response.body() ?: return onFailure(call, HttpException(response))
                 mLoadingDialog.dismiss()
                 if (!marketWatchListResponse!!.error) {
                     tempNewWatchlistName = text
@@ -650,7 +651,7 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
                 response: Response<GetMarketWatchListResponse>
             ) {
 
-                val marketWatchListResponse = response.body()!!
+                val marketWatchListResponse = response.body() ?: return onFailure(call, HttpException(response))
                 marketWatchListResult = marketWatchListResponse.data
                 mLoadingDialog.dismiss()
                 if (!marketWatchListResponse.error) {
@@ -789,6 +790,7 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
         // network listener starts the fetch later.
         if (!Utility.isInternetAvailable(context)) {
             llyNoInternet.visibility = View.VISIBLE
+            mLoadingDialog.dismiss()
             return
         }
         llyNoInternet.visibility = View.GONE
@@ -826,7 +828,7 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
                 call: Call<DeleteScriptResponse>,
                 response: Response<DeleteScriptResponse>
             ) {
-                val addSignalResponse = response.body()!!
+                val addSignalResponse = response.body() ?: return onFailure(call, HttpException(response))
 
                 if (!addSignalResponse.error) {
                     Toast.makeText(
@@ -899,6 +901,7 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
         // which a cancelled "+ New WatchList" returns.
         tempSpinnerPosition = spinner.selectedItemPosition
         selectedSpinnerItemWatchlistId = arrayListMarketWatchDetails[tempSpinnerPosition].mwID
+        selectedSpinnerItemWatchlistName = arrayListMarketWatchDetails[tempSpinnerPosition].mwName
         preferenceUtils.marketWatchlistSavedSpinnerItemMWID = selectedSpinnerItemWatchlistId
 
     }
@@ -1052,7 +1055,7 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
         }
 
 
-        selectedSpinnerItemWatchlistName = name
+        if (name != NEW_WATCHLIST_TEXT) selectedSpinnerItemWatchlistName = name
 
         if (name == NEW_WATCHLIST_TEXT) {
             // Moves the selection back to the last real watchlist, so cancelling the dialog leaves

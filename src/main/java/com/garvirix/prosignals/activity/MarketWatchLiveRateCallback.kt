@@ -26,7 +26,7 @@ class MarketWatchLiveRateCallback(private val activity: MarketWatchLiveRateActiv
             {
                 activity.marketWatchLiveRateResult = onResponseCallback.data
 
-                if(activity.marketWatchLiveRateResult!!.size>=1 && activity.marketWatchLiveRateResult!=null) {
+                if(activity.marketWatchLiveRateResult!=null && activity.marketWatchLiveRateResult!!.size>=1) {
                     activity.relativeLayoutRecyclerView!!.visibility = View.VISIBLE
                     activity.relativeLayoutNoItem!!.visibility = View.GONE
                     activity.adapterMarketWatchLiveRate!!.refreshAdapterLiveRateData(

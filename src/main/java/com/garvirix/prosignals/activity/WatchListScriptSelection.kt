@@ -31,8 +31,12 @@ import com.garvirix.prosignals.retrofit.model.GetSymbolsResponse
 import com.garvirix.prosignals.retrofit.model.GetSymbolsResult
 import com.garvirix.prosignals.utils.PreferenceUtils
 
+import java.math.BigDecimal
+import java.math.MathContext
+import java.math.RoundingMode
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 
 import unnamed.OnSpinerItemClick
 import unnamed.SpinnerDialog
@@ -246,7 +250,7 @@ class WatchListScriptSelection : AppCompatActivity(), AdapterView.OnItemSelected
         tvAddScript.setOnClickListener{
             // All six fields are sent on every path. For futures and NSE, option type and strike
             // are not picked here and go out as last assigned, which is an empty string after
-            // segment position 0 or a reset.
+            // segment position 0, an instrument type change or a reset.
             addNewScript(selectedSegment, selectedInstrumentType, selectedSymbol, selectedOptionType, selectedStrike, selectedExpiryDate)
         }
     }
@@ -407,6 +411,9 @@ class WatchListScriptSelection : AppCompatActivity(), AdapterView.OnItemSelected
 
         } else if (parent.id == R.id.activity_watchlist_selection_spinner_instrument_type) {
 
+            // A new instrument type drops the option type and strike picked for the last one.
+            selectedOptionType = ""
+            selectedStrike = ""
             llySymbol.visibility = View.GONE
             llyOptionType.visibility = View.GONE
             llyStrikeRate.visibility = View.GONE
@@ -460,9 +467,9 @@ class WatchListScriptSelection : AppCompatActivity(), AdapterView.OnItemSelected
 
                 // Strike rates are shown divided by their multiplier, so the product restores the
                 // value to send. For example, strikePrice "1750000" with multiplier "100" is shown
-                // as "17500", and picking it sends "1750000". Both lists start with a placeholder,
-                // so one position indexes the same entry in each.
-                val finalStrikeRate = arrayListStrikeRate.get(position).toInt() * arrayListStrikeRateMultiplier.get(position).toInt()
+                // as "17500", and picking it sends "1750000"; "1750050" is shown as "17500.5". Both
+                // lists start with a placeholder, so one position indexes the same entry in each.
+                val finalStrikeRate = BigDecimal(arrayListStrikeRate.get(position)).multiply(BigDecimal(arrayListStrikeRateMultiplier.get(position))).setScale(0, RoundingMode.HALF_UP)
 
                 selectedStrike = finalStrikeRate.toString()
 
@@ -509,9 +516,9 @@ class WatchListScriptSelection : AppCompatActivity(), AdapterView.OnItemSelected
 
                 val adapterSymbols: ArrayAdapter<String>
 
-                val responseGetSymbols: GetSymbolsResponse? = response.body()
+                val responseGetSymbols: GetSymbolsResponse? = response.body() ?: return onFailure(call, HttpException(response))
 
-                // response.body() is null for non-2xx responses, so this !! throws then. When
+                // response.body() is null for non-2xx responses, which go to onFailure. When
                 // error is true, the previous symbol list is kept and the dialog just closes.
                 if (responseGetSymbols!!.error == false) {
 
@@ -577,7 +584,7 @@ class WatchListScriptSelection : AppCompatActivity(), AdapterView.OnItemSelected
 
                 val adapterStrikeRate: ArrayAdapter<String>
 
-                val responseGetStrikeRate: GetStrikeRateResponse? = response.body()
+                val responseGetStrikeRate: GetStrikeRateResponse? = response.body() ?: return onFailure(call, HttpException(response))
 
                 if (responseGetStrikeRate!!.error == false) {
 
@@ -594,7 +601,7 @@ class WatchListScriptSelection : AppCompatActivity(), AdapterView.OnItemSelected
                     for (i in dataStrikeRate!!.indices) {
 
                         //strike rates are shown divided by their multiplier
-                        arrayListStrikeRate.add((dataStrikeRate.get(i).strikePrice!!.toInt() / dataStrikeRate.get(i).multiplier!!.toInt()).toString())
+                        arrayListStrikeRate.add(BigDecimal(dataStrikeRate.get(i).strikePrice!!).divide(BigDecimal(dataStrikeRate.get(i).multiplier!!), MathContext.DECIMAL64).stripTrailingZeros().toPlainString())
                         // Multipliers are kept as strings in step with arrayListStrikeRate and are
                         // only parsed when a strike is picked.
                         arrayListStrikeRateMultiplier.add(dataStrikeRate.get(i).multiplier!!)
@@ -644,7 +651,7 @@ class WatchListScriptSelection : AppCompatActivity(), AdapterView.OnItemSelected
 
                 val adapterExpiryDate: ArrayAdapter<String>
 
-                val responseGetExpiryDate: GetExpiryResponse? = response.body()
+                val responseGetExpiryDate: GetExpiryResponse? = response.body() ?: return onFailure(call, HttpException(response))
 
                 if (responseGetExpiryDate!!.error == false) {
 
@@ -704,9 +711,9 @@ class WatchListScriptSelection : AppCompatActivity(), AdapterView.OnItemSelected
         call?.enqueue(object : Callback<AddNewScriptResponse?> {
             override fun onResponse(call: Call<AddNewScriptResponse?>, response: retrofit2.Response<AddNewScriptResponse?>) {
 
-                val responseAddScript: AddNewScriptResponse? = response.body()
+                val responseAddScript: AddNewScriptResponse? = response.body() ?: return onFailure(call, HttpException(response))
 
-                // The dialog closes before body() is checked, so it never stays open.
+                // The dialog closes before body() is checked, or in onFailure, so it never stays open.
                 loadingDialog.dismiss()
 
                 if (responseAddScript!!.error == false) {

@@ -507,6 +507,8 @@ class MarketWatchLiveRateAdapter(private val context: Activity) : androidx.recyc
     {
         newMarketWatchLiveRateResult.clear()
         oldMarketWatchLiveRateResult.clear()
+        newArrayListSorted.clear()
+        oldArrayListSorted.clear()
         isFirstLaunchListView = true
         isFirstLaunchGridView = true
     }
