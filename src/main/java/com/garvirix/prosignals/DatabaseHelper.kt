@@ -19,6 +19,7 @@ import com.garvirix.prosignals.retrofit.model.LiveSignalsChildren
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
+import java.util.Locale
 
 import org.json.JSONException
 
@@ -168,6 +169,7 @@ class DatabaseHelper(private val context: Context?) : SQLiteOpenHelper(context, 
             }
         }
 
+        cursor?.close()
         db.close()
         return list
     }
@@ -210,6 +212,7 @@ class DatabaseHelper(private val context: Context?) : SQLiteOpenHelper(context, 
             }
         }
 
+        cursor?.close()
         db.close()
         return list
     }
@@ -317,6 +320,7 @@ class DatabaseHelper(private val context: Context?) : SQLiteOpenHelper(context, 
             }
         }
 
+        cursor?.close()
         db.close()
         return list
     }
@@ -452,6 +456,7 @@ class DatabaseHelper(private val context: Context?) : SQLiteOpenHelper(context, 
                 arrayList.trimToSize()
             }
         }
+        cursor?.close()
         db.close()
         return arrayList
     }
@@ -511,6 +516,7 @@ class DatabaseHelper(private val context: Context?) : SQLiteOpenHelper(context, 
                 arrayList.trimToSize()
             }
         }
+        cursor?.close()
         db.close()
         return arrayList
     }
@@ -582,6 +588,7 @@ class DatabaseHelper(private val context: Context?) : SQLiteOpenHelper(context, 
                 arrayList.trimToSize()
             }
         }
+        cursor?.close()
         db.close()
         return arrayList
     }
@@ -634,6 +641,7 @@ class DatabaseHelper(private val context: Context?) : SQLiteOpenHelper(context, 
                 arrayList.trimToSize()
             }
         }
+        cursor?.close()
         db.close()
         return arrayList
     }
@@ -647,7 +655,7 @@ class DatabaseHelper(private val context: Context?) : SQLiteOpenHelper(context, 
     fun getCurrentDate(): String {
         // The expiry sweep parses this text back with Date(String), so changing the pattern
         // changes what that parser must accept.
-        val simpleDateFormat = SimpleDateFormat("dd MMM yyyy")
+        val simpleDateFormat = SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH)
         val date = Date()
         return simpleDateFormat.format(date)
     }

@@ -88,4 +88,26 @@ class CalculatorActivityTest {
         click(R.id.activity_pivot_point_calc_tv_calculate)
         assertEquals("Enter Close Price", ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun calculatorsAskAgainForAPriceThatIsNoNumberAndTakePricesNearZero() {
+        type(R.id.activity_gann_calc_edText_low, ".")
+        type(R.id.activity_gann_calc_edText_high, "120")
+        click(R.id.activity_gann_calc_tv_calculate)
+        assertEquals("Enter a valid price", ShadowToast.getTextOfLatestToast())
+        // Both prices 0: the ranges meet at every midpoint, and the levels are shown as they are.
+        type(R.id.activity_gann_calc_edText_low, "0")
+        type(R.id.activity_gann_calc_edText_high, "0")
+        click(R.id.activity_gann_calc_tv_calculate)
+        assertEquals("0.01", text(R.id.activity_gann_calc_tv_buy_below))
+
+        for (fragment in listOf(FibonacciCalcFragment::class.java, PivotCalcFragment::class.java)) {
+            showPage(fragment)
+            type(R.id.activity_pivot_point_calc_edText_low, "-")
+            type(R.id.activity_pivot_point_calc_edText_high, "20")
+            type(R.id.activity_pivot_point_calc_edText_close, "15,5")
+            click(R.id.activity_pivot_point_calc_tv_calculate)
+            assertEquals("Enter a valid price", ShadowToast.getTextOfLatestToast())
+        }
+    }
 }

@@ -53,7 +53,10 @@ class DatabaseHelperTest {
         assertEquals(listOf("GOLD", "NIFTY", "ADANIPORTS", "ACC"), db.getPivotTechnicalSavedLevel("All Script").map { it.symbol })
         assertEquals(listOf("NIFTY"), db.getPivotTechnicalSavedLevel("FONSE").map { it.symbol })
 
-        db.deleteExpiredPivotTechLevelScript()
+        // The sweep reads dates the same whatever the device's language.
+        val locale = java.util.Locale.getDefault()
+        java.util.Locale.setDefault(java.util.Locale.FRENCH)
+        try { db.deleteExpiredPivotTechLevelScript() } finally { java.util.Locale.setDefault(locale) }
         val saved = db.getPivotTechnicalSavedLevel("All Script")
         assertEquals(listOf("NIFTY", "ADANIPORTS", "ACC"), saved.map { it.symbol })
         assertEquals("{\"data\":[{\"SYMBOL\":\"NIFTY\",\"segment\":\"FONSE\"}]}", db.getJsonObjectPivotTechnicalLevel("FONSE").toString())

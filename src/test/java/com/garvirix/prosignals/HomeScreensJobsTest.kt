@@ -48,6 +48,17 @@ class HomeScreensJobsTest {
     private fun symbolsOf(pivot: PivotTechLevelsActivity) = levelRows(pivot).map { it.findViewById<TextView>(R.id.pivot_tech_item_symbol_name).text.toString() }
 
     @Test
+    fun failingPivotCallsShowTheirMessage() {
+        Driver.signedIn()
+        Driver.serverAnswersErrors("technicals/getPivotTechnical", "technicals/getPivotTechnicalSymbol")
+        val pivot = open(PivotTechLevelsActivity::class.java)
+        assertTrue(Driver.dismissDialogMessage().startsWith("HTTP 500"))
+        tap(pivot, R.id.activity_pivot_technical_levels_iv_plus_view)
+        pick(Driver.latestDialog()!!.findViewById<ListView>(R.id.activity_pivot_technical_levels_list_view), 1)   // NSE Future
+        assertEquals("Failed to load, please try again.", Driver.dismissDialogMessage())
+    }
+
+    @Test
     fun pivotLevelsOfSavedScriptsAreListedFilteredSharedAndDeleted() {
         Driver.signedIn()
         db.insertPivotAndTechnicalLevelScript("MCX", "SILVER", "01 Jan 2020")   // expired: removed on opening

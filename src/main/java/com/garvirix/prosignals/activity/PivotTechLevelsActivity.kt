@@ -40,6 +40,7 @@ import com.garvirix.prosignals.retrofit.model.PivotTechSegmentScriptResult
 import com.garvirix.prosignals.utils.PreferenceUtils
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import unnamed.OnSpinerItemClick
 import unnamed.SpinnerDialog
@@ -222,7 +223,7 @@ class PivotTechLevelsActivity : AppCompatActivity(), View.OnClickListener, ItemC
         val call = ApiClient.client?.create(ApiInterface::class.java)?.getPivotTechnicalSegmentScriptList(segment, "Bearer ${token!!}")
         call?.enqueue(object : Callback<PivotTechSegmentScriptListResponse> {
             override fun onResponse(call: Call<PivotTechSegmentScriptListResponse>, response: Response<PivotTechSegmentScriptListResponse>) {
-                val segmentScriptList = response.body()!!
+                val segmentScriptList = response.body() ?: return onFailure(call, HttpException(response))
                 if (!segmentScriptList.error) {
                     arrayPivotTechSymbol.clear()
                     arrayPivotTechSegmentScriptResult.clear()
@@ -328,7 +329,7 @@ class PivotTechLevelsActivity : AppCompatActivity(), View.OnClickListener, ItemC
             call?.enqueue(object : Callback<PivotTechLevelResponse> {
 
                 override fun onResponse(call: Call<PivotTechLevelResponse>, response: Response<PivotTechLevelResponse>) {
-                    val pivotTechLevelResponseData = response.body()!!
+                    val pivotTechLevelResponseData = response.body() ?: return onFailure(call, HttpException(response))
                     if (!pivotTechLevelResponseData.error) {
                         arrayPivotTechLevelDB.clear()
                         var arrayPivotTechLevelData = pivotTechLevelResponseData.data

@@ -104,6 +104,8 @@ class FibonacciCalcFragment : Fragment() {
             Toast.makeText(context, "Enter High Price", Toast.LENGTH_SHORT).show()
         } else if (close.equals("", ignoreCase = true)) {
             Toast.makeText(context, "Enter Close Price", Toast.LENGTH_SHORT).show()
+        } else if (listOf(low, high, close).any { it.toDoubleOrNull() == null }) {
+            Toast.makeText(context, "Enter a valid price", Toast.LENGTH_SHORT).show()
         } else {
             val lowPrice = low.toDouble()
             val highPrice = high.toDouble()

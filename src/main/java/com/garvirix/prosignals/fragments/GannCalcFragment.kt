@@ -113,6 +113,9 @@ class GannCalcFragment : Fragment() {
         } else if (high.equals("", ignoreCase = true)) {
             Toast.makeText(context, "Enter High Price", Toast.LENGTH_SHORT).show()
 
+        } else if (listOf(low, high).any { it.toDoubleOrNull() == null }) {
+            Toast.makeText(context, "Enter a valid price", Toast.LENGTH_SHORT).show()
+
         } else {
             gannCalculation(low, high)
         }
@@ -137,8 +140,9 @@ class GannCalcFragment : Fragment() {
         // array backwards.
         sellTarget.sort()
 
-        // Ranges overlap: recompute both sides from the midpoint price
-        if (sellTarget[3] >= buyTarget[0]) {
+        // Ranges overlap: recompute both sides from the midpoint price, once: equal inputs are
+        // their own midpoint, so they are shown as they are
+        if (sellTarget[3] >= buyTarget[0] && lowPrice != highPrice) {
             val newPrice: String = ((lowPrice.toDouble() + highPrice.toDouble()) / 2).toString()
             // With equal inputs, every sell level falls below every buy level whenever sqrt(price)
             // exceeds the largest offset, so this second call reaches the display branch.

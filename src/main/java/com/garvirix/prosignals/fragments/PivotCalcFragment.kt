@@ -95,6 +95,8 @@ class PivotCalcFragment : Fragment() {
             Toast.makeText(context, "Enter High Price", Toast.LENGTH_SHORT).show()
         } else if (close.equals("", ignoreCase = true)) {
             Toast.makeText(context, "Enter Close Price", Toast.LENGTH_SHORT).show()
+        } else if (listOf(lowP, highP, close).any { it.toDoubleOrNull() == null }) {
+            Toast.makeText(context, "Enter a valid price", Toast.LENGTH_SHORT).show()
         } else {
             // All Values are valid
             // calculate the pivot points and the resistance and support points
