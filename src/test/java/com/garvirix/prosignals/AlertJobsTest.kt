@@ -115,12 +115,21 @@ class AlertJobsTest {
         // While the app is open, a new alert refreshes the list.
         alert("MCX EOD Signals", "GOLD", "1", "third")
         assertEquals(3, list.adapter!!.itemCount)
+        // A push comes on the messaging service's own thread; the list changes on the main thread.
+        val service = org.robolectric.Robolectric.buildService(com.garvirix.prosignals.pushnotification.MyFirebaseMessagingService::class.java).create().get()
+        val fourth = com.google.firebase.messaging.RemoteMessage.Builder("sender").setData(mapOf("notification_type" to "1", "isAdminAlert" to "1",
+            "title" to "fourth", "message" to "Sell SBIN below 800", "segment" to "NSE Signals", "symbol" to "SBIN", "buyAbove" to "0", "sellBelow" to "800",
+            "stopLoss" to "815", "target1" to "790", "target2" to "780", "target3" to "770", "timeFrame" to "15 Minutes", "time" to "10:30", "date" to "16-12-2026")).build()
+        kotlin.concurrent.thread { service.onMessageReceived(fourth) }.join()
+        assertEquals(3, list.adapter!!.itemCount)
+        ShadowLooper.idleMainLooper()
+        assertEquals(4, list.adapter!!.itemCount)
 
-        tap(rows(list)[2].findViewById<View>(R.id.signals_scanner_item_iv_chart))
+        tap(rows(list)[3].findViewById<View>(R.id.signals_scanner_item_iv_chart))
         assertEquals(0, main.findViewById<ViewPager>(R.id.activity_main_view_pager).currentItem)
         // An EOD alert's chart icon, and later the tap on its notification, open the EOD chart at its symbol.
         val notificationTap = tapIntentOf("third")
-        tap(rows(list)[0].findViewById<View>(R.id.signals_scanner_item_iv_chart))
+        tap(rows(list)[1].findViewById<View>(R.id.signals_scanner_item_iv_chart))
         assertEodChartAtGold()
         Driver.closeAll()
         Driver.open(MainActivity::class.java, notificationTap)
@@ -179,6 +188,50 @@ class AlertJobsTest {
         waitFor("the subscriptions") { db.getActiveRecentAlerts().any { it.symbol == "GOLD" } }
         push("notification_type" to "5")
         assertFalse(prefs.isLiveSignalDataFetched!!)
+
+        // Answered with an error status, those fetches leave the stored data as it was.
+        val paths = listOf("marketwatch/getMarketWatchList", "notifications/indictors_alert_list", "users/getUserNotification")
+        Driver.serverAnswersErrors(*paths.toTypedArray())
+        val before = paths.map { backend.BackendStandIn.served[it] ?: 0 }
+        for (type in listOf("3", "4", "6")) push("notification_type" to type)
+        waitFor("the three fetches") { paths.map { backend.BackendStandIn.served[it] ?: 0 }.zip(before).all { (now, was) -> now > was } }
+        Thread.sleep(300)
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("Default"), db.getMarketWatchlist().map { it.mwName })
+        assertEquals(3, db.getMarketScannerList().size)
+        assertTrue(db.getActiveRecentAlerts().any { it.symbol == "GOLD" })
+    }
+
+    @Test
+    fun failingAlertCallsCloseTheirLoadingDialogs() {
+        Driver.chartsStored()
+        db.addRecentAlerts("9", "NSE Cash", "TCS", "Buy/Sell Signal", "0", "15 Minutes")
+        Driver.serverAnswersErrors("users/getUserNotification", "users/addUserNotification", "users/deleteUserNotification", "users/config")
+        val main = alertsPage()
+        val active = main.tab<ActiveRecentAlertFragment>().requireView()
+        waitFor("the first sync") { (backend.BackendStandIn.served["users/getUserNotification"] ?: 0) > 0 }
+        fun allClosed() = ShadowDialog.getShownDialogs().none { it.isShowing }
+        fun chooseSbin() {
+            tap(active.findViewById(R.id.frag_recent_alert_active_tv_select_alerts))
+            pick(dialogList(), 0)                                   // NSE Cash
+            val search = Driver.latestDialog()!!.findViewById<ListView>(R.id.spinner_dialog_list)
+            pick(search, (0 until search.adapter.count).first { search.adapter.getItem(it) == "SBIN" })
+        }
+        chooseSbin()
+        waitFor("the failed alert types") { allClosed() }
+        backend.BackendStandIn.failing.remove("users/config")
+        chooseSbin()
+        waitFor("the alert types") { Driver.dialogText(R.id.recent_alert_active_frag_dialog_tv_title) == "Select Alert Type" }
+        pick(dialogList(), 1)                                   // Indicator Alert
+        pick(dialogList(), 0)                                   // RSI
+        pick(dialogList(), 0)                                   // 5 Minutes
+        waitFor("the failed save") { allClosed() }
+
+        val list = active.findViewById<RecyclerView>(R.id.frag_recent_alert_recycle_view)
+        rows(list).first { it.findViewById<TextView>(R.id.item_active_recent_alerts_symbol).text == "TCS" }.performLongClick()
+        tap(Driver.latestDialog()!!.findViewById(LibR.id.button_negative_lly))
+        waitFor("the failed deletion") { allClosed() }
+        assertEquals(listOf("TCS"), db.getActiveRecentAlerts().map { it.symbol })
     }
 
     @Test

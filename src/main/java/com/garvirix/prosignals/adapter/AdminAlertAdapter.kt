@@ -72,13 +72,13 @@ class AdminAlertAdapter(
 
 
     /**
-     * The notify is posted to the UI thread, so this can be called from a worker, but context must
-     * be non-null.
+     * The list is replaced and notified on the UI thread, so this can be called from a worker, but
+     * context must be non-null.
      */
     fun refreshArrayList(arrayList: ArrayList<TriggeredAlertModel>?) {
-        arrayListNotification = ArrayList()
-        arrayListNotification!!.addAll(arrayList!!)
         context!!.runOnUiThread {
+            arrayListNotification = ArrayList()
+            arrayListNotification!!.addAll(arrayList!!)
             notifyDataSetChanged()
         }
 

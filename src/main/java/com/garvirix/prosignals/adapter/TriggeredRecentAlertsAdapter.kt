@@ -251,11 +251,11 @@ class TriggeredRecentAlertsAdapter(private val context : Activity?) : RecyclerVi
         // The list is cleared before the null check on arrayList, so a null argument throws and
         // leaves the adapter empty. collapsedPosition is kept, so the same index stays expanded in
         // the new data.
-        arrayListSignals.clear()
-        arrayListSignals.addAll(arrayList!!)
-        // runOnUiThread runs the notify at once when already on the UI thread and posts it
-        // otherwise. A null context throws here.
+        // runOnUiThread runs the change and its notify at once when already on the UI thread and
+        // posts them otherwise. A null context throws here.
         context!!.runOnUiThread {
+            arrayListSignals.clear()
+            arrayListSignals.addAll(arrayList!!)
             notifyDataSetChanged()
         }
     }

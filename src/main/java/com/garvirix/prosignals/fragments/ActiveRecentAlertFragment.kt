@@ -41,6 +41,7 @@ import java.util.ArrayList
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
 
@@ -247,7 +248,7 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
                 }
 
                 override fun onResponse(call: Call<ConfigResponse>, response: Response<ConfigResponse>) {
-                    val apiResponse: ConfigResponse? = response.body()
+                    val apiResponse: ConfigResponse? = response.body() ?: return onFailure(call, HttpException(response))
                     mLoadingDialog!!.dismiss()
                     if (!apiResponse!!.error) {
                         arrayListBuySellTimeFrame.clear()
@@ -427,7 +428,7 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
                     call: Call<AddRecentAlertsResponse>,
                     response: Response<AddRecentAlertsResponse>
                 ) {
-                    val apiResponse: AddRecentAlertsResponse? = response.body()
+                    val apiResponse: AddRecentAlertsResponse? = response.body() ?: return onFailure(call, HttpException(response))
                     mLoadingDialog!!.dismiss()
                     if (!apiResponse!!.error) {
                         val data = apiResponse.data
@@ -515,7 +516,7 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
                 override fun onResponse(
                     call: Call<AddRecentAlertsResponse>, response: Response<AddRecentAlertsResponse>
                 ) {
-                    val apiResponse: AddRecentAlertsResponse? = response.body()
+                    val apiResponse: AddRecentAlertsResponse? = response.body() ?: return onFailure(call, HttpException(response))
                     mLoadingDialog!!.dismiss()
                     if (!apiResponse!!.error) {
                         Toast.makeText(context, "Alert deleted!", Toast.LENGTH_LONG).show()
@@ -563,9 +564,9 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
                     call: Call<GetActiveRecentAlertsResponse>,
                     response: Response<GetActiveRecentAlertsResponse>
                 ) {
-                    // A missing body throws here. The error flag is checked only once a body
+                    // A missing body goes to onFailure. The error flag is checked only once a body
                     // exists.
-                    val apiResponse: GetActiveRecentAlertsResponse = response.body()!!
+                    val apiResponse: GetActiveRecentAlertsResponse = response.body() ?: return onFailure(call, HttpException(response))
                     if (!apiResponse.error) {
                         for (data in apiResponse.data!!) {
                             dbHelper!!.addRecentAlerts(

@@ -38,24 +38,28 @@ class RecentAlertsFragment : Fragment() {
             .create()
         // childFragmentManager nests the tab fragments inside this fragment.
         val adapter = FragmentStatePagerItemAdapter(childFragmentManager, pages)
-        viewPager.adapter = adapter
+        viewPager!!.adapter = adapter
         // With two pages, a limit of 1 keeps both pages alive.
-        viewPager.offscreenPageLimit = 1
+        viewPager!!.offscreenPageLimit = 1
         smartTabLayout.setViewPager(viewPager)
     }
 
     companion object {
         /**
          * Held in the companion, so every instance shares one pager and the last created view
-         * wins. Calling moveToTriggeredFrag before any onViewCreated throws
-         * UninitializedPropertyAccessException.
+         * wins. Calling moveToTriggeredFrag while no view is created does nothing.
          */
-        private lateinit var viewPager: ViewPager
+        private var viewPager: ViewPager? = null
 
         fun moveToTriggeredFrag() {
             // Index 1 is the Triggered tab because it is added second.
-            viewPager.currentItem = 1
+            viewPager?.currentItem = 1
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        viewPager = null
     }
 
     fun initViews(view: View) {

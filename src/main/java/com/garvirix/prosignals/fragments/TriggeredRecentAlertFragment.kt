@@ -50,7 +50,7 @@ class TriggeredRecentAlertFragment : Fragment(), ItemClickListenerTriggeredRecen
         fun updateTriggeredAlerts() {
             if (dbHelper != null){
                 arrayListTriggeredAlert = dbHelper!!.getTriggeredAlerts()
-                adapterTriggeredAlert!!.updateArrayList(arrayListTriggeredAlert)
+                adapterTriggeredAlert?.updateArrayList(arrayListTriggeredAlert)
             }
         }
     }
@@ -76,6 +76,13 @@ class TriggeredRecentAlertFragment : Fragment(), ItemClickListenerTriggeredRecen
         adapterTriggeredAlert = TriggeredRecentAlertsAdapter(activityContext)
         adapterTriggeredAlert!!.setClickListener(this)
         setRecyclerViewAdapterView()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The adapter holds this view's activity: updateTriggeredAlerts does nothing until a new view.
+        adapterTriggeredAlert = null
+        dbHelper = null
     }
 
     fun initViews(view: View) {

@@ -479,7 +479,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 call: Call<GetMarketWatchListResponse>,
                 response: Response<GetMarketWatchListResponse>
             ) {
-                val model: GetMarketWatchListResponse = response.body()!!
+                val model: GetMarketWatchListResponse = response.body() ?: return
                 // The result is kept even when error is true, but the table is changed only when
                 // error is false.
                 marketWatchListResult = model.data
@@ -538,7 +538,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 call: Call<MarketScannerResponse>,
                 response: Response<MarketScannerResponse>
             ) {
-                val model: MarketScannerResponse = response.body()!!
+                val model: MarketScannerResponse = response.body() ?: return
 
                 if (!model.error) {
 
@@ -584,7 +584,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 response: Response<GetActiveRecentAlertsResponse>
             ) {
                 val getActiveRecentAlertsResponse: GetActiveRecentAlertsResponse =
-                    response.body()!!
+                    response.body() ?: return
 
                 if (!getActiveRecentAlertsResponse.error) {
                     val getActiveRecentAlertsResults =
