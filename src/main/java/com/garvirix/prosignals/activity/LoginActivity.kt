@@ -308,8 +308,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                         mLoadingDialog!!.dismiss()
                     }
 
-                    // Reached when no response could be obtained or parsed. The dialog is
-                    // dismissed first so the alert is not shown beneath it.
+                    // Reached when no response could be obtained or parsed, or on an HTTP error
+                    // status. The dialog is dismissed first so the alert is not shown beneath it.
                     override fun onFailure(call: Call<LoginResponse?>, t: Throwable) {
                         mLoadingDialog!!.dismiss()
                         mAlertDialog = MaterialAlertDialog.Builder(this@LoginActivity)

@@ -140,8 +140,8 @@ class OTPCreatorActivity : AppCompatActivity() {
                             }
                         }
 
-                        // Network or parse failures only dismiss the loader and show a generic
-                        // retry message. Nothing is cached.
+                        // Network or parse failures and HTTP error statuses only dismiss the loader
+                        // and show a generic retry message. Nothing is cached.
                         override fun onFailure(call: Call<MobileExistResponse?>, t: Throwable) {
                             mLoadingDialog.dismiss()
                             Log.e("NLog", "" + t.message)

@@ -544,7 +544,8 @@ class HomeFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
                                 }
                             }
 
-                            // A network failure leaves the account and all local data untouched.
+                            // A network failure or an HTTP error status leaves the account and all
+                            // local data untouched.
                             override fun onFailure(call: Call<AccountDeleteResponse>, t: Throwable) {
                                 mLoadingDialog!!.dismiss()
                                 mAlertDialog = MaterialAlertDialog.Builder(activityContext!!).setMessage("Failed, Something went wrong")

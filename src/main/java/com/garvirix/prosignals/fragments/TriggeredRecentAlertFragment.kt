@@ -45,7 +45,7 @@ class TriggeredRecentAlertFragment : Fragment(), ItemClickListenerTriggeredRecen
         private var dbHelper: DatabaseHelper?= null
         private var arrayListTriggeredAlert: ArrayList<TriggeredAlertModel> = ArrayList()
 
-        // Does nothing before the first onViewCreated; otherwise reloads the whole list and hands
+        // Does nothing while no view is created; otherwise reloads the whole list and hands
         // it to the adapter, keeping click positions aligned.
         fun updateTriggeredAlerts() {
             if (dbHelper != null){
