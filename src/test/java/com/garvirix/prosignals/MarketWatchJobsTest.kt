@@ -137,24 +137,29 @@ class MarketWatchJobsTest {
         val request = Driver.startedForResult(watch, WatchListScriptSelection::class.java)
         val options = Driver.api.getMarketWatchList(prefs.userID, "Bearer ${prefs.token}").execute().body()!!.data!!.single { it.title == "Options" }
         assertEquals(options.id, request.intent.getStringExtra("mwid"))
-        val selection = open(WatchListScriptSelection::class.java, request.intent)
-        fun spinner(id: Int) = selection.findViewById<Spinner>(id)
-        spinner(R.id.activity_watchlist_selection_spinner_segment).setSelection(1)            // FONSE
-        ShadowLooper.idleMainLooper()
-        spinner(R.id.activity_watchlist_selection_spinner_instrument_type).setSelection(3)    // OPTIDX
-        ShadowLooper.idleMainLooper()
-        Thread.sleep(300); ShadowLooper.idleMainLooper()
-        tap(selection, R.id.activity_watchlist_selection_tv_symbol)
-        pick(Driver.latestDialog()!!.findViewById<ListView>(R.id.spinner_dialog_list), 0)       // NIFTY
-        spinner(R.id.activity_watchlist_selection_spinner_option_type).setSelection(1)        // CE
-        waitFor("the strikes") { spinner(R.id.activity_watchlist_selection_spinner_strike_rate).adapter?.count == 3 }
-        assertEquals("24000", spinner(R.id.activity_watchlist_selection_spinner_strike_rate).adapter.getItem(1).toString())
-        spinner(R.id.activity_watchlist_selection_spinner_strike_rate).setSelection(1)
-        waitFor("the expiries") { spinner(R.id.activity_watchlist_selection_spinner_expiry_date).adapter?.count == 2 }
-        spinner(R.id.activity_watchlist_selection_spinner_expiry_date).setSelection(1)
-        ShadowLooper.idleMainLooper()
-        tap(selection, R.id.activity_watchlist_selection_tv_add_script)
-        waitFor("the script added") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "Script added successfully" }
+        /** Adds the first symbol's first CE strike of a segment's options, which must read as given. */
+        fun addCallOption(segment: Int, instrumentType: Int, strikes: Int, strike: String): WatchListScriptSelection {
+            val selection = open(WatchListScriptSelection::class.java, request.intent)
+            fun spinner(id: Int) = selection.findViewById<Spinner>(id)
+            spinner(R.id.activity_watchlist_selection_spinner_segment).setSelection(segment)
+            ShadowLooper.idleMainLooper()
+            spinner(R.id.activity_watchlist_selection_spinner_instrument_type).setSelection(instrumentType)
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(300); ShadowLooper.idleMainLooper()
+            tap(selection, R.id.activity_watchlist_selection_tv_symbol)
+            pick(Driver.latestDialog()!!.findViewById<ListView>(R.id.spinner_dialog_list), 0)
+            spinner(R.id.activity_watchlist_selection_spinner_option_type).setSelection(1)        // CE
+            waitFor("the strikes") { spinner(R.id.activity_watchlist_selection_spinner_strike_rate).adapter?.count == strikes }
+            assertEquals(strike, spinner(R.id.activity_watchlist_selection_spinner_strike_rate).adapter.getItem(1).toString())
+            spinner(R.id.activity_watchlist_selection_spinner_strike_rate).setSelection(1)
+            waitFor("the expiries") { spinner(R.id.activity_watchlist_selection_spinner_expiry_date).adapter?.count == 2 }
+            spinner(R.id.activity_watchlist_selection_spinner_expiry_date).setSelection(1)
+            ShadowLooper.idleMainLooper()
+            tap(selection, R.id.activity_watchlist_selection_tv_add_script)
+            waitFor("the script added") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "Script added successfully" }
+            return selection
+        }
+        val selection = addCallOption(1, 3, 3, "24000")                                      // FONSE OPTIDX NIFTY
         selection.onBackPressed()
         assertEquals(Activity.RESULT_OK, shadowOf(selection).resultCode)
 
@@ -169,23 +174,7 @@ class MarketWatchJobsTest {
         waitFor("the empty list") { watch.showsEmptyList() }
 
         // A strike that is no whole multiple of its multiplier is shown and added as it is.
-        val currency = open(WatchListScriptSelection::class.java, request.intent)
-        fun currencySpinner(id: Int) = currency.findViewById<Spinner>(id)
-        currencySpinner(R.id.activity_watchlist_selection_spinner_segment).setSelection(4)            // NSECD
-        ShadowLooper.idleMainLooper()
-        currencySpinner(R.id.activity_watchlist_selection_spinner_instrument_type).setSelection(2)    // OPTCUR
-        Thread.sleep(300); ShadowLooper.idleMainLooper()
-        tap(currency, R.id.activity_watchlist_selection_tv_symbol)
-        pick(Driver.latestDialog()!!.findViewById<ListView>(R.id.spinner_dialog_list), 0)            // USDINR
-        currencySpinner(R.id.activity_watchlist_selection_spinner_option_type).setSelection(1)        // CE
-        waitFor("the strikes") { currencySpinner(R.id.activity_watchlist_selection_spinner_strike_rate).adapter?.count == 2 }
-        assertEquals("83.5", currencySpinner(R.id.activity_watchlist_selection_spinner_strike_rate).adapter.getItem(1).toString())
-        currencySpinner(R.id.activity_watchlist_selection_spinner_strike_rate).setSelection(1)
-        waitFor("the expiries") { currencySpinner(R.id.activity_watchlist_selection_spinner_expiry_date).adapter?.count == 2 }
-        currencySpinner(R.id.activity_watchlist_selection_spinner_expiry_date).setSelection(1)
-        ShadowLooper.idleMainLooper()
-        tap(currency, R.id.activity_watchlist_selection_tv_add_script)
-        waitFor("the script added") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "Script added successfully" }
+        addCallOption(4, 2, 2, "83.5")                                                         // NSECD OPTCUR USDINR
     }
 
     @Test
