@@ -52,7 +52,9 @@ class AlertJobsTest {
 
     private inline fun <reified T> MainActivity.tab(): T = supportFragmentManager.fragments[1].childFragmentManager.fragments.filterIsInstance<T>().single()
 
-    private fun alert(segment: String, symbol: String, isAdminAlert: String, title: String = "$symbol alert") = push(
+    private fun alert(segment: String, symbol: String, isAdminAlert: String, title: String = "$symbol alert") =
+        push(*alertData(segment, symbol, isAdminAlert, title))
+    private fun alertData(segment: String, symbol: String, isAdminAlert: String, title: String) = arrayOf(
         "notification_type" to "1", "isAdminAlert" to isAdminAlert, "title" to title, "message" to "Buy $symbol above 2240",
         "segment" to segment, "symbol" to symbol, "buyAbove" to "2240", "sellBelow" to "0", "stopLoss" to "2205",
         "target1" to "2258", "target2" to "2276", "target3" to "2300", "timeFrame" to "15 Minutes", "time" to "10:15", "date" to "16-12-2026")
@@ -117,9 +119,7 @@ class AlertJobsTest {
         assertEquals(3, list.adapter!!.itemCount)
         // A push comes on the messaging service's own thread; the list changes on the main thread.
         val service = org.robolectric.Robolectric.buildService(com.garvirix.prosignals.pushnotification.MyFirebaseMessagingService::class.java).create().get()
-        val fourth = com.google.firebase.messaging.RemoteMessage.Builder("sender").setData(mapOf("notification_type" to "1", "isAdminAlert" to "1",
-            "title" to "fourth", "message" to "Sell SBIN below 800", "segment" to "NSE Signals", "symbol" to "SBIN", "buyAbove" to "0", "sellBelow" to "800",
-            "stopLoss" to "815", "target1" to "790", "target2" to "780", "target3" to "770", "timeFrame" to "15 Minutes", "time" to "10:30", "date" to "16-12-2026")).build()
+        val fourth = com.google.firebase.messaging.RemoteMessage.Builder("sender").setData(alertData("NSE Signals", "SBIN", "1", "fourth").toMap()).build()
         kotlin.concurrent.thread { service.onMessageReceived(fourth) }.join()
         assertEquals(3, list.adapter!!.itemCount)
         ShadowLooper.idleMainLooper()
