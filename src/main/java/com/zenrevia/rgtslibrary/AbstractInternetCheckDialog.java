@@ -53,7 +53,7 @@ public class AbstractInternetCheckDialog implements DialogInterface {
     /**
      * Does nothing here; error text passed to this method is not shown.
      */
-    @Override // com.zenrevia.rgtslibrary.interfaces.DialogInterface
+    @Override
     public void showErrorMessage(String errorMessage) {
     }
 
@@ -76,102 +76,94 @@ public class AbstractInternetCheckDialog implements DialogInterface {
         this.mDialog.setCancelable(this.mCancelable);
         this.mDialog.setCanceledOnTouchOutside(this.mCancelable);
         this.mDialog.setContentView(R.layout.lib_layout_internet_check_dialog);
-        TextView titleView = (TextView) this.mDialog.findViewById(R.id.textView_title);
-        TextView messageView = (TextView) this.mDialog.findViewById(R.id.textView_message);
-        ImageView progressImageView = (ImageView) this.mDialog.findViewById(R.id.internet_check_image);
-        TextView buttonPositive = (TextView) this.mDialog.findViewById(R.id.button_positive);
-        LinearLayout buttonPositiveLLy = (LinearLayout) this.mDialog.findViewById(R.id.button_positive_lly);
-        String titleText = this.title;
-        if (titleText != null) {
-            // 0 is View.VISIBLE and 8 is View.GONE. A null title hides the view, while an empty
-            // string still shows it.
-            titleView.setVisibility(0);
-            titleView.setText(titleText);
+        TextView titleView = this.mDialog.findViewById(R.id.textView_title);
+        TextView messageView = this.mDialog.findViewById(R.id.textView_message);
+        ImageView progressImageView = this.mDialog.findViewById(R.id.internet_check_image);
+        TextView buttonPositive = this.mDialog.findViewById(R.id.button_positive);
+        LinearLayout buttonPositiveLLy = this.mDialog.findViewById(R.id.button_positive_lly);
+        if (this.title != null) {
+            // A null title hides the view, while an empty string still shows it.
+            titleView.setVisibility(View.VISIBLE);
+            titleView.setText(this.title);
         } else {
-            titleView.setVisibility(8);
+            titleView.setVisibility(View.GONE);
         }
-        String messageText = this.message;
-        if (messageText != null) {
-            messageView.setVisibility(0);
-            messageView.setText(messageText);
+        if (this.message != null) {
+            messageView.setVisibility(View.VISIBLE);
+            messageView.setText(this.message);
         } else {
-            messageView.setVisibility(8);
+            messageView.setVisibility(View.GONE);
         }
-        DialogInternetCheckImage dialogInternetCheckImage = this.progressImage;
         // With no image object, or an image without an icon, the image view is hidden and no
         // fallback is loaded.
-        if (dialogInternetCheckImage != null) {
-            if (dialogInternetCheckImage.getInternetCheckIcon() != null) {
+        if (this.progressImage != null) {
+            if (this.progressImage.getInternetCheckIcon() != null) {
                 Glide.with(this.mActivity).load(this.progressImage.getInternetCheckIcon()).into(progressImageView);
             } else {
-                progressImageView.setVisibility(8);
+                progressImageView.setVisibility(View.GONE);
             }
         } else {
-            progressImageView.setVisibility(8);
+            progressImageView.setVisibility(View.GONE);
         }
         if (this.positiveButton != null) {
-            buttonPositiveLLy.setVisibility(0);
-            buttonPositive.setVisibility(0);
+            buttonPositiveLLy.setVisibility(View.VISIBLE);
+            buttonPositive.setVisibility(View.VISIBLE);
             buttonPositive.setText(this.positiveButton.getTitle());
-            // -111 is the NO_ICON sentinel, so that value leaves the button without a drawable.
-            if (this.positiveButton.getIcon() != -111) {
+            // The NO_ICON sentinel leaves the button without a drawable.
+            if (this.positiveButton.getIcon() != NO_ICON) {
                 // Puts the icon on the left. Each 0 means no drawable on that side, and the
                 // padding of 5 is in pixels.
                 buttonPositive.setCompoundDrawablesWithIntrinsicBounds(this.positiveButton.getIcon(), 0, 0, 0);
                 buttonPositive.setCompoundDrawablePadding(5);
             }
             buttonPositiveLLy.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View v) {
                     // Reports BUTTON_POSITIVE and passes this wrapper, not the platform dialog, to
                     // the listener.
-                    AbstractInternetCheckDialog.this.positiveButton.getOnClickListener().onClick(AbstractInternetCheckDialog.this, 1);
+                    AbstractInternetCheckDialog.this.positiveButton.getOnClickListener().onClick(AbstractInternetCheckDialog.this, BUTTON_POSITIVE);
                 }
             });
             // Returning early keeps the button row visible; only a null positiveButton reaches the
             // hide below.
             return;
         }
-        buttonPositiveLLy.setVisibility(8);
+        buttonPositiveLLy.setVisibility(View.GONE);
     }
 
     public void show() {
-        Dialog dialog = this.mDialog;
         // mDialog is set in the constructor, so this branch is reached only if it is later set to
         // null.
-        if (dialog != null) {
-            dialog.show();
+        if (this.mDialog != null) {
+            this.mDialog.show();
         } else {
             throwNullDialog();
         }
     }
 
-    @Override // com.zenrevia.rgtslibrary.interfaces.DialogInterface
+    @Override
     public void cancel() {
-        Dialog dialog = this.mDialog;
-        if (dialog != null) {
-            dialog.cancel();
+        if (this.mDialog != null) {
+            this.mDialog.cancel();
         } else {
             throwNullDialog();
         }
     }
 
-    @Override // com.zenrevia.rgtslibrary.interfaces.DialogInterface
+    @Override
     public void dismiss() {
-        Dialog dialog = this.mDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (this.mDialog != null) {
+            this.mDialog.dismiss();
         } else {
             throwNullDialog();
         }
     }
 
-    @Override // com.zenrevia.rgtslibrary.interfaces.DialogInterface
+    @Override
     public void dismissIfShowing() {
-        Dialog dialog = this.mDialog;
-        if (dialog != null) {
+        if (this.mDialog != null) {
             // Calling this when the dialog is not showing does nothing and does not throw.
-            if (dialog.isShowing()) {
+            if (this.mDialog.isShowing()) {
                 this.mDialog.dismiss();
             }
         } else {
@@ -197,7 +189,7 @@ public class AbstractInternetCheckDialog implements DialogInterface {
         // The platform listener forwards to the stored listener, so callbacks receive this
         // wrapper. A null listener is allowed, because showCallback checks for null.
         this.mDialog.setOnShowListener(new android.content.DialogInterface.OnShowListener() {
-            @Override // android.content.DialogInterface.OnShowListener
+            @Override
             public void onShow(android.content.DialogInterface dialogInterface) {
                 AbstractInternetCheckDialog.this.showCallback();
             }
@@ -207,7 +199,7 @@ public class AbstractInternetCheckDialog implements DialogInterface {
     public void setOnCancelListener(OnCancelListener cancelListener) {
         this.mOnCancelListener = cancelListener;
         this.mDialog.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
-            @Override // android.content.DialogInterface.OnCancelListener
+            @Override
             public void onCancel(android.content.DialogInterface dialogInterface) {
                 AbstractInternetCheckDialog.this.cancelCallback();
             }
@@ -217,7 +209,7 @@ public class AbstractInternetCheckDialog implements DialogInterface {
     public void setOnDismissListener(OnDismissListener dismissListener) {
         this.mOnDismissListener = dismissListener;
         this.mDialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
-            @Override // android.content.DialogInterface.OnDismissListener
+            @Override
             public void onDismiss(android.content.DialogInterface dialogInterface) {
                 AbstractInternetCheckDialog.this.dismissCallback();
             }
@@ -225,23 +217,20 @@ public class AbstractInternetCheckDialog implements DialogInterface {
     }
 
     private void showCallback() {
-        OnShowListener onShowListener = this.mOnShowListener;
-        if (onShowListener != null) {
-            onShowListener.onShow(this);
+        if (this.mOnShowListener != null) {
+            this.mOnShowListener.onShow(this);
         }
     }
 
     private void dismissCallback() {
-        OnDismissListener onDismissListener = this.mOnDismissListener;
-        if (onDismissListener != null) {
-            onDismissListener.onDismiss(this);
+        if (this.mOnDismissListener != null) {
+            this.mOnDismissListener.onDismiss(this);
         }
     }
 
     private void cancelCallback() {
-        OnCancelListener onCancelListener = this.mOnCancelListener;
-        if (onCancelListener != null) {
-            onCancelListener.onCancel(this);
+        if (this.mOnCancelListener != null) {
+            this.mOnCancelListener.onCancel(this);
         }
     }
 

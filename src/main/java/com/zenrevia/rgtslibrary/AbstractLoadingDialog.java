@@ -2,6 +2,7 @@ package com.zenrevia.rgtslibrary;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -47,7 +48,7 @@ public class AbstractLoadingDialog implements DialogInterface {
     /**
      * Does nothing here; error text passed to this method is not shown.
      */
-    @Override // com.zenrevia.rgtslibrary.interfaces.DialogInterface
+    @Override
     public void showErrorMessage(String errorMessage) {
     }
 
@@ -70,76 +71,68 @@ public class AbstractLoadingDialog implements DialogInterface {
         this.mDialog.setCancelable(this.mCancelable);
         this.mDialog.setCanceledOnTouchOutside(this.mCancelable);
         this.mDialog.setContentView(R.layout.lib_layout_progress_dialog);
-        TextView titleView = (TextView) this.mDialog.findViewById(R.id.textView_title);
-        TextView messageView = (TextView) this.mDialog.findViewById(R.id.textView_message);
-        ImageView progressImageView = (ImageView) this.mDialog.findViewById(R.id.progress_image);
-        String titleText = this.title;
-        if (titleText != null) {
-            // 0 is View.VISIBLE and 8 is View.GONE. A null title hides the view, while an empty
-            // string still shows it.
-            titleView.setVisibility(0);
-            titleView.setText(titleText);
+        TextView titleView = this.mDialog.findViewById(R.id.textView_title);
+        TextView messageView = this.mDialog.findViewById(R.id.textView_message);
+        ImageView progressImageView = this.mDialog.findViewById(R.id.progress_image);
+        if (this.title != null) {
+            // A null title hides the view, while an empty string still shows it.
+            titleView.setVisibility(View.VISIBLE);
+            titleView.setText(this.title);
         } else {
-            titleView.setVisibility(8);
+            titleView.setVisibility(View.GONE);
         }
-        String messageText = this.message;
-        if (messageText != null) {
-            messageView.setVisibility(0);
-            messageView.setText(messageText);
+        if (this.message != null) {
+            messageView.setVisibility(View.VISIBLE);
+            messageView.setText(this.message);
         } else {
-            messageView.setVisibility(8);
+            messageView.setVisibility(View.GONE);
         }
-        DialogProgressImage dialogProgressImage = this.progressImage;
         // Unlike the image view, this one is never hidden. A missing image object or icon falls
         // back to the default ring drawable.
-        if (dialogProgressImage != null) {
-            if (dialogProgressImage.getIcon() != null) {
+        if (this.progressImage != null) {
+            if (this.progressImage.getIcon() != null) {
                 Glide.with(this.context).load(this.progressImage.getIcon()).into(progressImageView);
             } else {
-                Glide.with(this.context).load(Integer.valueOf(R.drawable.ic_loading_ring)).into(progressImageView);
+                Glide.with(this.context).load(R.drawable.ic_loading_ring).into(progressImageView);
             }
         } else {
-            Glide.with(this.context).load(Integer.valueOf(R.drawable.ic_loading_ring)).into(progressImageView);
+            Glide.with(this.context).load(R.drawable.ic_loading_ring).into(progressImageView);
         }
     }
 
     public void show() {
-        Dialog dialog = this.mDialog;
         // mDialog is set in the constructor, so this branch is reached only if it is later set to
         // null.
-        if (dialog != null) {
-            dialog.show();
+        if (this.mDialog != null) {
+            this.mDialog.show();
         } else {
             throwNullDialog();
         }
     }
 
-    @Override // com.zenrevia.rgtslibrary.interfaces.DialogInterface
+    @Override
     public void cancel() {
-        Dialog dialog = this.mDialog;
-        if (dialog != null) {
-            dialog.cancel();
+        if (this.mDialog != null) {
+            this.mDialog.cancel();
         } else {
             throwNullDialog();
         }
     }
 
-    @Override // com.zenrevia.rgtslibrary.interfaces.DialogInterface
+    @Override
     public void dismiss() {
-        Dialog dialog = this.mDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (this.mDialog != null) {
+            this.mDialog.dismiss();
         } else {
             throwNullDialog();
         }
     }
 
-    @Override // com.zenrevia.rgtslibrary.interfaces.DialogInterface
+    @Override
     public void dismissIfShowing() {
-        Dialog dialog = this.mDialog;
-        if (dialog != null) {
+        if (this.mDialog != null) {
             // Calling this when the dialog is not showing does nothing and does not throw.
-            if (dialog.isShowing()) {
+            if (this.mDialog.isShowing()) {
                 this.mDialog.dismiss();
             }
         } else {
@@ -165,7 +158,7 @@ public class AbstractLoadingDialog implements DialogInterface {
         // Forwards to the stored listener so callbacks receive this wrapper. Passing null is
         // allowed, because showCallback checks for it.
         this.mDialog.setOnShowListener(new android.content.DialogInterface.OnShowListener() {
-            @Override // android.content.DialogInterface.OnShowListener
+            @Override
             public void onShow(android.content.DialogInterface dialogInterface) {
                 AbstractLoadingDialog.this.showCallback();
             }
@@ -175,7 +168,7 @@ public class AbstractLoadingDialog implements DialogInterface {
     public void setOnCancelListener(OnCancelListener cancelListener) {
         this.mOnCancelListener = cancelListener;
         this.mDialog.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
-            @Override // android.content.DialogInterface.OnCancelListener
+            @Override
             public void onCancel(android.content.DialogInterface dialogInterface) {
                 AbstractLoadingDialog.this.cancelCallback();
             }
@@ -185,7 +178,7 @@ public class AbstractLoadingDialog implements DialogInterface {
     public void setOnDismissListener(OnDismissListener dismissListener) {
         this.mOnDismissListener = dismissListener;
         this.mDialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
-            @Override // android.content.DialogInterface.OnDismissListener
+            @Override
             public void onDismiss(android.content.DialogInterface dialogInterface) {
                 AbstractLoadingDialog.this.dismissCallback();
             }

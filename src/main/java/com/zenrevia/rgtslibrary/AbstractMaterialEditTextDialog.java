@@ -52,7 +52,7 @@ public class AbstractMaterialEditTextDialog implements DialogInterface {
      */
     protected AbstractMaterialEditTextDialog(Activity mActivity, String title, String message, String etTextValue,
                                              boolean isCancelable, DialogEditTextButton positiveButton,
-                                             DialogEditTextButton negativeButton, int positivebuttonColor, int negativeButtonColor) {
+                                             DialogEditTextButton negativeButton, int positiveButtonColor, int negativeButtonColor) {
         this.mActivity = mActivity;
         this.title = title;
         this.message = message;
@@ -60,7 +60,7 @@ public class AbstractMaterialEditTextDialog implements DialogInterface {
         this.mCancelable = isCancelable;
         this.mPositiveButton = positiveButton;
         this.mNegativeButton = negativeButton;
-        this.positiveButtonColor = positivebuttonColor;
+        this.positiveButtonColor = positiveButtonColor;
         this.negativeButtonColor = negativeButtonColor;
         mDialog = new Dialog(mActivity);
         createView();
@@ -103,17 +103,16 @@ public class AbstractMaterialEditTextDialog implements DialogInterface {
         // setMessage is lost.
         mEditText.setText(etTextValue);
 
-        // Shown only when a button was configured. Colour values other than 0 and 1 keep the
-        // layout's own background.
+        // Shown only when a button was configured. Colour values other than BUTTON_COLOR_BLUE and
+        // BUTTON_COLOR_RED keep the layout's own background.
         if (mPositiveButton != null) {
             positiveButtonLayout.setVisibility(View.VISIBLE);
             btnPositive.setVisibility(View.VISIBLE);
             btnPositive.setText(mPositiveButton.getTitle());
 
-            // 0 = blue, 1 = red
-            if (positiveButtonColor == 0) {
+            if (positiveButtonColor == BUTTON_COLOR_BLUE) {
                 positiveButtonLayout.setBackgroundResource(R.drawable.lib_rounded_bg_blue);
-            } else if (positiveButtonColor == 1) {
+            } else if (positiveButtonColor == BUTTON_COLOR_RED) {
                 positiveButtonLayout.setBackgroundResource(R.drawable.lib_rounded_bg_red);
             }
 
@@ -150,9 +149,9 @@ public class AbstractMaterialEditTextDialog implements DialogInterface {
             btnNegative.setVisibility(View.VISIBLE);
             btnNegative.setText(mNegativeButton.getTitle());
 
-            if (negativeButtonColor == 0) {
+            if (negativeButtonColor == BUTTON_COLOR_BLUE) {
                 negativeButtonLayout.setBackgroundResource(R.drawable.lib_rounded_bg_blue);
-            } else if (negativeButtonColor == 1) {
+            } else if (negativeButtonColor == BUTTON_COLOR_RED) {
                 negativeButtonLayout.setBackgroundResource(R.drawable.lib_rounded_bg_red);
             }
 

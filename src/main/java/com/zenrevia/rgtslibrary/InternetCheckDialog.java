@@ -57,8 +57,7 @@ public class InternetCheckDialog extends AbstractInternetCheckDialog {
         }
 
         public Builder setPositiveButton(String title, OnClickListener listener) {
-            // -111: no icon
-            return setPositiveButton(title, -111, listener);
+            return setPositiveButton(title, NO_ICON, listener);
         }
 
         public Builder setPositiveButton(String title, int icon, OnClickListener listener) {

@@ -12,9 +12,9 @@ public class MaterialAlertDialog extends AbstractMaterialAlertDialog {
      */
     protected MaterialAlertDialog(Context mContext, String title, String message,
                                   boolean isCancelable, DialogAlertButton positiveButton,
-                                  DialogAlertButton negativeButton, int positiveButtonColor, int negativebuttonColor) {
+                                  DialogAlertButton negativeButton, int positiveButtonColor, int negativeButtonColor) {
 
-        super(mContext, title, message, isCancelable, positiveButton, negativeButton,positiveButtonColor,negativebuttonColor);
+        super(mContext, title, message, isCancelable, positiveButton, negativeButton,positiveButtonColor,negativeButtonColor);
 
     }
 
@@ -54,8 +54,7 @@ public class MaterialAlertDialog extends AbstractMaterialAlertDialog {
         }
 
         public Builder setPositiveButton(String title, OnClickListener listener) {
-            // -111: no icon
-            return setPositiveButton(title, -111, listener);
+            return setPositiveButton(title, NO_ICON, listener);
         }
 
         public Builder setPositiveButton(String title, int icon, OnClickListener listener) {
@@ -64,8 +63,7 @@ public class MaterialAlertDialog extends AbstractMaterialAlertDialog {
         }
 
         public Builder setNegativeButton(String title, OnClickListener listener) {
-            // Uses -111 for the icon, the same no-icon value as the positive overload.
-            return setNegativeButton(title, -111, listener);
+            return setNegativeButton(title, NO_ICON, listener);
         }
 
         public Builder setNegativeButton(String title, int icon, OnClickListener listener) {

@@ -27,9 +27,8 @@ public class MaterialEditTextDialog extends AbstractMaterialEditTextDialog {
          */
         private String etTextValue = "";
         private boolean isCancelable = false;
-        // 0 = blue, 1 = red
-        private int positiveButtonColor = 0;
-        private int negativeButtonColor = 1;
+        private int positiveButtonColor = BUTTON_COLOR_BLUE;
+        private int negativeButtonColor = BUTTON_COLOR_RED;
         private DialogEditTextButton positiveButton;
         private DialogEditTextButton negativeButton;
         private Activity activity;
@@ -84,7 +83,7 @@ public class MaterialEditTextDialog extends AbstractMaterialEditTextDialog {
         }
 
         /**
-         * Takes the 0/1 code noted on the fields. Other values keep the layout's own button
+         * Takes BUTTON_COLOR_BLUE or BUTTON_COLOR_RED. Other values keep the layout's own button
          * background.
          */
         public Builder setPositiveButtonColor(int color) {
