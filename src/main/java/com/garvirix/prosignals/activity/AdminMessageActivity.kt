@@ -91,7 +91,7 @@ class AdminMessageActivity : AppCompatActivity() {
         // Must run before setSupportActionBar and the Glide call, which use the lateinit views it
         // assigns.
         initViews()
-        preferenceUtils = PreferenceUtils.getInstance(context)!!
+        preferenceUtils = PreferenceUtils.getInstance(context)
         dbHelper = DatabaseHelper(this@AdminMessageActivity)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -121,7 +121,7 @@ class AdminMessageActivity : AppCompatActivity() {
         // enqueue callbacks on the main thread after onCreate returns, so it is set by then.
         getAdminMessages()
         // Opening this screen clears the unread-notification flag.
-        PreferenceUtils.getInstance(context)!!.isNewNotificationUnread = false
+        PreferenceUtils.getInstance(context).isNewNotificationUnread = false
         // Loads the next page once the last item is fully scrolled into view
         scrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -163,11 +163,11 @@ class AdminMessageActivity : AppCompatActivity() {
                 call: Call<AdminMessagesResponse?>,
                 response: Response<AdminMessagesResponse?>
             ) {
-                val adminMessagesResponse: AdminMessagesResponse? = response.body() ?: return onFailure(call, HttpException(response))
+                val adminMessagesResponse: AdminMessagesResponse = response.body() ?: return onFailure(call, HttpException(response))
                 mLoadingDialog.dismiss()
                 // The error flag in the body, not the HTTP status, decides between filling the
                 // list and the toast.
-                if (adminMessagesResponse!!.error == false) {
+                if (adminMessagesResponse.error == false) {
                     for (result in adminMessagesResponse.data!!) {
                         val triggeredAlertModel = TriggeredAlertModel()
                         triggeredAlertModel.setMessage(result.getMessage())

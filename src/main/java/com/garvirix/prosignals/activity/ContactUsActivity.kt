@@ -45,7 +45,7 @@ class ContactUsActivity : AppCompatActivity() {
         setContentView(R.layout.activity_contact_us)
         firebaseAnalytics = Firebase.analytics
         initViews()
-        context = application as Context
+        context = application
 
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -57,24 +57,20 @@ class ContactUsActivity : AppCompatActivity() {
 
         // Open the primary link, falling back to the secondary one if that fails
         llyFacebook.setOnClickListener {
-            val str1: String = fb_1
-            val str2: String = fb_2
             try {
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(str1)))
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fb_1)))
             } catch (e: Exception) {
-                runCatching { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(str2))) }
+                runCatching { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fb_2))) }
             }
         }
 
         // Same primary-then-secondary fallback as the Facebook row. The fallback runs only when
         // the first startActivity throws.
         llyYouTube.setOnClickListener {
-            val str1: String = youtube_1
-            val str2: String = youtube_2
             try {
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(str1)))
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(youtube_1)))
             } catch (e: Exception) {
-                runCatching { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(str2))) }
+                runCatching { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(youtube_2))) }
             }
         }
         // Called after the click listeners are set. The listeners read the link fields at tap

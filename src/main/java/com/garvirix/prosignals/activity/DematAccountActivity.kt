@@ -23,7 +23,7 @@ class DematAccountActivity : AppCompatActivity() {
         firebaseAnalytics = Firebase.analytics
         // Must run before setSupportActionBar, since the toolbar is lateinit and assigned here.
         initViews()
-        context = application as Context
+        context = application
 
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)

@@ -16,11 +16,12 @@ import com.google.firebase.ktx.Firebase
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.ktx.messaging
 import com.garvirix.prosignals.R
+import com.garvirix.prosignals.utils.MyConstant
 
 class LaunchActivity : AppCompatActivity(), View.OnClickListener {
 
     private lateinit var context: Context
-    private lateinit var tvLogin: TextView
+    private lateinit var tvGetStarted: TextView
     /**
      * Keeps this initial value until the messaging token task succeeds; a failed task leaves it
      * unchanged.
@@ -38,7 +39,7 @@ class LaunchActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         context = this
-        // Must run before tvLogin is used below; reading the lateinit field earlier throws.
+        // Must run before tvGetStarted is used below; reading the lateinit field earlier throws.
         initView()
         // The token arrives asynchronously, so code running right after this call still sees the
         // initial deviceID.
@@ -48,10 +49,10 @@ class LaunchActivity : AppCompatActivity(), View.OnClickListener {
             }
             deviceID = task.result
         }
-        tvLogin.setOnClickListener(this)
+        tvGetStarted.setOnClickListener(this)
 
         // The subscription outcome is only logged; a failure does not stop this screen.
-        Firebase.messaging.subscribeToTopic("BasicMessages")
+        Firebase.messaging.subscribeToTopic(MyConstant.FIREBASE_BASIC_TOPIC)
             .addOnCompleteListener { task ->
                 var msg = "Subscribed"
                 if (!task.isSuccessful) {
@@ -63,7 +64,7 @@ class LaunchActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v) {
-            tvLogin -> {
+            tvGetStarted -> {
                 val intent = Intent(this, OTPCreatorActivity::class.java)
                 // Clearing the task leaves OTPCreatorActivity alone in it, so back does not return
                 // here.
@@ -82,6 +83,6 @@ class LaunchActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun initView() {
-        tvLogin = findViewById(R.id.activity_launch_get_start)
+        tvGetStarted = findViewById(R.id.activity_launch_get_start)
     }
 }

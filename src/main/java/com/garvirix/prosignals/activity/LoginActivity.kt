@@ -31,6 +31,7 @@ import com.garvirix.prosignals.retrofit.ApiClient
 import com.garvirix.prosignals.retrofit.ApiInterface
 import com.garvirix.prosignals.retrofit.model.ForgotPasswordResponse
 import com.garvirix.prosignals.retrofit.model.LoginResponse
+import com.garvirix.prosignals.utils.MyConstant
 import com.garvirix.prosignals.utils.PreferenceUtils
 import com.garvirix.prosignals.utils.Utility
 
@@ -101,13 +102,12 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                 }
 
                 // Get new FCM registration token
-                val token = task.result
-                deviceID = token
+                deviceID = task.result
             })
 
         // Must be assigned before isNewDeviceLogIn is read below and before any callback writes to
         // it.
-        preferenceUtils = PreferenceUtils.getInstance(context)!!
+        preferenceUtils = PreferenceUtils.getInstance(context)
         mLoadingDialog = LoadingDialog.Builder(context)
             .setTitle("Please Wait...")
             .build()
@@ -171,8 +171,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                     Toast.makeText(this, getString(R.string.login_page_et_password_short_toast_msg), Toast.LENGTH_SHORT).show()
                     return
                 }
-                mLoadingDialog!!.setMessage("Logging in, please wait...")
-                mLoadingDialog!!.show()
+                mLoadingDialog.setMessage("Logging in, please wait...")
+                mLoadingDialog.show()
                 val apiInterface: ApiInterface? =
                     ApiClient.getClient()?.create(ApiInterface::class.java)
                 val userLoginCall: Call<LoginResponse>? = apiInterface?.userLogin(
@@ -234,7 +234,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                             preferenceUtils.deviceToken = deviceID
                             // Runs on every successful login before routing, including the sign-up
                             // path. The outcome is only logged and never blocks navigation.
-                            Firebase.messaging.subscribeToTopic("BasicMessages")
+                            Firebase.messaging.subscribeToTopic(MyConstant.FIREBASE_BASIC_TOPIC)
                                 .addOnCompleteListener(OnCompleteListener { task ->
                                     Log.e("TAG", if(!task.isSuccessful) "Subscribe failed" else "Subscribed")
                                 })
@@ -269,7 +269,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                                         // Every early return dismisses the loading dialog itself
                                         // because the shared dismiss at the end of onResponse is
                                         // skipped.
-                                        mLoadingDialog!!.dismiss()
+                                        mLoadingDialog.dismiss()
                                         return
                                     }
                                     val i = Intent(this@LoginActivity, MainActivity::class.java)
@@ -277,7 +277,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                                         Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                                     startActivity(i)
                                     finish()
-                                    mLoadingDialog!!.dismiss()
+                                    mLoadingDialog.dismiss()
                                     return
                                 }
                             }
@@ -305,13 +305,13 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                                 .build()
                             mAlertDialog.show()
                         }
-                        mLoadingDialog!!.dismiss()
+                        mLoadingDialog.dismiss()
                     }
 
                     // Reached when no response could be obtained or parsed, or on an HTTP error
                     // status. The dialog is dismissed first so the alert is not shown beneath it.
                     override fun onFailure(call: Call<LoginResponse?>, t: Throwable) {
-                        mLoadingDialog!!.dismiss()
+                        mLoadingDialog.dismiss()
                         mAlertDialog = MaterialAlertDialog.Builder(this@LoginActivity)
                             .setMessage("Failed to Logging in, try again.")
                             .setCancelable(true)
@@ -336,24 +336,24 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                     return
                 }
 
-                mLoadingDialog!!.setMessage("Checking information")
-                mLoadingDialog!!.show()
+                mLoadingDialog.setMessage("Checking information")
+                mLoadingDialog.show()
                 val apiInterface: ApiInterface? =
                     ApiClient.getClient()?.create(ApiInterface::class.java)
-                val scanQrResponseCall: Call<ForgotPasswordResponse>? =
+                val forgotPasswordCall: Call<ForgotPasswordResponse>? =
                     apiInterface?.forgotPassword(edEmailId.text.toString().trim { it <= ' ' })
                 // Needs only a valid email, not a password.
-                scanQrResponseCall?.enqueue(object : Callback<ForgotPasswordResponse?> {
+                forgotPasswordCall?.enqueue(object : Callback<ForgotPasswordResponse?> {
                     override fun onResponse(
                         call: Call<ForgotPasswordResponse?>,
                         response: Response<ForgotPasswordResponse?>
                     ) {
-                        val forgotPasswordResponse: ForgotPasswordResponse? = response.body() ?: return onFailure(call, HttpException(response))
-                        mLoadingDialog!!.dismiss()
+                        val forgotPasswordResponse: ForgotPasswordResponse = response.body() ?: return onFailure(call, HttpException(response))
+                        mLoadingDialog.dismiss()
 
                         // Both outcomes show the server message. Only the button type differs
                         // between success and error.
-                        if (!forgotPasswordResponse!!.error) {
+                        if (!forgotPasswordResponse.error) {
                             mAlertDialog =
                                 MaterialAlertDialog.Builder(this@LoginActivity)
                                     .setMessage(forgotPasswordResponse.message!!)
@@ -377,7 +377,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                     }
 
                     override fun onFailure(call: Call<ForgotPasswordResponse?>, t: Throwable) {
-                        mLoadingDialog!!.dismiss()
+                        mLoadingDialog.dismiss()
                         mAlertDialog = MaterialAlertDialog.Builder(this@LoginActivity)
                             .setMessage("Reset password Failed, try again.")
                             .setCancelable(true)

@@ -141,15 +141,15 @@ class MainActivity : AppCompatActivity(), NetworkStateReceiver.NetworkStateRecei
             val shakeAnimation = AnimationUtils.loadAnimation(context, R.anim.shake)
             ivNotification!!.startAnimation(shakeAnimation)
             shakeAnimation.setAnimationListener(object : Animation.AnimationListener{
-                override fun onAnimationStart(p0: Animation?) {
+                override fun onAnimationStart(animation: Animation?) {
 
                 }
 
-                override fun onAnimationEnd(p0: Animation?) {
+                override fun onAnimationEnd(animation: Animation?) {
 
                 }
 
-                override fun onAnimationRepeat(p0: Animation?) {
+                override fun onAnimationRepeat(animation: Animation?) {
 
                 }
 
@@ -200,7 +200,7 @@ class MainActivity : AppCompatActivity(), NetworkStateReceiver.NetworkStateRecei
         // Companion reference used by onShakeImage to load the animation. It must be set before
         // the bell shakes below and in onResume.
         context = this
-        preferenceUtils = PreferenceUtils.getInstance(this)!!
+        preferenceUtils = PreferenceUtils.getInstance(this)
         dbHelper = DatabaseHelper(this)
         firebaseAnalytics = Firebase.analytics
         // Created before the login checks below because onDestroy dereferences riskDialog, and it
@@ -472,8 +472,8 @@ class MainActivity : AppCompatActivity(), NetworkStateReceiver.NetworkStateRecei
                 response: Response<LiveSignalsResponse?>
             ) {
                 val liveSignalsResponse = response.body() ?: return onFailure(call, HttpException(response))
-                val amountObject = liveSignalsResponse!!.data
-                for (i in amountObject!!.indices) {
+                val categories = liveSignalsResponse.data
+                for (i in categories!!.indices) {
                     val cateName = liveSignalsResponse.data!![i].id
                     val symbols = liveSignalsResponse.data!![i].children
                     dbHelper.insertCategoryLiveSignals(cateName, symbols)
@@ -582,7 +582,7 @@ class MainActivity : AppCompatActivity(), NetworkStateReceiver.NetworkStateRecei
                 response: Response<UpdateDeviceTokenResponse?>
             ) {
                 val updateDeviceTokenResponse = response.body() ?: return
-                if (!updateDeviceTokenResponse!!.error) {
+                if (!updateDeviceTokenResponse.error) {
                     // Stores the deviceID field, which the messaging callback set to the same
                     // token just sent.
                     preferenceUtils.deviceToken = deviceID
@@ -714,7 +714,7 @@ class MainActivity : AppCompatActivity(), NetworkStateReceiver.NetworkStateRecei
         // access lives in the companion and outlives this instance, so it is reset to let the next
         // instance start unlocked.
         access = true
-        preferenceUtils!!.setIsAppOpen(false)
+        preferenceUtils.setIsAppOpen(false)
         if (networkStateReceiver != null) {
             networkStateReceiver!!.removeListener(this)
             unregisterReceiver(networkStateReceiver)

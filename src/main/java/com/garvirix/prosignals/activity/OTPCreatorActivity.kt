@@ -57,18 +57,16 @@ class OTPCreatorActivity : AppCompatActivity() {
 
         context = this
         initView()
-        // Needs the context set above. The non-null assertion throws here if getInstance returns
-        // null.
-        preferenceUtils = PreferenceUtils.getInstance(context)!!
+        // Needs the context set above.
+        preferenceUtils = PreferenceUtils.getInstance(context)
 
         token = preferenceUtils.token
         mLoadingDialog = LoadingDialog.Builder(context)
             .setTitle("Please wait...")
             .build()
 
-        val extras = intent
-        val emailId: String? = extras.getStringExtra("email_id")
-        val mobileNumber: String? = extras.getStringExtra("mobile_number")
+        val emailId: String? = intent.getStringExtra("email_id")
+        val mobileNumber: String? = intent.getStringExtra("mobile_number")
 
         // A null extra leaves the field empty, so the unchanged-number shortcut cannot match.
         etMobileNumber.setText(mobileNumber)
@@ -115,9 +113,8 @@ class OTPCreatorActivity : AppCompatActivity() {
                             call: Call<MobileExistResponse?>,
                             response: Response<MobileExistResponse?>
                         ) {
-                            val body = response.body() ?: return onFailure(call, HttpException(response))
+                            val stepOneResponse = response.body() ?: return onFailure(call, HttpException(response))
                             mLoadingDialog.dismiss()
-                            val stepOneResponse = body!!
                             // A false error flag means step one accepted the number. The
                             // verification screen gets the edited number, not the prefilled one.
                             if (!stepOneResponse.error) {
@@ -206,11 +203,10 @@ class OTPCreatorActivity : AppCompatActivity() {
 
         // The referral code is the value after the last '=' in the referrer string, unless that
         // last parameter is a campaign one (utm_), as in an organic install's referrer
-        val referralString = if (referrerUrl.substringAfterLast("&").startsWith("utm_")) null
-            else referrerUrl.substring(referrerUrl.lastIndexOf("=")+1)
         // For "utm_source=x&ref=AB12" this keeps "AB12". With no '=', lastIndexOf gives -1, +1
         // gives 0, and the whole referrer string is kept.
-        referralCodeFrom = referralString
+        referralCodeFrom = if (referrerUrl.substringAfterLast("&").startsWith("utm_")) null
+            else referrerUrl.substring(referrerUrl.lastIndexOf("=")+1)
         // The referrer is read once per launch. The connection closes right after, so later clicks
         // reuse the stored code.
         referrerClient.endConnection()

@@ -54,10 +54,9 @@ class OTPVerificationActivity : AppCompatActivity() {
         setContentView(R.layout.activity_otp_verification)
         firebaseAnalytics = Firebase.analytics
         initView()
-        preferenceUtils = PreferenceUtils.getInstance(this)!!
+        preferenceUtils = PreferenceUtils.getInstance(this)
         token = preferenceUtils.token
 
-        val intent = intent
         mobNumber = intent.getStringExtra("mobile_number")
         email = intent.getStringExtra("email_id")
         referralCodeFrom = intent.getStringExtra("REFERENCE_CODE_FROM")
@@ -179,12 +178,12 @@ class OTPVerificationActivity : AppCompatActivity() {
                 //Hide Loading Dialog
                 mLoadingDialog.dismiss()
 
-                val mobileVerificationResponse = response.body() ?: return onFailure(call, HttpException(response))
-                if (!mobileVerificationResponse.error) {
-                    otpForCheck = mobileVerificationResponse.data
+                val sendOTPResponse = response.body() ?: return onFailure(call, HttpException(response))
+                if (!sendOTPResponse.error) {
+                    otpForCheck = sendOTPResponse.data
                 } else {
                     mAlertDialog = MaterialAlertDialog.Builder(this@OTPVerificationActivity)
-                        .setMessage(mobileVerificationResponse.message!!)
+                        .setMessage(sendOTPResponse.message!!)
                         .setCancelable(true)
                         .setNegativeButton("OK") { dialogInterface: DialogInterface, i: Int ->
                             dialogInterface.dismiss()
@@ -271,10 +270,10 @@ class OTPVerificationActivity : AppCompatActivity() {
                 call: Call<ContactUtilityResponse>,
                 response: Response<ContactUtilityResponse>
             ) {
-                val mobileVerificationResponse = response.body() ?: return
-                if (!mobileVerificationResponse.error) {
+                val contactUtilityResponse = response.body() ?: return
+                if (!contactUtilityResponse.error) {
                     tvContactUs.visibility = View.VISIBLE
-                    tvContactUs.text = mobileVerificationResponse.support_message
+                    tvContactUs.text = contactUtilityResponse.support_message
                 }
             }
 

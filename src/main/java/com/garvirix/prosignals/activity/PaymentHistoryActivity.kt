@@ -67,7 +67,7 @@ class PaymentHistoryActivity : AppCompatActivity() {
 
         // Token and user ID are read once here, before the request. getPaymentHistory
         // force-unwraps the token.
-        preferenceUtils = PreferenceUtils.getInstance(context)!!
+        preferenceUtils = PreferenceUtils.getInstance(context)
         token = preferenceUtils.token
         uId = preferenceUtils.userID
 

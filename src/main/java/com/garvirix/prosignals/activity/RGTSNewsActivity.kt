@@ -70,7 +70,7 @@ class RGTSNewsActivity : AppCompatActivity() {
         toolbar.setTitleTextColor(resources.getColor(R.color.colorBlack));
         toolbar.setNavigationOnClickListener { finish() }
 
-        preferenceUtils = PreferenceUtils.getInstance(context)!!
+        preferenceUtils = PreferenceUtils.getInstance(context)
         token = preferenceUtils.token
 
         getNews()
@@ -113,9 +113,8 @@ class RGTSNewsActivity : AppCompatActivity() {
                     // The list is cleared before copying, so a repeated call does not duplicate
                     // items. For example, 5 old items plus 3 new ones leaves 3.
                     arrayListNews.clear()
-                    val newsResult: List<NewsResult> = newsResponse.data!!
-                    for (i in newsResult.indices) {
-                        arrayListNews.add(newsResult[i])
+                    for (newsResult in newsResponse.data!!) {
+                        arrayListNews.add(newsResult)
                     }
                     adapter = NewsAdapter(this@RGTSNewsActivity, arrayListNews)
                     val linearLayoutManager = LinearLayoutManager(context)

@@ -24,6 +24,7 @@ import com.garvirix.prosignals.R
 import com.garvirix.prosignals.retrofit.ApiClient
 import com.garvirix.prosignals.retrofit.ApiInterface
 import com.garvirix.prosignals.retrofit.model.SignUpResponse
+import com.garvirix.prosignals.utils.MyConstant
 import com.garvirix.prosignals.utils.PreferenceUtils
 import com.garvirix.prosignals.utils.Utility
 import retrofit2.Call
@@ -97,7 +98,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         // Initialize preference utils
-        preferenceUtils = PreferenceUtils.getInstance(context)!!
+        preferenceUtils = PreferenceUtils.getInstance(context)
         // Initialize loading dialog
         mLoadingDialog = LoadingDialog.Builder(context).setTitle("Please wait...").build()
 
@@ -302,7 +303,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
 
                         // A false error flag means the account was created; the server's profile
                         // is then copied into preferences.
-                        if (!mResponse!!.error) {
+                        if (!mResponse.error) {
                             preferenceUtils.token = mResponse.token
                             preferenceUtils.userID = mResponse.data?.uid
                             preferenceUtils.email = mResponse.data?.email
@@ -348,7 +349,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
 
                             // Runs without waiting: MainActivity starts regardless of the
                             // subscription result, which is only logged.
-                            Firebase.messaging.subscribeToTopic("BasicMessages")
+                            Firebase.messaging.subscribeToTopic(MyConstant.FIREBASE_BASIC_TOPIC)
                                 .addOnCompleteListener { task ->
                                     var msg = "Subscribed"
                                     if (!task.isSuccessful) {

@@ -77,9 +77,8 @@ class UserProfileActivity : AppCompatActivity() {
         // setSupportActionBar, which uses the toolbar.
         initViews()
         context = this@UserProfileActivity
-        // Throws if PreferenceUtils cannot supply an instance. Every field shown below depends on
-        // it.
-        preferenceUtils = PreferenceUtils.getInstance(context)!!
+        // Every field shown below depends on it.
+        preferenceUtils = PreferenceUtils.getInstance(context)
         passwordDialog = Dialog(context)
         // Read once here, so a token changed elsewhere while this screen is open is not picked up.
         token = preferenceUtils.token
@@ -209,14 +208,14 @@ class UserProfileActivity : AppCompatActivity() {
                                     call: Call<ChangePasswordResponse>,
                                     response: Response<ChangePasswordResponse>
                                 ) {
-                                    val responseBody: ChangePasswordResponse? = response.body() ?: return onFailure(call, HttpException(response))
+                                    val responseBody: ChangePasswordResponse = response.body() ?: return onFailure(call, HttpException(response))
                                     // The loading dialog is dismissed in both callbacks, so it
                                     // closes whether the request succeeds, is refused, or fails.
                                     mLoadingDialog.dismiss()
                                     // The body is non-null only for a successful HTTP status; any
                                     // other status goes to onFailure above. The server's own
                                     // "error" flag decides which dialog appears.
-                                    if (!responseBody!!.error) {
+                                    if (!responseBody.error) {
                                         mAlertDialog = MaterialAlertDialog.Builder(this@UserProfileActivity)
                                             .setMessage(responseBody.message!!)
                                             .setCancelable(true)
@@ -280,12 +279,12 @@ class UserProfileActivity : AppCompatActivity() {
                             call: Call<AccountDeleteResponse>,
                             response: Response<AccountDeleteResponse>
                         ) {
-                            val responseBody: AccountDeleteResponse? = response.body() ?: return onFailure(call, HttpException(response))
+                            val responseBody: AccountDeleteResponse = response.body() ?: return onFailure(call, HttpException(response))
                             mLoadingDialog.dismiss()
                             // Same rule as password change: a non-2xx response leaves the body
                             // null and goes to onFailure. Only the server's "error" flag separates
                             // success from refusal.
-                            if (!responseBody!!.error) {
+                            if (!responseBody.error) {
                                 mAlertDialog = MaterialAlertDialog.Builder(this@UserProfileActivity)
                                     .setMessage(responseBody.message!!)
                                     .setCancelable(false)

@@ -52,12 +52,12 @@ class NewsAdapter(private val context: Activity?,
     }
 
     inner class ItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
-        var tvTitle = itemView.findViewById<View>(R.id.item_news_tv_title) as TextView
-        var tvDescription = itemView.findViewById<View>(R.id.item_news_tv_description) as TextView
-        var tvSource = itemView.findViewById<View>(R.id.item_news_tv_source) as TextView
-        var tvDate = itemView.findViewById<View>(R.id.item_news_tv_date) as TextView
-        var ivImage = itemView.findViewById<View>(R.id.item_news_iv_image) as ImageView
-        var lly = itemView.findViewById<View>(R.id.item_news_lly) as LinearLayout
+        var tvTitle = itemView.findViewById<TextView>(R.id.item_news_tv_title)
+        var tvDescription = itemView.findViewById<TextView>(R.id.item_news_tv_description)
+        var tvSource = itemView.findViewById<TextView>(R.id.item_news_tv_source)
+        var tvDate = itemView.findViewById<TextView>(R.id.item_news_tv_date)
+        var ivImage = itemView.findViewById<ImageView>(R.id.item_news_iv_image)
+        var lly = itemView.findViewById<LinearLayout>(R.id.item_news_lly)
 
         init {
             itemView.setOnClickListener(this)

@@ -23,15 +23,13 @@ class PaymentHistoryAdapter(private val context: Activity?,
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
         // attachToRoot is false because RecyclerView adds the row to the parent itself.
-        val itemHolder =
-            ItemHolder(
-                LayoutInflater.from(parent.context).inflate(
-                    R.layout.item_payment_history,
-                    parent,
-                    false
-                )
+        return ItemHolder(
+            LayoutInflater.from(parent.context).inflate(
+                R.layout.item_payment_history,
+                parent,
+                false
             )
-        return itemHolder
+        )
     }
 
     override fun getItemCount(): Int {

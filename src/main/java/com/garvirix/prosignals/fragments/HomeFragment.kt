@@ -63,7 +63,7 @@ class HomeFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
     private lateinit var llyCalculators: LinearLayout
     private lateinit var llyPivotAndTechnicalLevel: LinearLayout
     private lateinit var llyPlanAndPricing: LinearLayout
-    private lateinit var llyDematAccont: LinearLayout
+    private lateinit var llyDematAccount: LinearLayout
     private lateinit var llySettings: LinearLayout
     private lateinit var llyEODChart: LinearLayout
     private lateinit var llyRGTSNews: LinearLayout
@@ -89,8 +89,8 @@ class HomeFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
      * Both start at 0.0, so on the first poll a change of exactly 0.0 shows black and any other
      * value is coloured.
      */
-    var lastChange1: Double = 0.toDouble()
-    var lastChange2: Double = 0.toDouble()
+    var lastChange1: Double = 0.0
+    var lastChange2: Double = 0.0
     private var token: String? = null
 
     lateinit var dbHelper: DatabaseHelper
@@ -115,10 +115,10 @@ class HomeFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
             dialog!!.setCancelable(true)
             dialog!!.setCanceledOnTouchOutside(true)
             dialog!!.setContentView(R.layout.custom_rate_us)
-            val tvTitle = dialog!!.findViewById(R.id.dialog_rate_us_tv_title) as TextView
-            val tvSubTitle = dialog!!.findViewById(R.id.dialog_rate_us_tv_sub_title) as TextView
-            val tvRateUs = dialog!!.findViewById(R.id.dialog_rate_us_tv_rateus) as TextView
-            val ratingBar = dialog!!.findViewById(R.id.dialog_rate_us_rating_bar) as RatingBar
+            val tvTitle = dialog!!.findViewById<TextView>(R.id.dialog_rate_us_tv_title)
+            val tvSubTitle = dialog!!.findViewById<TextView>(R.id.dialog_rate_us_tv_sub_title)
+            val tvRateUs = dialog!!.findViewById<TextView>(R.id.dialog_rate_us_tv_rateus)
+            val ratingBar = dialog!!.findViewById<RatingBar>(R.id.dialog_rate_us_rating_bar)
 
             // If the rate button was never pressed, AppRater's minimum requirement is reset so the
             // prompt can appear again. isRateOnPlayStore stays true for the rest of the process
@@ -241,7 +241,7 @@ class HomeFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
 
         // Read once. Polling and account deletion use this cached value, while logout reads the
         // token from preferences at call time.
-        token = PreferenceUtils.getInstance(activityContext!!)!!.token
+        token = PreferenceUtils.getInstance(activityContext!!).token
 
         dbHelper = DatabaseHelper(activityContext!!)
         // A new dialog is created with each view and replaces the shared one used by rateUs.
@@ -320,7 +320,7 @@ class HomeFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
 
         }
 
-        llyDematAccont.setOnClickListener {
+        llyDematAccount.setOnClickListener {
             activityContext?.startActivity(Intent(activityContext!!, DematAccountActivity::class.java))
         }
 
@@ -407,21 +407,21 @@ class HomeFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
         }
 
         // Polls the two index rates. Each run enqueues one request and then schedules itself again
-        // on the same handler after 1 * 60000 = 60000 ms, so removeCallbacksAndMessages(null) on
-        // that handler is what ends the loop.
+        // on the same handler after 60000 ms, so removeCallbacksAndMessages(null) on that handler
+        // is what ends the loop.
         runnable = Runnable {
             reqCall = ApiClient.getClient()?.create(ApiInterface::class.java)?.getIndexLiveRate("Bearer ${token!!}")
             reqCall?.enqueue(object :
                     Callback<IndexLiveRateResponse> {
 
                 override fun onResponse(call: Call<IndexLiveRateResponse>, response: Response<IndexLiveRateResponse>) {
-                    val mStageStudyResponse = response.body() ?: return onFailure(call, HttpException(response))
+                    val indexLiveRateResponse = response.body() ?: return onFailure(call, HttpException(response))
                     // Views update only when the error flag is false. Otherwise they stay as they
                     // are and polling continues.
-                    if (!mStageStudyResponse.error) {
+                    if (!indexLiveRateResponse.error) {
                         // Expects at least two entries. Entry 0 feeds the first slot and entry 1
                         // the second.
-                        val indexLiveRateData = mStageStudyResponse.data!!
+                        val indexLiveRateData = indexLiveRateResponse.data!!
                         tvLiveSignalTitle1.text = indexLiveRateData[0].symbol
                         tvLiveSignalTitle2.text = indexLiveRateData[1].symbol
                         tvLiveSignalLTP1.text = indexLiveRateData[0].LTP
@@ -482,7 +482,7 @@ class HomeFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
                 }
             })
             //repeat the task after 60 seconds
-            handler.postDelayed(runnable!!, 1 * 60000.toLong())
+            handler.postDelayed(runnable!!, 60000L)
         }
 
         // start it with:
@@ -518,14 +518,14 @@ class HomeFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
                                 // The loading dialog is dismissed before the body is read, so it
                                 // closes whichever branch runs.
                                 mLoadingDialog!!.dismiss()
-                                if (!mResponse!!.error) {
+                                if (!mResponse.error) {
                                     mAlertDialog = MaterialAlertDialog.Builder(activityContext!!).setMessage(mResponse.message!!).setCancelable(false)
                                             .setPositiveButton("OK") { dialogInterface, _ ->
                                                 dialogInterface.dismiss()
                                                 // Preferences and the local database are wiped only
                                                 // after the user taps OK on the success message.
                                                 PreferenceUtils.logoutAndClearAllPreferences()
-                                                dbHelper!!.logoutAndWipeAllData()
+                                                dbHelper.logoutAndWipeAllData()
                                                 val loginIntent = Intent(activityContext!!, LoginActivity::class.java)
                                                 // CLEAR_TASK with NEW_TASK clears the back stack, so
                                                 // Back cannot return to signed-in screens.
@@ -575,7 +575,7 @@ class HomeFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
         llyCalculators = view.findViewById(R.id.frag_home_calculators_lly)
         llyPivotAndTechnicalLevel = view.findViewById(R.id.frag_home_pivot_and_technical_level_lly)
         llyPlanAndPricing = view.findViewById(R.id.frag_home_plan_and_pricing_lly)
-        llyDematAccont = view.findViewById(R.id.frag_home_demat_account_lly)
+        llyDematAccount = view.findViewById(R.id.frag_home_demat_account_lly)
         llySettings = view.findViewById(R.id.frag_home_settings_lly)
         llyEODChart = view.findViewById(R.id.frag_home_eod_chart_lly)
         llyRGTSNews = view.findViewById(R.id.frag_home_rgts_news_lly)
@@ -705,7 +705,7 @@ class HomeFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
                     // Local data is cleared before LoginActivity starts. finish() removes the host
                     // activity, so Back does not return here.
                     PreferenceUtils.logoutAndClearAllPreferences()
-                    dbHelper!!.logoutAndWipeAllData()
+                    dbHelper.logoutAndWipeAllData()
                     val loginIntent = Intent(activityContext!!, LoginActivity::class.java)
                     activityContext?.startActivity(loginIntent)
                     activityContext?.finish()

@@ -15,15 +15,15 @@ object AppRater {
     fun setPromptRequirements(context: Context, launches: Int, days: Int) {
         val settings = getPreferences(context)
         val editor = settings.edit()
-        editor.putInt("launches_required", launches)
-        editor.putInt("days_required", days)
+        editor.putInt(PreferenceUtils.LAUNCHES_REQUIRED, launches)
+        editor.putInt(PreferenceUtils.DAYS_REQUIRED, days)
         editor.apply()
     }
     fun resetCounting(context: Context) {
         val settings = getPreferences(context)
         val editor = settings.edit()
-        editor.putLong("first_launch_time", System.currentTimeMillis())
-        editor.putInt("launch_count", 0)
+        editor.putLong(PreferenceUtils.KEY_FIRST_LAUNCH_TIME, System.currentTimeMillis())
+        editor.putInt(PreferenceUtils.KEY_LAUNCH_COUNT, 0)
         editor.apply()
     }
 
@@ -38,8 +38,8 @@ object AppRater {
         val settings = getPreferences(context)
         val editor = settings.edit()
         // These replace the defaults of 5 launches and 7 days that shouldPrompt falls back to.
-        editor.putInt("launches_required", 10)
-        editor.putInt("days_required", 5)
+        editor.putInt(PreferenceUtils.LAUNCHES_REQUIRED, 10)
+        editor.putInt(PreferenceUtils.DAYS_REQUIRED, 5)
         editor.apply()
     }
 
@@ -50,12 +50,12 @@ object AppRater {
         val settings =
             getPreferences(context)
         val editor = settings.edit()
-        val launchCount = settings.getInt("launch_count", 0)
-        editor.putInt("launch_count", launchCount + 1)
+        val launchCount = settings.getInt(PreferenceUtils.KEY_LAUNCH_COUNT, 0)
+        editor.putInt(PreferenceUtils.KEY_LAUNCH_COUNT, launchCount + 1)
         // First launch time is stamped only when the stored count was still 0 or missing, so later
         // launches keep the original start.
         if (launchCount <= 0)
-            editor.putLong("first_launch_time", System.currentTimeMillis())
+            editor.putLong(PreferenceUtils.KEY_FIRST_LAUNCH_TIME, System.currentTimeMillis())
         editor.apply()
     }
     /**
@@ -64,14 +64,14 @@ object AppRater {
     fun shouldPrompt(context: Context): Boolean {
         val preferences =
             getPreferences(context)
-        if (preferences.getBoolean("dont_show_again", false))
+        if (preferences.getBoolean(PreferenceUtils.KEY_DO_NOT_SHOW_AGAIN, false))
             return false
-        val launchCount = preferences.getInt("launch_count", 0)
-        if (launchCount < preferences.getInt("launches_required", 5))
+        val launchCount = preferences.getInt(PreferenceUtils.KEY_LAUNCH_COUNT, 0)
+        if (launchCount < preferences.getInt(PreferenceUtils.LAUNCHES_REQUIRED, 5))
             return false
         val dateFirstLaunch =
-            preferences.getLong("first_launch_time", System.currentTimeMillis())
-        val daysUntilPrompt = preferences.getInt("days_required", 7)
+            preferences.getLong(PreferenceUtils.KEY_FIRST_LAUNCH_TIME, System.currentTimeMillis())
+        val daysUntilPrompt = preferences.getInt(PreferenceUtils.DAYS_REQUIRED, 7)
         // Converting to Long before multiplying avoids Int overflow past about 24 days; 7 days
         // gives 604,800,000 ms.
         return System.currentTimeMillis() >=
@@ -83,12 +83,11 @@ object AppRater {
      */
     fun dontShowAgain(context: Context) {
         getPreferences(context).edit()
-            .putBoolean("dont_show_again", true)
+            .putBoolean(PreferenceUtils.KEY_DO_NOT_SHOW_AGAIN, true)
             .apply()
     }
 
     private fun getPreferences(context: Context): SharedPreferences {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return context.getSharedPreferences("ProSignals", 0)
+        return context.getSharedPreferences(PreferenceUtils.PREF_NAME, Context.MODE_PRIVATE)
     }
 }
