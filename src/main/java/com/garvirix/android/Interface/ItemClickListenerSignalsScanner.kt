@@ -6,5 +6,5 @@ interface ItemClickListenerSignalsScanner {
     /**
      * viewItem is 1 when the chart icon was tapped and 0 for the row itself.
      */
-    public abstract fun onClickSignalsScanner(view: View?, position: Int, viewItem: Int)
+    fun onClickSignalsScanner(view: View?, position: Int, viewItem: Int)
 }

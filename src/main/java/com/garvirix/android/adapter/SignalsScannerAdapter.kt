@@ -19,9 +19,9 @@ import com.garvirix.prosignals.retrofit.model.SignalsScannerResult
  * Context must be non-null before the first bind, because onBindViewHolder dereferences it with
  * !!.
  */
-class SignalsScannerAdapter(context: Activity?) :
+class SignalsScannerAdapter(private val context: Activity?) :
     RecyclerView.Adapter<SignalsScannerAdapter.ItemHolder>() {
-    private lateinit var arrayListSignals: ArrayList<SignalsScannerResult>
+    private var arrayListSignals: ArrayList<SignalsScannerResult> = ArrayList()
     /**
      * -1 means no row is expanded. It is set together with oldPosition, and both are reset to -1
      * together.
@@ -29,12 +29,7 @@ class SignalsScannerAdapter(context: Activity?) :
     private var collapsedPosition = -1
     private var oldPosition = -1
     private var clickListener: ItemClickListenerSignalsScanner? = null
-    private val context: Activity? = context
 
-
-    init {
-        arrayListSignals = ArrayList()
-    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SignalsScannerAdapter.ItemHolder {
         return ItemHolder(LayoutInflater.from(parent.context).inflate(

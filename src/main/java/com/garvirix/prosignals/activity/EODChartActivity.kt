@@ -30,7 +30,7 @@ class EODChartActivity : AppCompatActivity() {
          * Counts calls to setEODChartClick. 0, 1 and 2 mean the next listener goes to NSE Cash,
          * NSE Fut and MCX respectively.
          */
-        var chartClickListenerObject = 0
+        var chartClickListenerCount = 0
         var clickChartNSECashEOD: ChartClickListener? = null
         var clickChartNSEFutEOD: ChartClickListener? = null
         var clickChartMCXEOD: ChartClickListener? = null
@@ -49,15 +49,15 @@ class EODChartActivity : AppCompatActivity() {
          * therefore register in tab order 0, 1, 2.
          */
         fun setEODChartClick(chartClickListener: ChartClickListener) {
-            if(chartClickListenerObject == 0){
+            if(chartClickListenerCount == 0){
                 clickChartNSECashEOD = chartClickListener
-                chartClickListenerObject = 1
-            }else if(chartClickListenerObject == 1){
+                chartClickListenerCount = 1
+            }else if(chartClickListenerCount == 1){
                 clickChartNSEFutEOD = chartClickListener
-                chartClickListenerObject = 2
-            }else if(chartClickListenerObject == 2){
+                chartClickListenerCount = 2
+            }else if(chartClickListenerCount == 2){
                 clickChartMCXEOD = chartClickListener
-                chartClickListenerObject = 0
+                chartClickListenerCount = 0
             }
         }
     }
@@ -166,7 +166,7 @@ class EODChartActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Reset so the next instance assigns listeners starting from NSE Cash again.
-        chartClickListenerObject = 0
+        chartClickListenerCount = 0
         // The next instance waits for its own tabs' listeners, not this one's.
         clickChartNSECashEOD = null
         clickChartNSEFutEOD = null

@@ -48,7 +48,6 @@ class MarketScannerLiveChartActivity : AppCompatActivity() {
         // not use it.
         context = this
 
-        val intent = intent
         val segment = intent.getStringExtra("market_scanner_cart_segment_key")
         val symbol = intent.getStringExtra("market_scanner_cart_symbol_key")
         val isEodSegment = intent.getBooleanExtra("market_scanner_cart_is_eod_segment", false)
@@ -74,44 +73,44 @@ class MarketScannerLiveChartActivity : AppCompatActivity() {
         if (!isEodSegment) {
             // Each bundle becomes its fragment's arguments: a table name and the preference key
             // names for symbol and image URL.
-            val bundleA = Bundle()
-            bundleA.putString(
+            val bundleNseCash = Bundle()
+            bundleNseCash.putString(
                 "param_live_signals_table_name_bundle_key",
                 "NSE_Cash_Chart"
             )
-            bundleA.putString(
+            bundleNseCash.putString(
                 "param_live_signals_table_name_symbol_name",
                 "pref_table_nse_cash_chart_symbol_name"
             )
-            bundleA.putString(
+            bundleNseCash.putString(
                 "param_live_signals_table_name_image_url",
                 "pref_table_nse_cash_chart_image_url"
             )
 
-            val bundleB = Bundle()
-            bundleB.putString(
+            val bundleNseFut = Bundle()
+            bundleNseFut.putString(
                 "param_live_signals_table_name_bundle_key",
                 "NSE_Future_Chart"
             )
-            bundleB.putString(
+            bundleNseFut.putString(
                 "param_live_signals_table_name_symbol_name",
                 "pref_table_nse_future_chart_symbol_name"
             )
-            bundleB.putString(
+            bundleNseFut.putString(
                 "param_live_signals_table_name_image_url",
                 "pref_table_nse_future_chart_image_url"
             )
 
-            val bundleC = Bundle()
-            bundleC.putString(
+            val bundleMcx = Bundle()
+            bundleMcx.putString(
                 "param_live_signals_table_name_bundle_key",
                 "MCX_Chart"
             )
-            bundleC.putString(
+            bundleMcx.putString(
                 "param_live_signals_table_name_symbol_name",
                 "pref_table_mcx_chart_symbol_name"
             )
-            bundleC.putString(
+            bundleMcx.putString(
                 "param_live_signals_table_name_image_url",
                 "pref_table_mcx_chart_image_url"
             )
@@ -119,9 +118,9 @@ class MarketScannerLiveChartActivity : AppCompatActivity() {
             val pagerAdapter = FragmentStatePagerItemAdapter(
                 supportFragmentManager,
                 FragmentPagerItems.with(context)
-                    .add(R.string.live_chart_nse_cash, LiveChartListChildFragment::class.java, bundleA)
-                    .add(R.string.live_chart_nse_future, LiveChartListChildFragment::class.java, bundleB)
-                    .add(R.string.live_chart_mcx, LiveChartListChildFragment::class.java, bundleC)
+                    .add(R.string.live_chart_nse_cash, LiveChartListChildFragment::class.java, bundleNseCash)
+                    .add(R.string.live_chart_nse_future, LiveChartListChildFragment::class.java, bundleNseFut)
+                    .add(R.string.live_chart_mcx, LiveChartListChildFragment::class.java, bundleMcx)
                     .create()
             )
 
@@ -133,44 +132,44 @@ class MarketScannerLiveChartActivity : AppCompatActivity() {
             smartTabLayout.setViewPager(viewPager)
         }else {
             // this is for NSE CASH EOD, FUT EOD & MCX EOD
-            val bundleD = Bundle()
-            bundleD.putString(
+            val bundleNseCashEod = Bundle()
+            bundleNseCashEod.putString(
                 "param_live_signals_table_name_bundle_key",
                 "NSE_Cash_Eod_Chart"
             )
-            bundleD.putString(
+            bundleNseCashEod.putString(
                 "param_live_signals_table_name_symbol_name",
                 "pref_table_nse_cash_eod_chart_symbol_name"
             )
-            bundleD.putString(
+            bundleNseCashEod.putString(
                 "param_live_signals_table_name_image_url",
                 "pref_table_nse_cash_eod_chart_image_url"
             )
 
-            val bundleE = Bundle()
-            bundleE.putString(
+            val bundleNseFutEod = Bundle()
+            bundleNseFutEod.putString(
                 "param_live_signals_table_name_bundle_key",
                 "NSE_Future_Eod_Chart"
             )
-            bundleE.putString(
+            bundleNseFutEod.putString(
                 "param_live_signals_table_name_symbol_name",
                 "pref_table_nse_future_eod_chart_symbol_name"
             )
-            bundleE.putString(
+            bundleNseFutEod.putString(
                 "param_live_signals_table_name_image_url",
                 "pref_table_nse_future_eod_chart_image_url"
             )
 
-            val bundleF = Bundle()
-            bundleF.putString(
+            val bundleMcxEod = Bundle()
+            bundleMcxEod.putString(
                 "param_live_signals_table_name_bundle_key",
                 "MCX_Eod_Chart"
             )
-            bundleF.putString(
+            bundleMcxEod.putString(
                 "param_live_signals_table_name_symbol_name",
                 "pref_table_mcx_eod_chart_symbol_name"
             )
-            bundleF.putString(
+            bundleMcxEod.putString(
                 "param_live_signals_table_name_image_url",
                 "pref_table_mcx_eod_chart_image_url"
             )
@@ -178,9 +177,9 @@ class MarketScannerLiveChartActivity : AppCompatActivity() {
             val pagerAdapter = FragmentStatePagerItemAdapter(
                 supportFragmentManager,
                 FragmentPagerItems.with(context)
-                    .add(R.string.eod_chart_nse_cash, LiveChartListChildFragment::class.java, bundleD)
-                    .add(R.string.eod_chart_nse_future, LiveChartListChildFragment::class.java, bundleE)
-                    .add(R.string.eod_chart_mcx, LiveChartListChildFragment::class.java, bundleF)
+                    .add(R.string.eod_chart_nse_cash, LiveChartListChildFragment::class.java, bundleNseCashEod)
+                    .add(R.string.eod_chart_nse_future, LiveChartListChildFragment::class.java, bundleNseFutEod)
+                    .add(R.string.eod_chart_mcx, LiveChartListChildFragment::class.java, bundleMcxEod)
                     .create()
             )
 
@@ -241,7 +240,7 @@ class MarketScannerLiveChartActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        chartClickListenerObject = 0 // so the next registered listener is taken as the first tab again
+        chartClickListenerCount = 0 // so the next registered listener is taken as the first tab again
         // The next instance waits for its own tabs' listeners, not this one's.
         clickChartNSECash = null
         clickChartNSEFut = null
@@ -258,7 +257,7 @@ class MarketScannerLiveChartActivity : AppCompatActivity() {
         /**
          * Slot the next registered listener fills: 0 NSE cash, 1 NSE futures, 2 MCX.
          */
-        var chartClickListenerObject = 0
+        var chartClickListenerCount = 0
 
         /**
          * Slots are filled by call order, not by segment: the first call sets NSE cash, the second
@@ -267,15 +266,15 @@ class MarketScannerLiveChartActivity : AppCompatActivity() {
          * overwrites NSE cash again.
          */
         fun setChartClickMarketScanner(chartClickListener: ChartClickListenerMarketScanner) {
-            if (chartClickListenerObject == 0) {
+            if (chartClickListenerCount == 0) {
                 clickChartNSECash = chartClickListener
-                chartClickListenerObject = 1
-            } else if (chartClickListenerObject == 1) {
+                chartClickListenerCount = 1
+            } else if (chartClickListenerCount == 1) {
                 clickChartNSEFut = chartClickListener
-                chartClickListenerObject = 2
-            } else if (chartClickListenerObject == 2) {
+                chartClickListenerCount = 2
+            } else if (chartClickListenerCount == 2) {
                 clickChartMCX = chartClickListener
-                chartClickListenerObject = 0
+                chartClickListenerCount = 0
             }
         }
     }

@@ -56,12 +56,12 @@ class ActiveRecentAlertsAdapter(
     inner class ItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnLongClickListener {
 
 
-        val linearLayout = itemView.findViewById(R.id.item_active_recent_alerts_lly) as LinearLayout
-        val tvSymbol = itemView.findViewById(R.id.item_active_recent_alerts_symbol) as TextView
-        val tvSegment = itemView.findViewById(R.id.item_active_recent_alerts_segment) as TextView
-        val tvName = itemView.findViewById(R.id.item_active_recent_alerts_type) as TextView
-        val tvISName = itemView.findViewById(R.id.item_active_recent_alerts_is_name) as TextView
-        val tvTimeFrame = itemView.findViewById(R.id.item_active_recent_alerts_time_frame) as TextView
+        val linearLayout = itemView.findViewById<LinearLayout>(R.id.item_active_recent_alerts_lly)
+        val tvSymbol = itemView.findViewById<TextView>(R.id.item_active_recent_alerts_symbol)
+        val tvSegment = itemView.findViewById<TextView>(R.id.item_active_recent_alerts_segment)
+        val tvName = itemView.findViewById<TextView>(R.id.item_active_recent_alerts_type)
+        val tvISName = itemView.findViewById<TextView>(R.id.item_active_recent_alerts_is_name)
+        val tvTimeFrame = itemView.findViewById<TextView>(R.id.item_active_recent_alerts_time_frame)
 
 
         init {

@@ -62,10 +62,10 @@ class AdminAlertAdapter(
 
     inner class ItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var llyAlertMessage =
-            itemView.findViewById(R.id.custom_admin_alert_msg_lly) as LinearLayout
-        var tvMsg = itemView.findViewById(R.id.custom_admin_alert_msg) as TextView
-        var tvDate = itemView.findViewById(R.id.custom_admin_alert_date) as TextView
-        var tvTime = itemView.findViewById(R.id.custom_admin_alert_msg_time) as TextView
+            itemView.findViewById<LinearLayout>(R.id.custom_admin_alert_msg_lly)
+        var tvMsg = itemView.findViewById<TextView>(R.id.custom_admin_alert_msg)
+        var tvDate = itemView.findViewById<TextView>(R.id.custom_admin_alert_date)
+        var tvTime = itemView.findViewById<TextView>(R.id.custom_admin_alert_msg_time)
 
 
     }

@@ -133,13 +133,13 @@ class MarketScannerIndicatorsAdapter(private val context: Context) :
      */
     inner class ItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
-        val tvSymbol = itemView.findViewById<View>(R.id.item_market_scanner_item_symbol_name) as TextView
-        val tvSegment = itemView.findViewById<View>(R.id.item_market_scanner_item_segment_name) as TextView
-        val tvLTPValue = itemView.findViewById<View>(R.id.item_market_scanner_item_ltp_value) as TextView
+        val tvSymbol = itemView.findViewById<TextView>(R.id.item_market_scanner_item_symbol_name)
+        val tvSegment = itemView.findViewById<TextView>(R.id.item_market_scanner_item_segment_name)
+        val tvLTPValue = itemView.findViewById<TextView>(R.id.item_market_scanner_item_ltp_value)
         val tvMarketTrendValue =
-            itemView.findViewById<View>(R.id.item_market_scanner_item_market_trend_value) as TextView
-        val tvEntry = itemView.findViewById<View>(R.id.item_market_scanner_item_entry) as TextView
-        val ivChart = itemView.findViewById<View>(R.id.item_market_scanner_item_iv_chart) as ImageView
+            itemView.findViewById<TextView>(R.id.item_market_scanner_item_market_trend_value)
+        val tvEntry = itemView.findViewById<TextView>(R.id.item_market_scanner_item_entry)
+        val ivChart = itemView.findViewById<ImageView>(R.id.item_market_scanner_item_iv_chart)
 
 
         init {
@@ -176,7 +176,6 @@ class MarketScannerIndicatorsAdapter(private val context: Context) :
      * arrayList must be non-null, since null throws at !!. notifyDataSetChanged rebinds every row.
      */
     fun updateArrayList(arrayList: ArrayList<MarketScannerIndicatorsResult>?) {
-        arrayListMarketScannerIndicators = null
         arrayListMarketScannerIndicators = ArrayList()
         arrayListMarketScannerIndicators!!.addAll(arrayList!!)
         notifyDataSetChanged()

@@ -106,7 +106,7 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
         mLoadingDialog =
             LoadingDialog.Builder(activityContext!!).setTitle("Please wait...").setMessage("Loading alert types")
                 .build()
-        preferenceUtils = PreferenceUtils.getInstance(activityContext!!)!!
+        preferenceUtils = PreferenceUtils.getInstance(activityContext!!)
         dbHelper = DatabaseHelper(activityContext)
 
         tvSelectAlert!!.setOnClickListener(this)
@@ -127,8 +127,8 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
     }
 
     fun initViews(view: View) {
-        tvSelectAlert = view.findViewById(R.id.frag_recent_alert_active_tv_select_alerts) as TextView
-        recyclerView = view.findViewById(R.id.frag_recent_alert_recycle_view) as RecyclerView
+        tvSelectAlert = view.findViewById<TextView>(R.id.frag_recent_alert_active_tv_select_alerts)
+        recyclerView = view.findViewById<RecyclerView>(R.id.frag_recent_alert_recycle_view)
     }
 
     override fun onClick(v: View?) {
@@ -166,17 +166,17 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
         dialogCategory!!.setCancelable(true)
         dialogCategory!!.setCanceledOnTouchOutside(true)
         dialogCategory!!.setContentView(R.layout.recent_alert_active_fargment_category_dialog_view)
-        listViewCategory = dialogCategory!!.findViewById(R.id.recent_alert_active_frag_dialog_list_view) as ListView
-        val tvCancel = dialogCategory!!.findViewById(R.id.recent_alert_active_frag_dialog_tv_cancel) as TextView
+        listViewCategory = dialogCategory!!.findViewById<ListView>(R.id.recent_alert_active_frag_dialog_list_view)
+        val tvCancel = dialogCategory!!.findViewById<TextView>(R.id.recent_alert_active_frag_dialog_tv_cancel)
 
-        val adapter1 = ArrayAdapter(
+        val adapter = ArrayAdapter(
             activityContext!!, R.layout.dialog_pivot_technical_segment_view, categoryArray
         )
-        listViewCategory!!.adapter = adapter1
+        listViewCategory!!.adapter = adapter
         listViewCategory!!.onItemClickListener =
-            AdapterView.OnItemClickListener { adapterView, view10, i, l ->
+            AdapterView.OnItemClickListener { _, _, i, _ ->
 
-                selectedSegment = categoryArray[i].toString()
+                selectedSegment = categoryArray[i]
                 dialogCategory!!.dismiss()
                 showChartSymbolNameList(i)
             }
@@ -196,7 +196,7 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
         // The tapped row of categoryArray indexes segmentTableArray directly, so the first three
         // table names must stay in the same order as categoryArray; for example, picking "NSE Fut"
         // (index 1) reads the "NSE_Future_Chart" table.
-        arrayListSignals = dbHelper!!.getLiveSignalsTable(segmentTableArray[position!!].toString())
+        arrayListSignals = dbHelper!!.getLiveSignalsTable(segmentTableArray[position!!])
         for (i in 0 until arrayListSignals.size) {
             arrayListSymbolName.add(arrayListSignals[i].name!!)
         }
@@ -213,7 +213,7 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
         dialog.setCloseColor1(resources.getColor(R.color.colorPrimary))
         dialog.setCancellable(true) // for cancellable
         dialog.isShowKeyBoard(true) // it show automatic keyboard in Spinner Dialog when open
-        dialog.bindOnSpinerListener(OnSpinerItemClick { item, position1 ->
+        dialog.bindOnSpinerListener(OnSpinerItemClick { item, _ ->
             selectedSymbol = item
             // Once config has been downloaded, the cached lists are reused for the rest of this
             // fragment's life and are not fetched again.
@@ -235,12 +235,11 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
         // If the client or the call cannot be built, nothing is enqueued and the loading dialog
         // shown above stays open.
         var call: Call<ConfigResponse>? = null
-        var ai: ApiInterface? = null
         val retrofit: Retrofit? = ApiClient.getClient()
-        ai = retrofit?.create(ApiInterface::class.java)
-        if (ai != null)
+        val apiInterface = retrofit?.create(ApiInterface::class.java)
+        if (apiInterface != null)
             // The token is sent with the HTTP bearer scheme, "Bearer " followed by the token.
-            call = ai.getConfig("Bearer " + preferenceUtils!!.token)
+            call = apiInterface.getConfig("Bearer " + preferenceUtils!!.token)
         if (call != null) {
             call.enqueue(object : Callback<ConfigResponse> {
                 override fun onFailure(call: Call<ConfigResponse>, t: Throwable) {
@@ -248,9 +247,9 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
                 }
 
                 override fun onResponse(call: Call<ConfigResponse>, response: Response<ConfigResponse>) {
-                    val apiResponse: ConfigResponse? = response.body() ?: return onFailure(call, HttpException(response))
+                    val apiResponse: ConfigResponse = response.body() ?: return onFailure(call, HttpException(response))
                     mLoadingDialog!!.dismiss()
-                    if (!apiResponse!!.error) {
+                    if (!apiResponse.error) {
                         arrayListBuySellTimeFrame.clear()
                         arrayListAlertType.clear()
                         for (data in apiResponse.data!!.indicator!!) {
@@ -297,22 +296,22 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
         dialogCategory!!.setCancelable(true)
         dialogCategory!!.setCanceledOnTouchOutside(true)
         dialogCategory!!.setContentView(R.layout.recent_alert_active_fargment_category_dialog_view)
-        listViewCategory = dialogCategory!!.findViewById(R.id.recent_alert_active_frag_dialog_list_view) as ListView
-        val tvCancel = dialogCategory!!.findViewById(R.id.recent_alert_active_frag_dialog_tv_cancel) as TextView
-        val tvTitle = dialogCategory!!.findViewById(R.id.recent_alert_active_frag_dialog_tv_title) as TextView
+        listViewCategory = dialogCategory!!.findViewById<ListView>(R.id.recent_alert_active_frag_dialog_list_view)
+        val tvCancel = dialogCategory!!.findViewById<TextView>(R.id.recent_alert_active_frag_dialog_tv_cancel)
+        val tvTitle = dialogCategory!!.findViewById<TextView>(R.id.recent_alert_active_frag_dialog_tv_title)
         val alertTypeList = ArrayList<String>()
         for (data in arrayListAlertType) {
             data.name?.let { alertTypeList.add(it) }
         }
         tvTitle.text = "Select Alert Type"
 
-        val adapter1 = ArrayAdapter(
+        val adapter = ArrayAdapter(
             activityContext!!, R.layout.dialog_pivot_technical_segment_view, alertTypeList
         )
 
-        listViewCategory!!.adapter = adapter1
+        listViewCategory!!.adapter = adapter
         listViewCategory!!.onItemClickListener =
-            AdapterView.OnItemClickListener { adapterView, view10, i, l ->
+            AdapterView.OnItemClickListener { _, _, i, _ ->
                 selectedAlertType = arrayListAlertType[i].id
                 dialogCategory!!.dismiss()
                 // Alert type id "1" goes straight to the buy/sell time frames (type 1). Any other
@@ -334,22 +333,22 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
         dialogCategory!!.setCancelable(true)
         dialogCategory!!.setCanceledOnTouchOutside(true)
         dialogCategory!!.setContentView(R.layout.recent_alert_active_fargment_category_dialog_view)
-        listViewCategory = dialogCategory!!.findViewById(R.id.recent_alert_active_frag_dialog_list_view) as ListView
-        val tvCancel = dialogCategory!!.findViewById(R.id.recent_alert_active_frag_dialog_tv_cancel) as TextView
-        val tvTitle = dialogCategory!!.findViewById(R.id.recent_alert_active_frag_dialog_tv_title) as TextView
+        listViewCategory = dialogCategory!!.findViewById<ListView>(R.id.recent_alert_active_frag_dialog_list_view)
+        val tvCancel = dialogCategory!!.findViewById<TextView>(R.id.recent_alert_active_frag_dialog_tv_cancel)
+        val tvTitle = dialogCategory!!.findViewById<TextView>(R.id.recent_alert_active_frag_dialog_tv_title)
         tvTitle.text = "Select Indicator type"
         val indicatorSubType = ArrayList<String>()
         for (data in arrayListIndicatorAlertSubType) {
             data.name?.let { indicatorSubType.add(it) }
         }
 
-        val adapter1 = ArrayAdapter(
+        val adapter = ArrayAdapter(
             activityContext!!, R.layout.dialog_pivot_technical_segment_view, indicatorSubType
         )
 
-        listViewCategory!!.adapter = adapter1
+        listViewCategory!!.adapter = adapter
         listViewCategory!!.onItemClickListener =
-            AdapterView.OnItemClickListener { adapterView, view10, i, l ->
+            AdapterView.OnItemClickListener { _, _, i, _ ->
                 selectedIndicatorSubType = arrayListIndicatorAlertSubType[i].id
                 dialogCategory!!.dismiss()
                 showAlertTimeFrame(2)
@@ -368,9 +367,9 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
         dialogCategory!!.setCancelable(true)
         dialogCategory!!.setCanceledOnTouchOutside(true)
         dialogCategory!!.setContentView(R.layout.recent_alert_active_fargment_category_dialog_view)
-        listViewCategory = dialogCategory!!.findViewById(R.id.recent_alert_active_frag_dialog_list_view) as ListView
-        val tvCancel = dialogCategory!!.findViewById(R.id.recent_alert_active_frag_dialog_tv_cancel) as TextView
-        val tvTitle = dialogCategory!!.findViewById(R.id.recent_alert_active_frag_dialog_tv_title) as TextView
+        listViewCategory = dialogCategory!!.findViewById<ListView>(R.id.recent_alert_active_frag_dialog_list_view)
+        val tvCancel = dialogCategory!!.findViewById<TextView>(R.id.recent_alert_active_frag_dialog_tv_cancel)
+        val tvTitle = dialogCategory!!.findViewById<TextView>(R.id.recent_alert_active_frag_dialog_tv_title)
         tvTitle.text = "Select alert time frame"
         val alertTimeList = ArrayList<String>()
         if (type == 1) {
@@ -385,12 +384,12 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
             }
         }
 
-        val adapter1 = ArrayAdapter(
+        val adapter = ArrayAdapter(
             activityContext!!, R.layout.dialog_pivot_technical_segment_view, alertTimeList
         )
-        listViewCategory!!.adapter = adapter1
+        listViewCategory!!.adapter = adapter
         listViewCategory!!.onItemClickListener =
-            AdapterView.OnItemClickListener { adapterView, view10, i, l ->
+            AdapterView.OnItemClickListener { _, _, i, _ ->
                 if (type == 1) {
                     selectedAlertTimeFrame = arrayListBuySellTimeFrame[i].id
                 } else {
@@ -409,11 +408,10 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
         mLoadingDialog!!.setMessage("Saving recent alerts.")
         mLoadingDialog!!.show()
         var call: Call<AddRecentAlertsResponse>? = null
-        var ai: ApiInterface? = null
         val retrofit: Retrofit? = ApiClient.getClient()
-        ai = retrofit?.create(ApiInterface::class.java)
-        if (ai != null)
-            call = ai.saveRecentAlert(
+        val apiInterface = retrofit?.create(ApiInterface::class.java)
+        if (apiInterface != null)
+            call = apiInterface.saveRecentAlert(
                 preferenceUtils!!.userID, selectedAlertType,
                 selectedAlertTimeFrame, selectedSegment, selectedSymbol, selectedIndicatorSubType,
                 "Bearer " + preferenceUtils!!.token
@@ -428,9 +426,9 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
                     call: Call<AddRecentAlertsResponse>,
                     response: Response<AddRecentAlertsResponse>
                 ) {
-                    val apiResponse: AddRecentAlertsResponse? = response.body() ?: return onFailure(call, HttpException(response))
+                    val apiResponse: AddRecentAlertsResponse = response.body() ?: return onFailure(call, HttpException(response))
                     mLoadingDialog!!.dismiss()
-                    if (!apiResponse!!.error) {
+                    if (!apiResponse.error) {
                         val data = apiResponse.data
                         mAlertDialog =
                             activityContext?.let {
@@ -438,7 +436,7 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
                                     .setMessage(data!!.symbol + " successfully added for alert.")
                                     .setPositiveButton(
                                         "OK"
-                                    ) { dialog12, which -> dialog12.dismiss() }.build()
+                                    ) { dialog, _ -> dialog.dismiss() }.build()
                             }
                         mAlertDialog!!.show()
                         // The row stored locally uses the id, segment and symbol that the server
@@ -464,7 +462,7 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
                                     .setMessage(apiResponse.message!!)
                                     .setNegativeButton(
                                         "OK"
-                                    ) { dialog1, which -> dialog1.dismiss() }.build()
+                                    ) { dialog, _ -> dialog.dismiss() }.build()
                             }
                         mAlertDialog!!.show()
                     }
@@ -481,8 +479,8 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
                     .setMessage("Are you sure want to delete " + arrayList[position].symbol + " alert ?")
                     .setNegativeButton(
                         "Delete"
-                    ) { dialog1, which ->
-                        dialog1.dismiss()
+                    ) { dialog, _ ->
+                        dialog.dismiss()
                         // alertID is the server's id and is sent to the API. id is the local row
                         // id used for the database delete. position is the row index in
                         // arrayListSavedAlerts at the moment of the long press.
@@ -500,11 +498,10 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
         mLoadingDialog!!.setMessage("Please wait, deleting this alerts!")
         mLoadingDialog!!.show()
         var call: Call<AddRecentAlertsResponse>? = null
-        var ai: ApiInterface? = null
         val retrofit: Retrofit? = ApiClient.getClient()
-        ai = retrofit?.create(ApiInterface::class.java)
-        if (ai != null)
-            call = ai.deleteActiveRecentAlerts(
+        val apiInterface = retrofit?.create(ApiInterface::class.java)
+        if (apiInterface != null)
+            call = apiInterface.deleteActiveRecentAlerts(
                 preferenceUtils!!.userID, alert_id, "Bearer " + preferenceUtils!!.token
             )
         if (call != null) {
@@ -516,9 +513,9 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
                 override fun onResponse(
                     call: Call<AddRecentAlertsResponse>, response: Response<AddRecentAlertsResponse>
                 ) {
-                    val apiResponse: AddRecentAlertsResponse? = response.body() ?: return onFailure(call, HttpException(response))
+                    val apiResponse: AddRecentAlertsResponse = response.body() ?: return onFailure(call, HttpException(response))
                     mLoadingDialog!!.dismiss()
-                    if (!apiResponse!!.error) {
+                    if (!apiResponse.error) {
                         Toast.makeText(context, "Alert deleted!", Toast.LENGTH_LONG).show()
                         // The local row and the list entry are removed only after the server
                         // confirms the delete, so a failed call leaves the alert visible.
@@ -549,11 +546,10 @@ class ActiveRecentAlertFragment : Fragment(), View.OnClickListener, ItemLongClic
      */
     private fun getActiveRecentAlerts() {
         var call: Call<GetActiveRecentAlertsResponse>? = null
-        var ai: ApiInterface? = null
         val retrofit: Retrofit? = ApiClient.getClient()
-        ai = retrofit?.create(ApiInterface::class.java)
-        if (ai != null)
-            call = ai.getActiveRecentAlerts(preferenceUtils!!.userID, "Bearer " + preferenceUtils!!.token)
+        val apiInterface = retrofit?.create(ApiInterface::class.java)
+        if (apiInterface != null)
+            call = apiInterface.getActiveRecentAlerts(preferenceUtils!!.userID, "Bearer " + preferenceUtils!!.token)
         if (call != null) {
             call.enqueue(object : Callback<GetActiveRecentAlertsResponse> {
                 override fun onFailure(call: Call<GetActiveRecentAlertsResponse>, t: Throwable) {

@@ -23,7 +23,7 @@ class LiveChartFragment : Fragment() {
          * Index of the next listener slot to fill in setChartClick: 0 is NSE Cash, 1 is NSE Fut
          * and 2 is MCX. It lives in the companion, so every instance shares it.
          */
-        var chartClickListenerObject = 0
+        var chartClickListenerCount = 0
         var activityContext: Activity? = null
         var myContext: Context? = null
 
@@ -50,18 +50,18 @@ class LiveChartFragment : Fragment() {
             // Registration is positional: the first call becomes the NSE Cash listener, the second
             // NSE Fut and the third MCX, then the counter wraps. Child fragments must therefore
             // register once each, in tab order.
-            when (chartClickListenerObject) {
+            when (chartClickListenerCount) {
                 0 -> {
                     clickChartNSECash = chartClickListener
-                    chartClickListenerObject = 1
+                    chartClickListenerCount = 1
                 }
                 1 -> {
                     clickChartNSEFut = chartClickListener
-                    chartClickListenerObject = 2
+                    chartClickListenerCount = 2
                 }
                 2 -> {
                     clickChartMCX = chartClickListener
-                    chartClickListenerObject = 0
+                    chartClickListenerCount = 0
                 }
             }
         }
@@ -174,7 +174,7 @@ class LiveChartFragment : Fragment() {
 
         // Resetting the counter lets the children of a recreated view register from the NSE Cash
         // slot again; the activity, pager and children of this view are let go.
-        chartClickListenerObject = 0
+        chartClickListenerCount = 0
         activityContext = null
         myContext = null
         viewPager = null

@@ -158,11 +158,11 @@ class LiveChartListChildFragment : Fragment(), NetworkStateReceiver.NetworkState
         Log.e("NAction", "LiveChartChild fragment onViewCreated")
         // All children share the "ProSignals" file. The keys come from the arguments, so each
         // table keeps its own symbol and URL.
-        pref = activityContext!!.getSharedPreferences("ProSignals", Context.MODE_PRIVATE)
+        pref = activityContext!!.getSharedPreferences(PreferenceUtils.PREF_NAME, Context.MODE_PRIVATE)
         editor = pref?.edit()
         fabRotating!!.visibility = View.GONE
         dbHelper = DatabaseHelper(activityContext)
-        preferenceUtils = PreferenceUtils.getInstance(activityContext!!)!!
+        preferenceUtils = PreferenceUtils.getInstance(activityContext!!)
         handler = Handler()
         handlerRating = Handler()
         bundle = arguments
@@ -402,7 +402,7 @@ class LiveChartListChildFragment : Fragment(), NetworkStateReceiver.NetworkState
     private fun refreshTopSymbol() {
         val topSymbolModelArrayList: ArrayList<SavedSymbolTag>? =
             dbHelper!!.getTopSymbols(tableName)
-        arrayListSavedSymbolTag!!.clear()
+        arrayListSavedSymbolTag.clear()
         for (i in topSymbolModelArrayList!!.indices) {
             // Entries after the first zero count are dropped too. For example, counts 5, 3, 0, 2
             // give only the first two tags.
@@ -413,10 +413,10 @@ class LiveChartListChildFragment : Fragment(), NetworkStateReceiver.NetworkState
                     break
                 }
             }
-            arrayListSavedSymbolTag!!.add(topSymbolModelArrayList[i].symbolName!!)
+            arrayListSavedSymbolTag.add(topSymbolModelArrayList[i].symbolName!!)
         }
         // With no qualifying symbols, the previous tags stay on screen rather than being cleared.
-        if (arrayListSavedSymbolTag!!.size != 0) {
+        if (arrayListSavedSymbolTag.size != 0) {
             tagView!!.tags = arrayListSavedSymbolTag
         }
     }
@@ -427,9 +427,9 @@ class LiveChartListChildFragment : Fragment(), NetworkStateReceiver.NetworkState
         val boldSpan = StyleSpan(Typeface.BOLD)
         // "Technical Ratings of " is 21 characters, so for symbol "ABC" the bold span covers
         // offsets 21 to 24.
-        var start = builder.length
+        val start = builder.length
         builder.append(selectedSymbol)
-        var end = builder.length
+        val end = builder.length
         builder.setSpan(boldSpan, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         val spannedString = SpannedString(
             builder

@@ -128,7 +128,7 @@ class MarketScannerFragment : Fragment(), NetworkStateReceiver.NetworkStateRecei
 
         initViews(view)
         dbHelper = DatabaseHelper(myContext)
-        preferenceUtils = PreferenceUtils.getInstance(myContext)!!
+        preferenceUtils = PreferenceUtils.getInstance(myContext)
         token = preferenceUtils.token
 
         // The indicator list is downloaded once and cached in DatabaseHelper. Later opens read it
@@ -191,12 +191,12 @@ class MarketScannerFragment : Fragment(), NetworkStateReceiver.NetworkStateRecei
                     llyEODTimeFrame.visibility = View.VISIBLE
                 }
 
-                selectedSpinnerSegment = segmentArray[position].toString()
+                selectedSpinnerSegment = segmentArray[position]
                 preferenceUtils.setMarketScannerIndicatorsSpinnerSavedItem(position)
 
                 // Stays false until the first scanner response arrives. Selections made before
-                // then, including the restore at 211, only update state; the fetch at 223 does the
-                // initial load.
+                // then, including the setSelection restore, only update state; the fetch at the
+                // end of onViewCreated does the initial load.
                 if (isFirstTimeAPICalled) {
                     recyclerView.visibility = View.GONE
                     relativeLayoutNoItem.visibility = View.VISIBLE
@@ -218,7 +218,7 @@ class MarketScannerFragment : Fragment(), NetworkStateReceiver.NetworkStateRecei
                 position: Int,
                 id: Long
             ) {
-                selectedSpinnerTimeFrame = timeFrameArray[position].toString()
+                selectedSpinnerTimeFrame = timeFrameArray[position]
                 preferenceUtils.setMarketScannerIndicatorsSpinnerTimeFrameSavedItem(position)
                 if (isFirstTimeAPICalled) {
                     recyclerView.visibility = View.GONE
@@ -279,7 +279,7 @@ class MarketScannerFragment : Fragment(), NetworkStateReceiver.NetworkStateRecei
 
                 progressBar.visibility = View.GONE
                 val apiResponse = response.body() ?: return onFailure(call, HttpException(response))
-                if (!apiResponse?.error!!) {
+                if (!apiResponse.error) {
                     val marketScannerList = apiResponse.data!!
                     val marketScannerListSize: Int = marketScannerList.size
 
@@ -302,7 +302,7 @@ class MarketScannerFragment : Fragment(), NetworkStateReceiver.NetworkStateRecei
                         recyclerView.visibility = View.GONE
                     }
                     // Re-reads from the database instead of the response, so the list and array
-                    // match what later launches load at 126.
+                    // match what later launches load in onViewCreated.
                     arrayListMarketScannerList = dbHelper.getMarketScannerList()
                     indicatorsArray = arrayOfNulls(arrayListMarketScannerList.size)
                     for (i in 0 until arrayListMarketScannerList.size) {
@@ -363,10 +363,10 @@ class MarketScannerFragment : Fragment(), NetworkStateReceiver.NetworkStateRecei
                 // Set even when the body reports an error, so spinner changes can trigger fetches
                 // from now on. onFailure never sets it.
                 isFirstTimeAPICalled = true
-                if (!searchResponse?.error!!) {
+                if (!searchResponse.error) {
                     arrayListMarketScannerIndicatorsResults.clear()
-                    // Replaces the reference instead of copying. The click handler at 415 indexes
-                    // this same list, so adapter positions and list positions agree.
+                    // Replaces the reference instead of copying. onClickMarketScannerIndicators
+                    // indexes this same list, so adapter positions and list positions agree.
                     arrayListMarketScannerIndicatorsResults = searchResponse.data!!
 
                     // An empty result shows the refresh button so the user can retry or change
@@ -470,7 +470,7 @@ class MarketScannerFragment : Fragment(), NetworkStateReceiver.NetworkStateRecei
                 val intent = Intent(myContext, MarketScannerLiveChartActivity::class.java)
                 intent.putExtra(
                     "market_scanner_cart_segment_key",
-                    selectedSpinnerSegment.toString()
+                    selectedSpinnerSegment
                 )
                 intent.putExtra(
                     "market_scanner_cart_symbol_key",
@@ -482,7 +482,7 @@ class MarketScannerFragment : Fragment(), NetworkStateReceiver.NetworkStateRecei
                 val intent = Intent(myContext, MarketScannerLiveChartActivity::class.java)
                 intent.putExtra(
                     "market_scanner_cart_segment_key",
-                    selectedSpinnerSegment.toString()
+                    selectedSpinnerSegment
                 )
                 intent.putExtra(
                     "market_scanner_cart_symbol_key",

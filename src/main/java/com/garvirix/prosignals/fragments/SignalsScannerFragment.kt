@@ -105,7 +105,7 @@ class SignalsScannerFragment : Fragment(), ItemClickListenerSignalsScanner, View
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViews(view)
-        preferenceUtils = PreferenceUtils.getInstance(activityContext)!!
+        preferenceUtils = PreferenceUtils.getInstance(activityContext)
         adapterSignalsScanner = SignalsScannerAdapter(activityContext)
         adapterSignalsScanner.setClickListener(this)
 
@@ -262,7 +262,7 @@ class SignalsScannerFragment : Fragment(), ItemClickListenerSignalsScanner, View
             relativeLayoutNoInternet.visibility = View.GONE
             // Inside the object expression, this refers to the Callback, so the fragment is
             // captured here.
-            val mContext = this
+            val fragment = this
             runnable = Runnable {
                 val apiService =
                     ApiClient.getClient()?.create(ApiInterface::class.java)
@@ -283,8 +283,8 @@ class SignalsScannerFragment : Fragment(), ItemClickListenerSignalsScanner, View
 
                             // This empties the previous list object before the field is replaced.
                             // data must be an ArrayList at runtime for the cast to succeed.
-                            mContext.arrayListSignalsScannerResult.clear()
-                            mContext.arrayListSignalsScannerResult =
+                            fragment.arrayListSignalsScannerResult.clear()
+                            fragment.arrayListSignalsScannerResult =
                                 responseSignalsScanner.data as ArrayList<SignalsScannerResult>
 
                             // The same filtering as filterSignals is applied, so each refresh

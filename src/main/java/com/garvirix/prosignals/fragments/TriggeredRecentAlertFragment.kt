@@ -86,7 +86,7 @@ class TriggeredRecentAlertFragment : Fragment(), ItemClickListenerTriggeredRecen
     }
 
     fun initViews(view: View) {
-        recyclerView = view.findViewById(R.id.frag_recent_alerts_triggered_recycler_view) as RecyclerView
+        recyclerView = view.findViewById<RecyclerView>(R.id.frag_recent_alerts_triggered_recycler_view)
     }
 
     private fun setRecyclerViewAdapterView() {

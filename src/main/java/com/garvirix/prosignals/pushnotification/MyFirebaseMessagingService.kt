@@ -62,7 +62,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onCreate() {
         super.onCreate()
         context = this
-        preferenceUtils = PreferenceUtils.getInstance(context)!!
+        preferenceUtils = PreferenceUtils.getInstance(context)
         dbHelper = DatabaseHelper(context)
     }
 
@@ -311,14 +311,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val random = Random()
         // The ID is random in 0..9999, so notifications normally stack. When two share an ID, the
         // newer one replaces the older.
-        val m = random.nextInt(10000)
-        mNotificationManager.notify(m, mBuilder.build())
+        val notificationId = random.nextInt(10000)
+        mNotificationManager.notify(notificationId, mBuilder.build())
     }
 
 
     private fun showMessageNewDeviceLoginNotification(remoteMessage: RemoteMessage) {
         val random = Random()
-        val m = random.nextInt(10000)
+        val notificationId = random.nextInt(10000)
         val builder: NotificationCompat.Builder =
             NotificationCompat.Builder(context, CHANNEL_ID)
         val intent = Intent(context, LoginActivity::class.java)
@@ -352,7 +352,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             builder.setChannelId(CHANNEL_ID)
         }
 
-        notifManager!!.notify(m, builder.build())
+        notifManager!!.notify(notificationId, builder.build())
     }
 
 
@@ -361,7 +361,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         remoteMessage: RemoteMessage
     ) {
         val random = Random()
-        val m = random.nextInt(10000)
+        val notificationId = random.nextInt(10000)
 
         val builder: NotificationCompat.Builder =
             NotificationCompat.Builder(context, CHANNEL_ID_ADMIN_ALERT)
@@ -400,7 +400,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             builder.setChannelId(CHANNEL_ID_ADMIN_ALERT)
         }
 
-        notifManager!!.notify(m, builder.build())
+        notifManager!!.notify(notificationId, builder.build())
 
     }
 
@@ -409,7 +409,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         remoteMessage: RemoteMessage
     ) {
         val random = Random()
-        val m = random.nextInt(10000)
+        val notificationId = random.nextInt(10000)
 
         val builder: NotificationCompat.Builder =
             NotificationCompat.Builder(context, CHANNEL_ID_RECENT_ALERT)
@@ -454,7 +454,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             builder.setChannelId(CHANNEL_ID_RECENT_ALERT)
         }
 
-        notifManager!!.notify(m, builder.build())
+        notifManager!!.notify(notificationId, builder.build())
 
     }
 
