@@ -676,7 +676,7 @@ class DatabaseHelper(private val context: Context?) : SQLiteOpenHelper(context, 
     fun getJsonObjectPivotTechnicalLevel(segment: String?): JsonObject {
         val filterModelArrayList = ArrayList<PivotTechFilterModel>()
         lateinit var isExist: MutableList<Boolean>
-        val arrayEventsAC = JsonArray()
+        val scriptArray = JsonArray()
         val db = this.writableDatabase
         val cursor = db.query(
                 "table_pivot_technical_level_script",
@@ -686,7 +686,7 @@ class DatabaseHelper(private val context: Context?) : SQLiteOpenHelper(context, 
         if (cursor != null && cursor.count > 0) {
             if (cursor.moveToFirst()) {
                 do {
-                    val obj = JsonObject()
+                    val script = JsonObject()
                     if (segment == "All Script") {
                         // isExist is rebuilt for each row before it is read, so the lateinit value
                         // is always set when used. It holds one flag per pair already emitted, and
@@ -703,12 +703,12 @@ class DatabaseHelper(private val context: Context?) : SQLiteOpenHelper(context, 
                             try {
                                 // The two keys differ in case, and renaming either one changes the
                                 // shape of the returned JSON.
-                                obj.addProperty("SYMBOL", cursor.getString(cursor.getColumnIndex(PIVOT_TECHNICAL_SYMBOL_NAME)))
-                                obj.addProperty("segment", cursor.getString(cursor.getColumnIndex(PIVOT_TECHNICAL_SEGMENT)))
+                                script.addProperty("SYMBOL", cursor.getString(cursor.getColumnIndex(PIVOT_TECHNICAL_SYMBOL_NAME)))
+                                script.addProperty("segment", cursor.getString(cursor.getColumnIndex(PIVOT_TECHNICAL_SEGMENT)))
                             } catch (e: JSONException) {
                                 e.printStackTrace()
                             }
-                            arrayEventsAC.add(obj)
+                            scriptArray.add(script)
                             val filterModel = PivotTechFilterModel()
                             filterModel.symbol = cursor.getString(cursor.getColumnIndex(PIVOT_TECHNICAL_SYMBOL_NAME))
                             filterModel.segment = cursor.getString(cursor.getColumnIndex(PIVOT_TECHNICAL_SEGMENT))
@@ -724,12 +724,12 @@ class DatabaseHelper(private val context: Context?) : SQLiteOpenHelper(context, 
                             }
                             if (!isExist.contains(true)) {
                                 try {
-                                    obj.addProperty("SYMBOL", cursor.getString(cursor.getColumnIndex(PIVOT_TECHNICAL_SYMBOL_NAME)))
-                                    obj.addProperty("segment", cursor.getString(cursor.getColumnIndex(PIVOT_TECHNICAL_SEGMENT)))
+                                    script.addProperty("SYMBOL", cursor.getString(cursor.getColumnIndex(PIVOT_TECHNICAL_SYMBOL_NAME)))
+                                    script.addProperty("segment", cursor.getString(cursor.getColumnIndex(PIVOT_TECHNICAL_SEGMENT)))
                                 } catch (e: JSONException) {
                                     e.printStackTrace()
                                 }
-                                arrayEventsAC.add(obj)
+                                scriptArray.add(script)
                                 val filterModel = PivotTechFilterModel()
                                 filterModel.symbol = cursor.getString(cursor.getColumnIndex(PIVOT_TECHNICAL_SYMBOL_NAME))
                                 filterModel.segment = cursor.getString(cursor.getColumnIndex(PIVOT_TECHNICAL_SEGMENT))
@@ -741,9 +741,9 @@ class DatabaseHelper(private val context: Context?) : SQLiteOpenHelper(context, 
             }
         }
         db.close()
-        val obj = JsonObject()
-        obj.add("data", arrayEventsAC)
-        return obj
+        val result = JsonObject()
+        result.add("data", scriptArray)
+        return result
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.garvirix.prosignals.activity
 
-import android.content.Context
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -42,7 +41,7 @@ class CalculatorActivity : AppCompatActivity() {
         toolbar.setNavigationOnClickListener { finish() }
 
 
-        val adapter = FragmentPagerItemAdapter(supportFragmentManager, FragmentPagerItems.with(application as Context?)
+        val adapter = FragmentPagerItemAdapter(supportFragmentManager, FragmentPagerItems.with(application)
             .add(R.string.gann_clac, GannCalcFragment::class.java)
             .add(R.string.fibonacci_calc, FibonacciCalcFragment::class.java)
             .add(R.string.pivot_calc, PivotCalcFragment::class.java)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.os.Handler
 import android.util.Log
@@ -146,18 +147,17 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
         context = this.application
         firebaseAnalytics = Firebase.analytics
         initViews()
-        val con = this
-        preferenceUtils = PreferenceUtils.getInstance(con)!!
+        preferenceUtils = PreferenceUtils.getInstance(this)
         token = preferenceUtils.token
 
 
-        mLoadingDialog = LoadingDialog.Builder(con)
+        mLoadingDialog = LoadingDialog.Builder(this)
             .setTitle("Please Wait")
             .setMessage("Loading live rates...").build()
         // Shown until the first watchlist or live-rate callback dismisses it.
         mLoadingDialog.show()
 
-        dbHelper = DatabaseHelper(con)
+        dbHelper = DatabaseHelper(this)
 
         /** ToolBar initialization**/
         setSupportActionBar(toolbar)
@@ -169,7 +169,7 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
             finish()
         }
 
-        adapterMarketWatchLiveRate = MarketWatchLiveRateAdapter(con)
+        adapterMarketWatchLiveRate = MarketWatchLiveRateAdapter(this)
         adapterMarketWatchLiveRate!!.setClickListener(this)
         adapterMarketWatchLiveRate!!.setLongClickListener(this)
 
@@ -379,7 +379,7 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
         // connectivity changes.
         context.registerReceiver(
             networkStateReceiver,
-            IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
+            IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
         )
     }
 
@@ -406,7 +406,7 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
 
                 val marketWatchListResponse = response.body() ?: return onFailure(call, HttpException(response))
                 mLoadingDialog.dismiss()
-                if (!marketWatchListResponse!!.error) {
+                if (!marketWatchListResponse.error) {
                     Toast.makeText(context, "Watchlist deleted.", Toast.LENGTH_SHORT).show()
                     // Reloads the watchlists so the spinner, the local DB and the "+ New
                     // WatchList" entry match the server again.
@@ -454,7 +454,7 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
 
                 val marketWatchListResponse = response.body() ?: return onFailure(call, HttpException(response))
                 mLoadingDialog.dismiss()
-                if (!marketWatchListResponse!!.error) {
+                if (!marketWatchListResponse.error) {
 
 
                     // Lets setSpinnerAdapter select the new list by name after the reload.
@@ -517,7 +517,7 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
 
                 val marketWatchListResponse = response.body() ?: return onFailure(call, HttpException(response))
                 mLoadingDialog.dismiss()
-                if (!marketWatchListResponse!!.error) {
+                if (!marketWatchListResponse.error) {
                     tempNewWatchlistName = text
                     isNewWatchlistCreated = true
                     getWatchList()
@@ -575,7 +575,7 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
             recyclerView.addItemDecoration(dividerItemDecoration)
 
             linearLayoutManager = LinearLayoutManager(context)
-            recyclerView.layoutManager = (linearLayoutManager)
+            recyclerView.layoutManager = linearLayoutManager
 
             val relativeParams =
                 relativeLayoutRecyclerView.layoutParams as RelativeLayout.LayoutParams
@@ -596,7 +596,7 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
             recyclerView.addItemDecoration(dividerItemDecoration)
             // Three columns in grid mode.
             gridLayoutManager = GridLayoutManager(context, 3)
-            recyclerView.layoutManager = (gridLayoutManager)
+            recyclerView.layoutManager = gridLayoutManager
 
             val relativeParams =
                 relativeLayoutRecyclerView.layoutParams as RelativeLayout.LayoutParams
@@ -801,11 +801,10 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
             val apiService =
                 ApiClient
                     .getClient()?.create(ApiInterface::class.java)
-            val call = apiService?.getMarketWatchLiveRate(
+            reqCall = apiService?.getMarketWatchLiveRate(
                 preferenceUtils.userID,
                 selectedSpinnerItemWatchlistId, "Bearer ${token!!}"
             )
-            reqCall = call
             reqCall?.enqueue(MarketWatchLiveRateCallback(this))
 
         }
@@ -828,9 +827,9 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
                 call: Call<DeleteScriptResponse>,
                 response: Response<DeleteScriptResponse>
             ) {
-                val addSignalResponse = response.body() ?: return onFailure(call, HttpException(response))
+                val deleteScriptResponse = response.body() ?: return onFailure(call, HttpException(response))
 
-                if (!addSignalResponse.error) {
+                if (!deleteScriptResponse.error) {
                     Toast.makeText(
                         this@MarketWatchLiveRateActivity,
                         "Script deleted.",
@@ -841,7 +840,7 @@ class MarketWatchLiveRateActivity : AppCompatActivity(), ItemClickListener, Item
                     mAlertDialog =
                         MaterialAlertDialog.Builder(this@MarketWatchLiveRateActivity)
                             .setCancelable(true)
-                            .setMessage(addSignalResponse.message!!)
+                            .setMessage(deleteScriptResponse.message!!)
                             .setNegativeButton(
                                 "ok"
                             ) { dialogInterface, _ -> dialogInterface.dismiss() }

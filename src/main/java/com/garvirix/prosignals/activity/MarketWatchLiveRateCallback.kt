@@ -15,16 +15,16 @@ class MarketWatchLiveRateCallback(private val activity: MarketWatchLiveRateActiv
 
         // A null body, as Retrofit gives for a non-2xx response, skips the update, but the dialog
         // is still dismissed and the next poll is still scheduled.
-        response.body()?.let { onResponseCallback->
+        response.body()?.let { liveRateResponse->
 
-            Log.e("NMarket","Response- "+onResponseCallback)
-            Log.e("NMarket","Response- "+onResponseCallback.error)
+            Log.e("NMarket","Response- "+liveRateResponse)
+            Log.e("NMarket","Response- "+liveRateResponse.error)
             Log.e("NMarket","Response- "+response.body())
 
             // When error is true, the shown list and the layout visibility stay as they were.
-            if(!onResponseCallback.error)
+            if(!liveRateResponse.error)
             {
-                activity.marketWatchLiveRateResult = onResponseCallback.data
+                activity.marketWatchLiveRateResult = liveRateResponse.data
 
                 if(activity.marketWatchLiveRateResult!=null && activity.marketWatchLiveRateResult!!.size>=1) {
                     activity.relativeLayoutRecyclerView!!.visibility = View.VISIBLE

@@ -97,7 +97,7 @@ class PivotTechLevelsActivity : AppCompatActivity(), View.OnClickListener, ItemC
         // uses do not hold the activity.
         context = application
         initViews()
-        preferenceUtils = PreferenceUtils.getInstance(this)!!
+        preferenceUtils = PreferenceUtils.getInstance(this)
         dbHelper = DatabaseHelper(this)
         // Expired saved scripts are purged before any list is built from the database.
         dbHelper.deleteExpiredPivotTechLevelScript()
@@ -206,9 +206,9 @@ class PivotTechLevelsActivity : AppCompatActivity(), View.OnClickListener, ItemC
         val adapter = ArrayAdapter(this, R.layout.dialog_pivot_technical_segment_view, categoryArray)
         listViewCategory.adapter = adapter
         listViewCategory.setOnItemClickListener { _, _, position, _ ->
-            addScriptSegment = dbCategoryArray[position].toString()
+            addScriptSegment = dbCategoryArray[position]
             dialogCategory.dismiss()
-            getPivotTechnicalSegmentScriptList(dbCategoryArray[position].toString())
+            getPivotTechnicalSegmentScriptList(dbCategoryArray[position])
         }
         tvCancel.setOnClickListener {
             dialogCategory.dismiss()
@@ -232,7 +232,7 @@ class PivotTechLevelsActivity : AppCompatActivity(), View.OnClickListener, ItemC
                     arrayPivotTechSegmentScriptResult = segmentScriptList.data!!
                     // Cash scripts are listed by bare symbol. Other segments append the expiry so
                     // that entries for the same symbol with different expiries stay distinct.
-                    if (segment == dbCategoryArray[0].toString()) {
+                    if (segment == dbCategoryArray[0]) {
                         for (i in arrayPivotTechSegmentScriptResult.indices)
                             arrayPivotTechSymbol.add(arrayPivotTechSegmentScriptResult[i].SYMBOL.toString())
                     } else {
@@ -246,7 +246,7 @@ class PivotTechLevelsActivity : AppCompatActivity(), View.OnClickListener, ItemC
                                 dialog.dismiss()
                             }
                             .build()
-                    mAlertDialog!!.show()
+                    mAlertDialog.show()
                 }
                 // The loading dialog is dismissed on both the success and error branches.
                 mLoadingDialog.dismiss()
@@ -259,7 +259,7 @@ class PivotTechLevelsActivity : AppCompatActivity(), View.OnClickListener, ItemC
                             dialog.dismiss()
                         }
                         .build()
-                mAlertDialog!!.show()
+                mAlertDialog.show()
             }
         })
     }
@@ -267,28 +267,28 @@ class PivotTechLevelsActivity : AppCompatActivity(), View.OnClickListener, ItemC
     fun showPivotTechnicalSymbol() {
         // The search dialog lists arrayPivotTechSymbol as built by the last segment script
         // request.
-        var dialog = SpinnerDialog(this, arrayPivotTechSymbol, "Search Script Symbol")
-        dialog!!.setTitleColor1(resources.getColor(R.color.colorExtraDarkGray))
-        dialog!!.setSearchIconColor1(resources.getColor(R.color.colorExtraDarkGray))
-        dialog!!.setSearchTextColor1(resources.getColor(R.color.colorExtraDarkGray))
-        dialog!!.setItemColor1(resources.getColor(R.color.colorBlack))
-        dialog!!.setItemDividerColor1(resources.getColor(R.color.colorTransparent))
-        dialog!!.setCloseColor1(resources.getColor(R.color.colorPrimary))
-        dialog!!.setCancellable(true) // for cancellable
-        dialog!!.isShowKeyBoard(true)
-        dialog!!.bindOnSpinerListener(object : OnSpinerItemClick {
+        val dialog = SpinnerDialog(this, arrayPivotTechSymbol, "Search Script Symbol")
+        dialog.setTitleColor1(resources.getColor(R.color.colorExtraDarkGray))
+        dialog.setSearchIconColor1(resources.getColor(R.color.colorExtraDarkGray))
+        dialog.setSearchTextColor1(resources.getColor(R.color.colorExtraDarkGray))
+        dialog.setItemColor1(resources.getColor(R.color.colorBlack))
+        dialog.setItemDividerColor1(resources.getColor(R.color.colorTransparent))
+        dialog.setCloseColor1(resources.getColor(R.color.colorPrimary))
+        dialog.setCancellable(true) // for cancellable
+        dialog.isShowKeyBoard(true)
+        dialog.bindOnSpinerListener(object : OnSpinerItemClick {
             override fun onClick(item: String?, position: Int) {
-                if (addScriptSegment == dbCategoryArray[0].toString()) {
+                if (addScriptSegment == dbCategoryArray[0]) {
                     // Cash scripts are stored with an empty expiry. Other segments store the
                     // expiry parsed from the list text.
-                    dbHelper.insertPivotAndTechnicalLevelScript(addScriptSegment.toString(), item.toString().trim(), "")
+                    dbHelper.insertPivotAndTechnicalLevelScript(addScriptSegment, item.toString().trim(), "")
                     Toast.makeText(context, "$item successfully added", Toast.LENGTH_SHORT).show()
                 } else {
                     // items are listed as "symbol - expiry"
                     val index = item!!.indexOf(" - ", 0, false)
                     val symbol = item.substring(0, index)
                     val expiry = item.substring(index + 3)
-                    dbHelper.insertPivotAndTechnicalLevelScript(addScriptSegment.toString(), symbol.toString().trim(), expiry.toString().trim())
+                    dbHelper.insertPivotAndTechnicalLevelScript(addScriptSegment, symbol.trim(), expiry.trim())
                     Toast.makeText(context, "$symbol successfully added", Toast.LENGTH_LONG).show()
                 }
                 // The script is saved under addScriptSegment, which can differ from the spinner's
@@ -298,7 +298,7 @@ class PivotTechLevelsActivity : AppCompatActivity(), View.OnClickListener, ItemC
                 getPivotTechnicalLevel()
             }
         })
-        dialog!!.showSpinnerDialog()
+        dialog.showSpinnerDialog()
     }
 
     /**
@@ -332,7 +332,7 @@ class PivotTechLevelsActivity : AppCompatActivity(), View.OnClickListener, ItemC
                     val pivotTechLevelResponseData = response.body() ?: return onFailure(call, HttpException(response))
                     if (!pivotTechLevelResponseData.error) {
                         arrayPivotTechLevelDB.clear()
-                        var arrayPivotTechLevelData = pivotTechLevelResponseData.data
+                        val arrayPivotTechLevelData = pivotTechLevelResponseData.data
                         // The saved list is reloaded on every successful fetch, so later row
                         // positions refer to this copy.
                         arrayPivotTechLevelDB = dbHelper.getPivotTechnicalSavedLevel(spinnerSegment)
@@ -376,7 +376,7 @@ class PivotTechLevelsActivity : AppCompatActivity(), View.OnClickListener, ItemC
                                             pivotTechLevelResult.STGT3 = arrayPivotTechLevelData[j].STGT3
                                             pivotTechLevelResult.BSL = arrayPivotTechLevelData[j].BSL
                                             pivotTechLevelResult.SSL = arrayPivotTechLevelData[j].SSL
-                                            arrayPivotTechLevelResult.addAll(listOf(pivotTechLevelResult))
+                                            arrayPivotTechLevelResult.add(pivotTechLevelResult)
                                         }
                                     }
                                 }
@@ -391,7 +391,7 @@ class PivotTechLevelsActivity : AppCompatActivity(), View.OnClickListener, ItemC
                                     dialog.dismiss()
                                 }
                                 .build()
-                        mAlertDialog!!.show()
+                        mAlertDialog.show()
                     }
                     mLoadingDialog.dismiss()
                 }
@@ -405,7 +405,7 @@ class PivotTechLevelsActivity : AppCompatActivity(), View.OnClickListener, ItemC
                                 dialog.dismiss()
                             }
                             .build()
-                    mAlertDialog!!.show()
+                    mAlertDialog.show()
 
                 }
             })
@@ -432,6 +432,6 @@ class PivotTechLevelsActivity : AppCompatActivity(), View.OnClickListener, ItemC
                     getPivotTechnicalLevel()
                 }
                 .build()
-        mAlertDialog!!.show()
+        mAlertDialog.show()
     }
 }

@@ -135,10 +135,9 @@ class WatchListScriptSelection : AppCompatActivity(), AdapterView.OnItemSelected
         initViews()
 
         //get preference instance for token
-        preferenceUtils = PreferenceUtils.getInstance(this)!!
+        preferenceUtils = PreferenceUtils.getInstance(this)
         token = preferenceUtils.token
 
-        val intent = intent
         // Both extras may be null and are passed unchanged to the add-script call.
         uid = intent.getStringExtra("uid")
         mwid = intent.getStringExtra("mwid")
@@ -516,11 +515,11 @@ class WatchListScriptSelection : AppCompatActivity(), AdapterView.OnItemSelected
 
                 val adapterSymbols: ArrayAdapter<String>
 
-                val responseGetSymbols: GetSymbolsResponse? = response.body() ?: return onFailure(call, HttpException(response))
+                val responseGetSymbols: GetSymbolsResponse = response.body() ?: return onFailure(call, HttpException(response))
 
                 // response.body() is null for non-2xx responses, which go to onFailure. When
                 // error is true, the previous symbol list is kept and the dialog just closes.
-                if (responseGetSymbols!!.error == false) {
+                if (responseGetSymbols.error == false) {
 
                     // Unlike the strike and expiry lists, symbols get no placeholder entry, so
                     // dialog positions map straight onto the data.
@@ -584,9 +583,9 @@ class WatchListScriptSelection : AppCompatActivity(), AdapterView.OnItemSelected
 
                 val adapterStrikeRate: ArrayAdapter<String>
 
-                val responseGetStrikeRate: GetStrikeRateResponse? = response.body() ?: return onFailure(call, HttpException(response))
+                val responseGetStrikeRate: GetStrikeRateResponse = response.body() ?: return onFailure(call, HttpException(response))
 
-                if (responseGetStrikeRate!!.error == false) {
+                if (responseGetStrikeRate.error == false) {
 
                     arrayListStrikeRate.clear()
                     arrayListStrikeRateMultiplier.clear()
@@ -651,9 +650,9 @@ class WatchListScriptSelection : AppCompatActivity(), AdapterView.OnItemSelected
 
                 val adapterExpiryDate: ArrayAdapter<String>
 
-                val responseGetExpiryDate: GetExpiryResponse? = response.body() ?: return onFailure(call, HttpException(response))
+                val responseGetExpiryDate: GetExpiryResponse = response.body() ?: return onFailure(call, HttpException(response))
 
-                if (responseGetExpiryDate!!.error == false) {
+                if (responseGetExpiryDate.error == false) {
 
                     arrayListExpiry.clear()
 
@@ -711,12 +710,12 @@ class WatchListScriptSelection : AppCompatActivity(), AdapterView.OnItemSelected
         call?.enqueue(object : Callback<AddNewScriptResponse?> {
             override fun onResponse(call: Call<AddNewScriptResponse?>, response: retrofit2.Response<AddNewScriptResponse?>) {
 
-                val responseAddScript: AddNewScriptResponse? = response.body() ?: return onFailure(call, HttpException(response))
+                val responseAddScript: AddNewScriptResponse = response.body() ?: return onFailure(call, HttpException(response))
 
                 // The dialog closes before body() is checked, or in onFailure, so it never stays open.
                 loadingDialog.dismiss()
 
-                if (responseAddScript!!.error == false) {
+                if (responseAddScript.error == false) {
 
                     Toast.makeText(context, "Script added successfully", Toast.LENGTH_LONG).show()
 

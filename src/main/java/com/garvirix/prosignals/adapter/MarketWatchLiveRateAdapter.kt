@@ -24,10 +24,7 @@ class MarketWatchLiveRateAdapter(private val context: Activity) : androidx.recyc
     private var clickListener: ItemClickListener? = null
     private var longClickListener: ItemLongClickListener? = null
 
-    /**
-     * Throws at once if no preferences instance is returned.
-     */
-    private val preferenceUtils = PreferenceUtils.getInstance(context)!!
+    private val preferenceUtils = PreferenceUtils.getInstance(context)
 
     private var changesColor = 0
     private var isChangesColorChanged = false
@@ -134,7 +131,7 @@ class MarketWatchLiveRateAdapter(private val context: Activity) : androidx.recyc
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder
     {
         // Value 2 inflates the grid layout. Every other value inflates the list layout.
-        val itemHolder: ItemHolder = when (preferenceUtils.marketWatchlistItemViewTypeListGrid)
+        return when (preferenceUtils.marketWatchlistItemViewTypeListGrid)
         {
             1 ->
             {
@@ -153,8 +150,6 @@ class MarketWatchLiveRateAdapter(private val context: Activity) : androidx.recyc
                 ItemHolder(view)
             }
         }
-
-        return itemHolder
     }
 
     override fun onBindViewHolder(holder: ItemHolder, position: Int)

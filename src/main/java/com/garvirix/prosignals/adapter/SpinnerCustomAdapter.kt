@@ -50,9 +50,9 @@ class SpinnerCustomAdapter(
             val inflater = activity!!.layoutInflater
             convertView = inflater.inflate(R.layout.item_spinner_custom_layout, null, true)!!
 
-            holder.rlyBackground = convertView.findViewById<View>(R.id.item_spinner_rly) as RelativeLayout
-            holder.mwName = convertView.findViewById<View>(R.id.item_spinner_mw_name) as TextView
-            holder.ivDelete = convertView.findViewById<View>(R.id.item_spinner_delete_image) as ImageView
+            holder.rlyBackground = convertView.findViewById<RelativeLayout>(R.id.item_spinner_rly)
+            holder.mwName = convertView.findViewById<TextView>(R.id.item_spinner_mw_name)
+            holder.ivDelete = convertView.findViewById<ImageView>(R.id.item_spinner_delete_image)
 
             // Storing the holder in the tag lets reused views skip the lookups.
             convertView.tag = holder
@@ -60,7 +60,7 @@ class SpinnerCustomAdapter(
             holder = convertView.tag as ViewHolder
         }
 
-        holder.mwName!!.text = arrayList[position].toString()
+        holder.mwName!!.text = arrayList[position]
 
         // Rows are styled by their exact text. "+ New WatchList" is drawn as a blue action row and
         // "Default" as a plain row, and neither can be deleted. Every other name shows the delete
@@ -93,7 +93,7 @@ class SpinnerCustomAdapter(
         holder.mwName!!.setOnClickListener {
             if(spinnerMarketWatchNameListener != null){
                 spinnerMarketWatchNameListener!!.onMarketWatchNameClick(
-                    arrayList[position].toString(), it, position)
+                    arrayList[position], it, position)
             }
         }
         return convertView

@@ -128,13 +128,13 @@ class GannCalcFragment : Fragment() {
      */
     fun gannCalculation(lowPrice: String, highPrice: String) {
         for (i in dimenPrice.indices) {
-            buyTarget[i] = (sqrt(lowPrice.toDouble()) + dimenPrice[i]).pow(2.0).toDouble()
+            buyTarget[i] = (sqrt(lowPrice.toDouble()) + dimenPrice[i]).pow(2.0)
         }
         // An ascending sort puts the nearest buy level, from the smallest offset, at index 0.
         buyTarget.sort()
 
         for (i in dimenPrice.indices) {
-            sellTarget[i] = (sqrt(highPrice.toDouble()) - dimenPrice[i]).pow(2.0).toDouble()
+            sellTarget[i] = (sqrt(highPrice.toDouble()) - dimenPrice[i]).pow(2.0)
         }
         // An ascending sort leaves the nearest sell level at index 3, so the sell views read this
         // array backwards.

@@ -105,26 +105,26 @@ class PivotCalcFragment : Fragment() {
             val close0 : Double = close.toDouble()
             // Pivot is the plain average of the three prices. For low 10, high 20, close 15 the
             // pivot is 15, r1 20, s1 10, r2 25, s2 5, r3 35 and s3 -5.
-            val close1 = (low + high + close0) / 3
-            val r1 = 2 * close1 - low
-            val s1 = 2 * close1 - high
+            val pivot = (low + high + close0) / 3
+            val r1 = 2 * pivot - low
+            val s1 = 2 * pivot - high
             // r1 - s1 equals high - low, so r2 is pivot + (high - low) and s2 is pivot - (high -
             // low).
-            val r2 = close1 - s1 + r1
-            val s2 = close1 - (r1 - s1)
+            val r2 = pivot - s1 + r1
+            val s2 = pivot - (r1 - s1)
             // s3 and r3 read r2 and s2, so they must stay after them. They work out to pivot ∓ 2 *
             // (high - low).
-            val s3 = close1 - (r2 - s2)
-            val r3 = close1 - s2 + r2
+            val s3 = pivot - (r2 - s2)
+            val r3 = pivot - s2 + r2
 
             // setting the values derived from the evaluation in its specific textviews
-            tvPivotPoint.text = DecimalFormat("##.##").format(close1)
-            tvSL1.text = DecimalFormat("##.##").format(s1).toString()
-            tvSL2.text = DecimalFormat("##.##").format(s2).toString()
-            tvSL3.text = DecimalFormat("##.##").format(s3).toString()
-            tvRL1.text = DecimalFormat("##.##").format(r1).toString()
-            tvRL2.text = DecimalFormat("##.##").format(r2).toString()
-            tvRL3.text = DecimalFormat("##.##").format(r3).toString()
+            tvPivotPoint.text = DecimalFormat("##.##").format(pivot)
+            tvSL1.text = DecimalFormat("##.##").format(s1)
+            tvSL2.text = DecimalFormat("##.##").format(s2)
+            tvSL3.text = DecimalFormat("##.##").format(s3)
+            tvRL1.text = DecimalFormat("##.##").format(r1)
+            tvRL2.text = DecimalFormat("##.##").format(r2)
+            tvRL3.text = DecimalFormat("##.##").format(r3)
         }
     }
 
