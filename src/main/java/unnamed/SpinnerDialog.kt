@@ -37,12 +37,12 @@ class SpinnerDialog(
         this.onSpinerItemClick = onSpinerItemClick
     }
 
-    fun setTitleColor1(color: Int) { titleColor = color }
-    fun setSearchIconColor1(color: Int) { searchIconColor = color }
-    fun setSearchTextColor1(color: Int) { searchTextColor = color }
-    fun setItemColor1(color: Int) { itemColor = color }
-    fun setItemDividerColor1(color: Int) { itemDividerColor = color }
-    fun setCloseColor1(color: Int) { closeColor = color }
+    fun setTitleColor(color: Int) { titleColor = color }
+    fun setSearchIconColor(color: Int) { searchIconColor = color }
+    fun setSearchTextColor(color: Int) { searchTextColor = color }
+    fun setItemColor(color: Int) { itemColor = color }
+    fun setItemDividerColor(color: Int) { itemDividerColor = color }
+    fun setCloseColor(color: Int) { closeColor = color }
     fun setCancellable(cancellable: Boolean) { this.cancellable = cancellable }
     fun isShowKeyBoard(showKeyboard: Boolean) { this.showKeyboard = showKeyboard }
 

@@ -268,12 +268,12 @@ class PivotTechLevelsActivity : AppCompatActivity(), View.OnClickListener, ItemC
         // The search dialog lists arrayPivotTechSymbol as built by the last segment script
         // request.
         val dialog = SpinnerDialog(this, arrayPivotTechSymbol, "Search Script Symbol")
-        dialog.setTitleColor1(resources.getColor(R.color.colorExtraDarkGray))
-        dialog.setSearchIconColor1(resources.getColor(R.color.colorExtraDarkGray))
-        dialog.setSearchTextColor1(resources.getColor(R.color.colorExtraDarkGray))
-        dialog.setItemColor1(resources.getColor(R.color.colorBlack))
-        dialog.setItemDividerColor1(resources.getColor(R.color.colorTransparent))
-        dialog.setCloseColor1(resources.getColor(R.color.colorPrimary))
+        dialog.setTitleColor(resources.getColor(R.color.colorExtraDarkGray))
+        dialog.setSearchIconColor(resources.getColor(R.color.colorExtraDarkGray))
+        dialog.setSearchTextColor(resources.getColor(R.color.colorExtraDarkGray))
+        dialog.setItemColor(resources.getColor(R.color.colorBlack))
+        dialog.setItemDividerColor(resources.getColor(R.color.colorTransparent))
+        dialog.setCloseColor(resources.getColor(R.color.colorPrimary))
         dialog.setCancellable(true) // for cancellable
         dialog.isShowKeyBoard(true)
         dialog.bindOnSpinerListener(object : OnSpinerItemClick {

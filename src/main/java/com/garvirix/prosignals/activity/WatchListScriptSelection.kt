@@ -173,12 +173,12 @@ class WatchListScriptSelection : AppCompatActivity(), AdapterView.OnItemSelected
                 arrayListSymbols,
                 "Search Script Symbol"
             )
-            spinnerDialog.setTitleColor1(resources.getColor(R.color.colorExtraDarkGray))
-            spinnerDialog.setSearchIconColor1(resources.getColor(R.color.colorExtraDarkGray))
-            spinnerDialog.setSearchTextColor1(resources.getColor(R.color.colorExtraDarkGray))
-            spinnerDialog.setItemColor1(resources.getColor(R.color.colorBlack))
-            spinnerDialog.setItemDividerColor1(resources.getColor(R.color.colorTransparent))
-            spinnerDialog.setCloseColor1(resources.getColor(R.color.colorPrimary))
+            spinnerDialog.setTitleColor(resources.getColor(R.color.colorExtraDarkGray))
+            spinnerDialog.setSearchIconColor(resources.getColor(R.color.colorExtraDarkGray))
+            spinnerDialog.setSearchTextColor(resources.getColor(R.color.colorExtraDarkGray))
+            spinnerDialog.setItemColor(resources.getColor(R.color.colorBlack))
+            spinnerDialog.setItemDividerColor(resources.getColor(R.color.colorTransparent))
+            spinnerDialog.setCloseColor(resources.getColor(R.color.colorPrimary))
             spinnerDialog.setCancellable(true)
             spinnerDialog.isShowKeyBoard(true)
 

@@ -44,14 +44,14 @@ object PreferenceUtils {
     private const val PREF_REFCOMMPERCENT = "refcommpercent"
     private const val PREF_DID = "did"
     private const val PREF_IS_USER_LOG_IN = "is_user_log_in"
-    private const val PREF_Market_WATCH_LIST_SAVED_SPINNER_ITEM_ID =
+    private const val PREF_MARKET_WATCH_LIST_SAVED_SPINNER_ITEM_ID =
         "pref_market_watch_list_saved_spinner_item_mwid"
-    private const val PREF_Market_WATCH_LIST_SAVED_SPINNER_ITEM_NAME =
+    private const val PREF_MARKET_WATCH_LIST_SAVED_SPINNER_ITEM_NAME =
         "pref_market_watch_list_saved_spinner_item_mwname"
     private const val PREF_IS_MARKET_WATCH_FIRST_LAUNCH = "pref_is_market_watch_first_launch"
     private const val PREF_IS_MARKET_SCANNER_FIRST_LAUNCH = "pref_is_market_scanner_first_launch"
     private const val PREF_MARKET_WATCH_SAVED_DATE = "pref_market_watch_saved_date"
-    private const val PREF_Market_WATCH_LIST_ITEM_VIEW_TYPE_LIST_GRID =
+    private const val PREF_MARKET_WATCH_LIST_ITEM_VIEW_TYPE_LIST_GRID =
         "pref_market_watch_list_item_grid_size_number"
     private const val PREF_PIVOT_TECHNICAL_LEVELS_SPINNER_ITEM_NAME =
         "pref_pivot_technical_levels_spinner_item_name"
@@ -263,16 +263,16 @@ object PreferenceUtils {
         }
 
     var marketWatchlistSavedSpinnerItemMWID: String?
-        get() = pref!!.getString(PREF_Market_WATCH_LIST_SAVED_SPINNER_ITEM_ID, "Default")
+        get() = pref!!.getString(PREF_MARKET_WATCH_LIST_SAVED_SPINNER_ITEM_ID, "Default")
         set(savedName) {
-            editor!!.putString(PREF_Market_WATCH_LIST_SAVED_SPINNER_ITEM_ID, savedName).apply()
+            editor!!.putString(PREF_MARKET_WATCH_LIST_SAVED_SPINNER_ITEM_ID, savedName).apply()
         }
 
 
     var marketWatchlistSavedSpinnerItemMWName: String?
-        get() = pref!!.getString(PREF_Market_WATCH_LIST_SAVED_SPINNER_ITEM_NAME, "Default")
+        get() = pref!!.getString(PREF_MARKET_WATCH_LIST_SAVED_SPINNER_ITEM_NAME, "Default")
         set(savedName) {
-            editor!!.putString(PREF_Market_WATCH_LIST_SAVED_SPINNER_ITEM_NAME, savedName).apply()
+            editor!!.putString(PREF_MARKET_WATCH_LIST_SAVED_SPINNER_ITEM_NAME, savedName).apply()
         }
 
     var currentDate: String?
@@ -324,9 +324,9 @@ object PreferenceUtils {
         }
 
     var marketWatchlistItemViewTypeListGrid: Int?
-        get() = pref!!.getInt(PREF_Market_WATCH_LIST_ITEM_VIEW_TYPE_LIST_GRID, 1)
+        get() = pref!!.getInt(PREF_MARKET_WATCH_LIST_ITEM_VIEW_TYPE_LIST_GRID, 1)
         set(viewType) {
-            editor!!.putInt(PREF_Market_WATCH_LIST_ITEM_VIEW_TYPE_LIST_GRID, viewType!!).apply()
+            editor!!.putInt(PREF_MARKET_WATCH_LIST_ITEM_VIEW_TYPE_LIST_GRID, viewType!!).apply()
         }
 
     @get:JvmName("getIsMarketWatchFirstLaunch")
