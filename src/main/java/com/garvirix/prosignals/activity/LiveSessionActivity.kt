@@ -115,20 +115,20 @@ class LiveSessionActivity : AppCompatActivity() {
                 response: Response<ContactUtilityResponse?>
             ) {
                 // error responses carry no body
-                val checkResult: ContactUtilityResponse = response.body() ?: return
-                tvSupportNumber.text = checkResult.support_number.toString()
-                tvSupportEmail.text = checkResult.support_email.toString()
-                tvComplaintNumber.text = checkResult.complaint_number.toString()
-                tvComplaintEmail.text = checkResult.complaint_email.toString()
+                val contactUtilityResponse: ContactUtilityResponse = response.body() ?: return
+                tvSupportNumber.text = contactUtilityResponse.support_number.toString()
+                tvSupportEmail.text = contactUtilityResponse.support_email.toString()
+                tvComplaintNumber.text = contactUtilityResponse.complaint_number.toString()
+                tvComplaintEmail.text = contactUtilityResponse.complaint_email.toString()
                 // A null field becomes the text "null" through toString.
-                fb_1 = checkResult.facebook_1.toString()
-                fb_2 = checkResult.facebook_2.toString()
-                youtube_1 = checkResult.youtube_1.toString()
-                youtube_2 = checkResult.youtube_2.toString()
+                fb_1 = contactUtilityResponse.facebook_1.toString()
+                fb_2 = contactUtilityResponse.facebook_2.toString()
+                youtube_1 = contactUtilityResponse.youtube_1.toString()
+                youtube_2 = contactUtilityResponse.youtube_2.toString()
 
                 // icon_url is appended as-is to a base path that already ends in a slash.
                 Glide.with(this@LiveSessionActivity)
-                    .load("https://www.contact-host.example/service_api/" + checkResult.icon_url)
+                    .load("https://www.contact-host.example/service_api/" + contactUtilityResponse.icon_url)
                     .into(ivIconLogo)
             }
 
