@@ -474,8 +474,8 @@ class MainActivity : AppCompatActivity(), NetworkStateReceiver.NetworkStateRecei
                 val liveSignalsResponse = response.body() ?: return onFailure(call, HttpException(response))
                 val categories = liveSignalsResponse.data
                 for (i in categories!!.indices) {
-                    val cateName = liveSignalsResponse.data!![i].id
-                    val symbols = liveSignalsResponse.data!![i].children
+                    val cateName = categories[i].id
+                    val symbols = categories[i].children
                     dbHelper.insertCategoryLiveSignals(cateName, symbols)
                 }
                 mLoadingDialog!!.dismiss()

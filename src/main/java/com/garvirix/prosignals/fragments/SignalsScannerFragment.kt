@@ -260,9 +260,6 @@ class SignalsScannerFragment : Fragment(), ItemClickListenerSignalsScanner, View
             relativeLayoutNoInternet.visibility = View.VISIBLE
         } else {
             relativeLayoutNoInternet.visibility = View.GONE
-            // Inside the object expression, this refers to the Callback, so the fragment is
-            // captured here.
-            val fragment = this
             runnable = Runnable {
                 val apiService =
                     ApiClient.getClient()?.create(ApiInterface::class.java)
@@ -283,8 +280,8 @@ class SignalsScannerFragment : Fragment(), ItemClickListenerSignalsScanner, View
 
                             // This empties the previous list object before the field is replaced.
                             // data must be an ArrayList at runtime for the cast to succeed.
-                            fragment.arrayListSignalsScannerResult.clear()
-                            fragment.arrayListSignalsScannerResult =
+                            arrayListSignalsScannerResult.clear()
+                            arrayListSignalsScannerResult =
                                 responseSignalsScanner.data as ArrayList<SignalsScannerResult>
 
                             // The same filtering as filterSignals is applied, so each refresh
